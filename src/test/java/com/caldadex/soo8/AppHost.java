@@ -1,0 +1,96 @@
+package com.caldadex.soo8;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in its host, Robolectric: starts the manifest's LAUNCHER activity, advances the main looper while the
+ * app's background threads work, follows each activity the app starts and prints each screen that opens (activity and
+ * its visible texts). The start script runs it with JUnitCore; tests use {@link #follow}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppHost {
+
+	/** The screens opened so far, in order. */
+	public final List<Activity> screens = new ArrayList<Activity>();
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		new AppHost().follow(Long.getLong("soo8.run.seconds", 20), null);
+	}
+
+	/** Launches the LAUNCHER activity and follows the app for the given seconds of looper time or until a screen of type stopAt opens. */
+	public Activity follow(long seconds, Class<? extends Activity> stopAt) throws InterruptedException {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+		Activity current = open(launch);
+		for (long t = 0; t < seconds * 10; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) next = shadowOf(current).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				current = open(next);
+				if (stopAt != null && stopAt.isInstance(current)) break;
+			}
+		}
+		return current;
+	}
+
+	private Activity open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			Activity a = c.get();
+			screens.add(a);
+			System.out.println("SCREEN " + cls.getName() + " " + texts(a.getWindow().getDecorView()));
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The visible texts under a view. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			if (text != null && text.length() > 0) out.add(text.toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+}

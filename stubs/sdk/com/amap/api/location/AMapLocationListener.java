@@ -1,0 +1,8 @@
+// Stand-in for the AMap location SDK's AMapLocationListener: hears the positions the LocationManagerProxy reports.
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+	void onLocationChanged(AMapLocation location);
+}

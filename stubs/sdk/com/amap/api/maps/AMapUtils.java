@@ -1,0 +1,16 @@
+// Stand-in for the AMap SDK's AMapUtils: great-circle distance in metres between two points.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class AMapUtils {
+	static final double EARTH_RADIUS = 6378137;
+
+	public static float calculateLineDistance(LatLng a, LatLng b) {
+		double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
+		double sinLat = Math.sin((lat2 - lat1) / 2);
+		double sinLng = Math.sin(Math.toRadians(b.longitude - a.longitude) / 2);
+		double h = sinLat * sinLat + Math.cos(lat1) * Math.cos(lat2) * sinLng * sinLng;
+		return (float) (2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h))));
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Umeng Update's result codes.
+package com.umeng.update;
+
+public class UpdateStatus {
+	public static final int Yes = 0;
+	public static final int No = 1;
+	public static final int Timeout = 3;
+}
