@@ -21,16 +21,21 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 public class Backend {
@@ -53,8 +58,43 @@ public class Backend {
 		public String fenceid, deviceId, fenceType, fenceName, alertLevel, longitude1, latitude1, longitude2, latitude2, coordinates;
 	}
 
+	/** A request shown in the receiver's message list; date is in ms, flag becomes AGREED/SPECIFY when handled. */
 	public static class Message {
 		public String mid, toUid, fromUid, msgType, text, date, flag = "0";
+	}
+
+	/** fromUid lets toUid see a position: of fromUid's phone (deviceid "") or of a care (its coding). State AGREED or WAITING. */
+	public static class Share {
+		public String sid, fromUid, toUid, deviceid, state = "", note = "";
+	}
+
+	/** One position report of a device (a phone number or a care's coding); time in ms. */
+	public static class Point {
+		public String deviceId, name = "", address = "";
+		public double lng, lat;
+		public float speed;
+		public long time;
+		public int direction;
+	}
+
+	public static class Group {
+		public String gid, gname, owner, descscription = "", desUpdateTime = "", portraitUrl;
+		/** Members by uid (people) or device coding (cares). */
+		public final Map<String, Member> members = new LinkedHashMap<String, Member>();
+	}
+
+	public static class Member {
+		public String sourceType, nickName, note = "", locationState = "0";
+	}
+
+	/** A post of pictures or a video: the text fields as uploaded, the number of files, praising uids, comments {id, uid, text, ms}. */
+	public static class Attachment {
+		public String id, uid;
+		public long time;
+		public int files;
+		public JsonObject fields;
+		public final Set<String> praises = new LinkedHashSet<String>();
+		public final List<String[]> comments = new ArrayList<String[]>();
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -63,8 +103,19 @@ public class Backend {
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<String> feedback = new ArrayList<String>();
 	public final Map<String, String> codes = new LinkedHashMap<String, String>();
-	/** Last known position per device id (or phone): longitude, latitude, time, address. */
-	public final Map<String, String[]> positions = new LinkedHashMap<String, String[]>();
+	/** Reported positions per device id (a phone or a care's coding), oldest first. */
+	public final Map<String, List<Point>> tracks = new LinkedHashMap<String, List<Point>>();
+	public final Map<String, Share> shares = new LinkedHashMap<String, Share>();
+	public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	public final Map<String, Attachment> attachments = new LinkedHashMap<String, Attachment>();
+	/** Shared track periods {shareTrajectoryId, fromUid, toUid, deviceid, startDate, endDate}. */
+	public final List<JsonObject> traceShares = new ArrayList<JsonObject>();
+	/** Way bills: the saveBill body plus id and state (OPEN, ARRIVED, STOPPED). */
+	public final List<JsonObject> bills = new ArrayList<JsonObject>();
+	public final List<String> invitations = new ArrayList<String>();
+	/** Provinces and their cities for the region picker: {id, name, cities...}. */
+	static final String[][] REGIONS = { { "11", "北京", "北京" }, { "31", "上海", "上海" }, { "44", "广东", "广州", "深圳", "珠海", "佛山" },
+			{ "33", "浙江", "杭州", "宁波", "温州" }, { "32", "江苏", "南京", "苏州", "无锡" }, { "51", "四川", "成都", "绵阳" } };
 	private final AtomicInteger ids = new AtomicInteger(1000);
 	private final Random random = new Random();
 	private HttpServer http;
@@ -110,15 +161,18 @@ public class Backend {
 	// ---------------------------------------------------------------- transport
 
 	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getRawPath();
+		String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
 		JsonObject body = new JsonObject();
 		byte[] raw = ex.getRequestBody().readAllBytes();
-		if (raw.length > 0) {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			body = multipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0]);
+		} else if (raw.length > 0) {
 			try {
 				JsonElement e = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
 				if (e.isJsonObject()) body = e.getAsJsonObject();
 			} catch (RuntimeException ignored) {
-				// a multipart or other body: the handler reads nothing from it
+				// not JSON: the handler reads nothing from it
 			}
 		}
 		String reply;
@@ -131,7 +185,9 @@ public class Backend {
 			String[] parts = path.substring(m + 3).split("/", -1);
 			for (int i = 0; i < parts.length; i++) parts[i] = URLDecoder.decode(parts[i], StandardCharsets.UTF_8);
 			synchronized (this) {
-				reply = route(parts, body, raw).toString();
+				JsonObject r = route(parts, body, raw);
+				reply = r == null ? "" : r.toString();
+				if (r == null) status = 404;
 			}
 		}
 		System.out.println("backend " + ex.getRequestMethod() + " " + path + " -> " + (reply.length() > 300 ? reply.substring(0, 300) + "..." : reply));
@@ -176,12 +232,44 @@ public class Backend {
 		return i < parts.length ? parts[i] : "";
 	}
 
+	/** The text parts of a multipart/form-data body as strings; file parts are counted under "files". */
+	static JsonObject multipart(byte[] raw, String boundary) {
+		JsonObject o = new JsonObject();
+		int files = 0;
+		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) continue;
+			if (part.substring(0, head).contains("filename=")) files++;
+			else o.addProperty(name.group(1), new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
+		o.addProperty("files", files);
+		return o;
+	}
+
+	static boolean matches(String query, String... fields) {
+		for (String f : fields) {
+			if (!query.isEmpty() && f != null && f.contains(query)) return true;
+		}
+		return false;
+	}
+
+	/** Page (from 1) of a list. */
+	static <T> List<T> page(List<T> list, String page, String size) {
+		int n = Integer.parseInt(size), from = Math.min(list.size(), (Integer.parseInt(page) - 1) * n);
+		return list.subList(from, Math.min(list.size(), from + n));
+	}
+
 	String newId() {
 		return String.valueOf(ids.incrementAndGet());
 	}
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static String format(String pattern, long ms) {
+		return new SimpleDateFormat(pattern).format(new Date(ms));
 	}
 
 	static String md5Upper(String text) {
@@ -236,8 +324,13 @@ public class Backend {
 		m.addProperty("password", u.password);
 		m.addProperty("dataId", u.uid);
 		m.addProperty("dataPassword", md5Upper(u.uid + u.password));
-		m.addProperty("subscribePeople", String.valueOf(caresOf(u, "PERSON").size()));
-		m.addProperty("subscribeQquipment", String.valueOf(caresOf(u, "CAR").size()));
+		StringBuilder people = new StringBuilder(), equipment = new StringBuilder();
+		for (JsonElement e : mainList(u)) {
+			StringBuilder list = s(e.getAsJsonObject(), "type").equals("EQUIPMENT") ? equipment : people;
+			list.append(list.length() > 0 ? "," : "").append(s(e.getAsJsonObject(), "DeviceId"));
+		}
+		m.addProperty("subscribePeople", people.toString());
+		m.addProperty("subscribeQquipment", equipment.toString());
 		return ok(m);
 	}
 
@@ -256,7 +349,6 @@ public class Backend {
 	JsonObject personal(User u, User viewer) {
 		JsonObject m = new JsonObject();
 		m.addProperty("uid", u.uid);
-		m.addProperty("friendid", u.uid);
 		m.addProperty("nickname", u.nickname);
 		m.addProperty("username", u.username);
 		m.addProperty("phone", u.phone);
@@ -268,7 +360,14 @@ public class Backend {
 		m.addProperty("account", u.bindings.isEmpty() ? "null" : u.bindings.values().iterator().next());
 		m.addProperty("thirdPartyNickName", "");
 		m.addProperty("friendsNote", viewer != null && viewer.friendNotes.containsKey(u.uid) ? viewer.friendNotes.get(u.uid) : "");
-		m.addProperty("isshare", "0");
+		m.addProperty("friendid", u == viewer || friends(viewer, u) ? u.uid : "");
+		Share sh = share(u.uid, viewer.uid, "", false);
+		m.addProperty("isshare", sh == null ? "0" : sh.state.equals("AGREED") ? "1" : "2");
+		String[] n = { "one", "two", "three" };
+		int i = 0;
+		for (Attachment a : feed(viewer, u.uid)) {
+			if (i < 3 && a.files > 0) m.addProperty("videoptopicture" + n[i++], fileUrl(a, 0));
+		}
 		return m;
 	}
 
@@ -287,18 +386,16 @@ public class Backend {
 	}
 
 	JsonObject careItem(Care c) {
-		JsonObject o = new JsonObject();
-		String[] pos = positions.get(c.coding);
+		JsonObject o = position(new JsonObject(), c.coding);
 		o.addProperty("cid", c.cid);
 		o.addProperty("fid", c.cid);
 		o.addProperty("id", c.cid);
 		o.addProperty("uid", c.ownerUid);
 		o.addProperty("careName", c.careName);
 		o.addProperty("genre", c.genre);
-		o.addProperty("type", c.genre);
+		o.addProperty("type", "EQUIPMENT");
 		o.addProperty("coding", c.coding);
 		o.addProperty("deviceid", c.coding);
-		o.addProperty("DeviceId", c.coding);
 		o.addProperty("licensePlateNumber", c.licensePlateNumber);
 		o.addProperty("portraitUrl", c.portraitUrl);
 		o.addProperty("creationtime", c.creationtime);
@@ -306,13 +403,191 @@ public class Backend {
 		o.addProperty("note", c.note);
 		o.addProperty("isMy", "1");
 		o.addProperty("overdue", "0");
-		o.addProperty("Longitude", pos == null ? "0" : pos[0]);
-		o.addProperty("Latitude", pos == null ? "0" : pos[1]);
-		o.addProperty("Time", pos == null ? c.creationtime : pos[2]);
-		o.addProperty("Address", pos == null ? "" : pos[3]);
-		o.addProperty("Direction", "0");
-		o.addProperty("Speed", "0");
 		return o;
+	}
+
+	/** Adds a device's last reported position to o (zeros and no time when it has none). */
+	JsonObject position(JsonObject o, String deviceId) {
+		List<Point> t = tracks.get(deviceId);
+		Point p = t == null || t.isEmpty() ? null : t.get(t.size() - 1);
+		o.addProperty("DeviceId", deviceId);
+		o.addProperty("Longitude", p == null ? "0" : String.valueOf(p.lng));
+		o.addProperty("Latitude", p == null ? "0" : String.valueOf(p.lat));
+		o.addProperty("Time", p == null ? "" : format("yyyy/MM/dd HH:mm:ss", p.time));
+		o.addProperty("Address", p == null ? "" : p.address);
+		o.addProperty("Direction", p == null ? "0" : String.valueOf(p.direction));
+		o.addProperty("Speed", p == null ? "0" : String.valueOf(p.speed));
+		o.addProperty("DeviceName", p == null ? "" : p.name);
+		return o;
+	}
+
+	public synchronized void addPoint(Point p) {
+		List<Point> t = tracks.get(p.deviceId);
+		if (t == null) tracks.put(p.deviceId, t = new ArrayList<Point>());
+		t.add(p);
+	}
+
+	/** A friend on the map: position only when shown is true (the friend shares it). */
+	JsonObject friendPos(User me, User f, boolean shown) {
+		JsonObject o = position(friendItem(me, f), shown ? f.phone : "");
+		o.addProperty("DeviceId", f.phone);
+		o.addProperty("type", "MOBILE");
+		o.addProperty("genre", "MOBILE");
+		o.addProperty("nickName", f.nickname);
+		o.addProperty("isMy", "0");
+		return o;
+	}
+
+	/** The share from -> to of a device ("" = from's phone); created (state "") when create is set and there is none. */
+	Share share(String from, String to, String device, boolean create) {
+		for (Share sh : shares.values()) {
+			if (sh.fromUid.equals(from) && sh.toUid.equals(to) && sh.deviceid.equals(device)) return sh;
+		}
+		if (!create) return null;
+		Share sh = new Share();
+		sh.sid = newId();
+		sh.fromUid = from;
+		sh.toUid = to;
+		sh.deviceid = device;
+		shares.put(sh.sid, sh);
+		return sh;
+	}
+
+	boolean shared(String from, String to, String device) {
+		Share sh = share(from, to, device, false);
+		return sh != null && sh.state.equals("AGREED");
+	}
+
+	/** What the main map shows: my cares, cares shared with me, and friends sharing their phone's position with me. */
+	JsonArray mainList(User me) {
+		JsonArray a = new JsonArray();
+		for (Care c : cares.values()) {
+			Share sh = share(c.ownerUid, me.uid, c.coding, false);
+			if (!c.ownerUid.equals(me.uid) && !shared(c.ownerUid, me.uid, c.coding)) continue;
+			JsonObject o = careItem(c);
+			if (sh != null) {
+				o.addProperty("isMy", "0");
+				o.addProperty("note", sh.note);
+				o.addProperty("sid", sh.sid);
+			}
+			a.add(o);
+		}
+		for (User f : users.values()) {
+			if (f != me && shared(f.uid, me.uid, "")) a.add(friendPos(me, f, true));
+		}
+		return a;
+	}
+
+	/** A care by its cid or its coding. */
+	Care care(String id) {
+		if (cares.containsKey(id)) return cares.get(id);
+		for (Care c : cares.values()) {
+			if (c.coding.equals(id)) return c;
+		}
+		return null;
+	}
+
+	Message message(User from, String toUid, String type, String text) {
+		Message msg = new Message();
+		msg.mid = newId();
+		msg.toUid = toUid;
+		msg.fromUid = from.uid;
+		msg.msgType = type;
+		msg.text = text;
+		msg.date = String.valueOf(System.currentTimeMillis());
+		messages.add(msg);
+		return msg;
+	}
+
+	/** Posts of uid, or (uid null) of me and my friends, newest first. */
+	List<Attachment> feed(User me, String uid) {
+		List<Attachment> list = new ArrayList<Attachment>();
+		for (Attachment a : attachments.values()) {
+			if (uid != null ? a.uid.equals(uid) : a.uid.equals(me.uid) || friends(me, users.get(a.uid))) list.add(0, a);
+		}
+		return list;
+	}
+
+	static String fileUrl(Attachment a, int i) {
+		return i < a.files ? "http://203.0.113.10/m/attachment/file/" + a.id + "/" + i : "";
+	}
+
+	JsonObject attachmentItem(Attachment a, User viewer) {
+		User u = users.get(a.uid);
+		JsonObject o = a.fields.deepCopy();
+		String day = format("yyyy-MM-dd", a.time);
+		o.addProperty("attachmentId", a.id);
+		o.addProperty("id", a.id);
+		o.addProperty("uid", u.uid);
+		o.addProperty("nickname", u.nickname);
+		o.addProperty("note", viewer.friendNotes.getOrDefault(u.uid, ""));
+		o.addProperty("phone", u.phone);
+		o.addProperty("portraitUrl", u.portraitUrl);
+		o.addProperty("creationtime", String.valueOf(a.time));
+		o.addProperty("daytime", day);
+		o.addProperty("fcreationtime", day);
+		o.addProperty("time", day);
+		o.addProperty("countpicture", String.valueOf(a.files));
+		String[] n = { "", "one", "two", "three" };
+		for (int i = 0; i < n.length; i++) {
+			o.addProperty("pictureurl" + n[i], fileUrl(a, i));
+			o.addProperty("originalurl" + n[i], fileUrl(a, i));
+		}
+		o.addProperty("url", "http://203.0.113.10/m/attachment/shareVideo/" + a.id);
+		o.addProperty("praiseType", a.praises.contains(viewer.uid) ? "1" : "0");
+		JsonArray praises = new JsonArray(), comments = new JsonArray();
+		for (String uid : a.praises) {
+			JsonObject x = friendItem(viewer, users.get(uid));
+			x.addProperty("id", a.id + "-" + uid);
+			x.addProperty("praise", "1");
+			x.addProperty("attachmentid", a.id);
+			praises.add(x);
+		}
+		for (String[] c : a.comments) {
+			User cu = users.get(c[1]);
+			JsonObject x = new JsonObject();
+			x.addProperty("id", c[0]);
+			x.addProperty("cid", c[0]);
+			x.addProperty("attachmentid", a.id);
+			x.addProperty("comid", cu.uid);
+			x.addProperty("cnickname", cu.nickname);
+			x.addProperty("cnote", viewer.friendNotes.getOrDefault(cu.uid, ""));
+			x.addProperty("cportraitUrl", cu.portraitUrl);
+			x.addProperty("comment", c[2]);
+			x.addProperty("creationtime", c[3]);
+			x.addProperty("uid", u.uid);
+			x.addProperty("nickname", u.nickname);
+			x.addProperty("portraitUrl", u.portraitUrl);
+			comments.add(x);
+		}
+		o.add("listPraise", praises);
+		o.add("listComment", comments);
+		return o;
+	}
+
+	/** The open way bill of a car (by cid), or null. */
+	JsonObject openBill(String cid) {
+		for (JsonObject bill : bills) {
+			if (s(bill, "carid").equals(cid) && s(bill, "state").equals("OPEN")) return bill;
+		}
+		return null;
+	}
+
+	/** Group members from the app's affiliations JSON [{uid, sourceType, nickName}]: added, or removed when add is false. */
+	void changeMembers(Group g, String affiliations, boolean add) {
+		for (JsonElement e : JsonParser.parseString(affiliations).getAsJsonArray()) {
+			JsonObject o = e.getAsJsonObject();
+			Care c = s(o, "sourceType").equals("0") ? null : care(s(o, "uid"));
+			String id = c == null ? s(o, "uid") : c.coding;
+			if (!add) {
+				g.members.remove(id);
+				continue;
+			}
+			Member m = new Member();
+			m.sourceType = s(o, "sourceType");
+			m.nickName = s(o, "nickName");
+			g.members.put(id, m);
+		}
 	}
 
 	// ---------------------------------------------------------------- routes
@@ -477,14 +752,7 @@ public class Backend {
 			if (me == null) return fail("SESSION_001");
 			if (f == null || f == me) return fail("用户不存在");
 			me.friendNotes.put(f.uid, "");
-			Message msg = new Message();
-			msg.mid = newId();
-			msg.toUid = f.uid;
-			msg.fromUid = me.uid;
-			msg.msgType = "FRIENDS";
-			msg.text = me.nickname + "请求添加您为好友";
-			msg.date = now();
-			messages.add(msg);
+			message(me, f.uid, "FRIENDS", me.nickname + "请求添加您为好友");
 			return ok("已发送请求");
 		}
 		case "friends/update": {
@@ -492,7 +760,7 @@ public class Backend {
 			if (me == null) return fail("SESSION_001");
 			for (Message msg : messages) {
 				if (msg.mid.equals(arg(p, 3)) && msg.toUid.equals(me.uid)) {
-					msg.flag = "1";
+					msg.flag = arg(p, 4);
 					me.friendNotes.put(msg.fromUid, "");
 					return ok("已同意");
 				}
@@ -542,7 +810,16 @@ public class Backend {
 			User me = byToken(s(b, "token"));
 			if (me == null) return fail("SESSION_001");
 			JsonArray a = new JsonArray();
-			for (Care c : caresOf(me, null)) a.add(careItem(c));
+			for (Care c : caresOf(me, null)) {
+				JsonObject o = careItem(c);
+				o.addProperty("terminalNumber", c.coding);
+				o.addProperty("nickname", me.nickname);
+				o.addProperty("phone", me.phone);
+				for (String k : new String[] { "time", "address", "latitude", "longitude" }) o.addProperty(k, s(o, k.substring(0, 1).toUpperCase() + k.substring(1)));
+				// getAddressCare reads every key with getString
+				for (String k : "dataStatue,dataId,sid,serviceStart,serviceStop,state,portrait,portraitVersion,equipmentId,scope,startNum,username,endNum,token,startService,stopService,query".split(",")) o.addProperty(k, "");
+				a.add(o);
+			}
 			return ok(a);
 		}
 		case "care/add": {
@@ -594,7 +871,8 @@ public class Backend {
 			User me = byToken(op.equals("positiona") ? arg(p, 2) : s(b, "token"));
 			if (me == null) return fail("SESSION_001");
 			JsonArray a = new JsonArray();
-			for (Care c : caresOf(me, null)) a.add(careItem(c));
+			if (op.equals("positiona")) for (Care c : caresOf(me, null)) a.add(careItem(c));
+			else a = mainList(me);
 			return a.size() == 0 ? ok("null") : ok(a);
 		}
 		case "care/peoplesubscribe":
@@ -604,7 +882,7 @@ public class Backend {
 			if (me == null) return fail("SESSION_001");
 			if (c == null) return fail("关心对象不存在");
 			JsonObject o = careItem(c);
-			o.addProperty("hastrajectory", "0");
+			o.addProperty("hastrajectory", tracks.containsKey(c.coding) ? "1" : "0");
 			o.addProperty("hasfence", fences.containsKey(c.coding + "/" + c.genre) ? "1" : "0");
 			o.addProperty("ismycare", c.ownerUid.equals(me.uid) ? "1" : "0");
 			return ok(o);
@@ -614,16 +892,9 @@ public class Backend {
 			User f = users.get(arg(p, 3));
 			if (me == null) return fail("SESSION_001");
 			if (f == null) return fail("用户不存在");
-			String[] pos = positions.get(f.phone);
-			JsonObject o = new JsonObject();
-			o.addProperty("Longitude", pos == null ? "0" : pos[0]);
-			o.addProperty("Latitude", pos == null ? "0" : pos[1]);
-			o.addProperty("Time", pos == null ? "" : pos[2]);
-			o.addProperty("Address", pos == null ? "" : pos[3]);
-			o.addProperty("Direction", "0");
-			o.addProperty("DeviceId", f.phone);
+			JsonObject o = position(new JsonObject(), f.phone);
 			o.addProperty("ftrastate", "1");
-			o.addProperty("hastrajectory", "0");
+			o.addProperty("hastrajectory", tracks.containsKey(f.phone) ? "1" : "0");
 			o.addProperty("hasfence", fences.containsKey(f.phone + "/MOBILE") ? "1" : "0");
 			return ok(o);
 		}
@@ -680,7 +951,428 @@ public class Backend {
 		case "feedback/sendSysMessage":
 			return byToken(s(b, "token")) == null ? fail("SESSION_001") : ok(new JsonObject());
 		default:
+			return signedIn(p, b);
+		}
+	}
+
+	/** The rest of the API: each call carries the token in the body ("token", or "id" for positionado) or as the path's third part. */
+	JsonObject signedIn(String[] p, JsonObject b) {
+		String area = arg(p, 0), op = arg(p, 1);
+		if (op.equals("getBackgroundByUid")) return null; // an image URL: no image is kept
+		User me = byToken(b.has("token") ? s(b, "token") : b.has("id") ? s(b, "id") : arg(p, 2));
+		if (me == null) return fail("SESSION_001");
+		Group g = groups.get(b.has("gid") ? s(b, "gid") : arg(p, 3));
+		Member mine = g == null ? null : g.members.get(me.uid);
+		Attachment at = attachments.get(b.has("attachmentid") ? s(b, "attachmentid") : arg(p, 3));
+		switch (area + "/" + op) {
+		case "friends/getFlagByPhone": {
+			User f = byPhone(arg(p, 3));
+			JsonObject m = new JsonObject();
+			m.addProperty("flag", f == null ? "0" : friends(me, f) ? "2" : me.friendNotes.containsKey(f.uid) ? "3" : "1");
+			m.addProperty("fid", f == null ? "" : f.uid);
+			return ok(m);
+		}
+		case "friends/invitation":
+		case "friends/invitationNew":
+			invitations.add(me.uid + " " + arg(p, 3));
+			System.out.println("backend SMS to " + arg(p, 3) + ": " + me.nickname + " invites you");
+			return ok("邀请已发送");
+		case "friends/getCareShareFriends": {
+			Care c = cares.get(s(b, "cid"));
+			String device = c == null ? "" : c.coding;
+			JsonArray a = new JsonArray();
+			for (User f : users.values()) {
+				if (f == me || !friends(me, f)) continue;
+				Share sh = share(me.uid, f.uid, device, false);
+				JsonObject o = friendItem(me, f);
+				o.addProperty("type", c == null ? "MOBILE" : "EQUIPMENT");
+				o.addProperty("isshare", sh != null && sh.state.equals("AGREED") ? "0" : "1");
+				o.addProperty("state", sh == null ? "" : sh.state);
+				o.addProperty("sid", sh == null ? "" : sh.sid);
+				o.addProperty("overdue", "0");
+				a.add(o);
+			}
+			for (Group gr : groups.values()) {
+				Member m = gr.members.get(me.uid);
+				if (m == null) continue;
+				JsonObject o = new JsonObject();
+				o.addProperty("fid", gr.gid);
+				o.addProperty("nickname", gr.gname);
+				o.addProperty("note", "");
+				o.addProperty("portraitUrl", gr.portraitUrl);
+				o.addProperty("isgroup", "true");
+				o.addProperty("isshare", m.locationState.equals("0") ? "0" : "1");
+				o.addProperty("state", "");
+				a.add(o);
+			}
+			return ok(a);
+		}
+		case "share/add": {
+			String device = s(b, "deviceid");
+			User to = users.get(s(b, "toUid"));
+			if (to == null) return fail("用户不存在");
+			share(me.uid, to.uid, device.equals(me.uid) || device.equals(me.phone) ? "" : device, true).state = "AGREED";
+			return ok("分享成功");
+		}
+		case "share/deleteShare": {
+			Share sh = shares.get(s(b, "sid"));
+			if (sh == null || !sh.fromUid.equals(me.uid) && !sh.toUid.equals(me.uid)) return fail("分享不存在");
+			shares.remove(sh.sid);
+			return ok("已取消分享");
+		}
+		case "share/requestShareMobile": {
+			User f = users.get(arg(p, 3));
+			if (f == null || f == me) return fail("用户不存在");
+			Share sh = share(f.uid, me.uid, "", true);
+			if (sh.state.equals("AGREED")) return ok("已分享");
+			sh.state = "WAITING";
+			message(me, f.uid, "SHARE", me.nickname + "请求查看您的位置");
+			return ok("请求已发出");
+		}
+		case "share/handleShareMobile":
+			for (Message msg : messages) {
+				if (msg.mid.equals(arg(p, 3)) && msg.toUid.equals(me.uid) && msg.msgType.equals("SHARE")) {
+					msg.flag = arg(p, 4);
+					share(me.uid, msg.fromUid, "", true).state = "AGREED";
+					return ok("已同意");
+				}
+			}
+			return fail("消息不存在");
+		case "share/updateShareNote": {
+			Share sh = shares.get(s(b, "sid"));
+			if (sh == null || !sh.toUid.equals(me.uid)) return fail("分享不存在");
+			sh.note = s(b, "note");
+			return ok("修改成功");
+		}
+		case "sharetrajectory/shareTrajectoryNew": {
+			if (!users.containsKey(s(b, "fid"))) return fail("用户不存在");
+			JsonObject t = b.deepCopy();
+			t.remove("token");
+			t.addProperty("shareTrajectoryId", newId());
+			t.addProperty("fromUid", me.uid);
+			traceShares.add(t);
+			message(me, s(b, "fid"), "SHARETRA", me.nickname + "给您分享了轨迹");
+			return ok("分享成功");
+		}
+		case "sharetrajectory/getShareTrajectoryByUid": {
+			Map<String, JsonObject> days = new LinkedHashMap<String, JsonObject>();
+			for (JsonObject t : traceShares) {
+				if (!s(t, "fromUid").equals(arg(p, 3)) || !s(t, "fid").equals(me.uid)) continue;
+				String[] start = s(t, "startDate").split("T"), end = s(t, "endDate").split("T");
+				JsonObject day = days.get(start[0]);
+				if (day == null) {
+					days.put(start[0], day = new JsonObject());
+					day.addProperty("startdate", start[0]);
+					day.add("list", new JsonArray());
+				}
+				JsonObject item = new JsonObject();
+				item.addProperty("stime", arg(start, 1));
+				item.addProperty("etime", arg(end, 1));
+				item.addProperty("shareTrajectoryId", s(t, "shareTrajectoryId"));
+				day.getAsJsonArray("list").add(item);
+				day.addProperty("count", day.getAsJsonArray("list").size());
+			}
+			JsonArray a = new JsonArray();
+			for (JsonObject day : days.values()) a.add(day);
+			return ok(a);
+		}
+		case "care/myCaresAndFriendSearch": {
+			String q = s(b, "query");
+			JsonArray a = new JsonArray();
+			for (Care c : caresOf(me, null)) {
+				if (!matches(q, c.careName, c.coding, c.licensePlateNumber)) continue;
+				JsonObject o = careItem(c);
+				o.addProperty("iscare", "true");
+				o.addProperty("isshare", "0");
+				a.add(o);
+			}
+			for (User f : users.values()) {
+				if (f == me || !matches(q, f.nickname, f.phone, f.username, me.friendNotes.get(f.uid))) continue;
+				Share sh = share(f.uid, me.uid, "", false);
+				JsonObject o = friendPos(me, f, shared(f.uid, me.uid, ""));
+				o.addProperty("friendid", friends(me, f) ? f.uid : "");
+				o.addProperty("iscare", "false");
+				o.addProperty("isshare", shared(f.uid, me.uid, "") ? "0" : "1");
+				o.addProperty("state", sh != null && sh.state.equals("WAITING") ? "WAITING" : "");
+				o.addProperty("mfstate", me.friendNotes.containsKey(f.uid) && !friends(me, f) ? "WAITING" : "");
+				a.add(o);
+			}
+			return a.size() == 0 ? ok("null") : ok(a);
+		}
+		case "care/trajectory": {
+			long from, to;
+			try {
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+				from = f.parse(arg(p, 5)).getTime();
+				to = f.parse(arg(p, 6)).getTime();
+			} catch (ParseException e) {
+				return fail("时间格式错误");
+			}
+			JsonArray a = new JsonArray();
+			for (Point pt : tracks.getOrDefault(arg(p, 3), new ArrayList<Point>())) {
+				if (pt.time < from || pt.time > to) continue;
+				JsonObject o = new JsonObject();
+				o.addProperty("Latitude", pt.lat);
+				o.addProperty("Longitude", pt.lng);
+				o.addProperty("Speed", pt.speed);
+				o.addProperty("Time", pt.time);
+				o.addProperty("Address", pt.address);
+				o.addProperty("DeviceName", pt.name);
+				a.add(o);
+			}
+			JsonObject m = new JsonObject();
+			m.add("ByteHisData", a);
+			return ok(m);
+		}
+		case "care/getLoginAndGetAllAuthorizeCars": {
+			// the platform account is another user: its cars are shared with me
+			User owner = byPhone(arg(p, 3));
+			if (owner == null || !owner.password.equals(md5Upper(arg(p, 4)))) return fail("账号或密码错误");
+			List<Care> cars = caresOf(owner, "CAR");
+			for (Care c : cars) share(owner.uid, me.uid, c.coding, true).state = "AGREED";
+			JsonObject m = new JsonObject();
+			m.addProperty("uid", owner.uid);
+			m.addProperty("count", String.valueOf(cars.size()));
+			return ok(m);
+		}
+		case "care/readBill": {
+			Care car = null;
+			for (Care c : cares.values()) {
+				if (c.licensePlateNumber.equals(arg(p, 3)) && (c.ownerUid.equals(me.uid) || shared(c.ownerUid, me.uid, c.coding))) car = c;
+			}
+			if (car == null) return fail("未找到该车辆");
+			// the crew: the owner and everyone the car is shared with; the caller's phone is the driver
+			List<User> crew = new ArrayList<User>();
+			crew.add(users.get(car.ownerUid));
+			for (Share sh : shares.values()) {
+				if (sh.deviceid.equals(car.coding) && sh.state.equals("AGREED")) crew.add(users.get(sh.toUid));
+			}
+			JsonObject bill = openBill(car.cid);
+			JsonArray a = new JsonArray();
+			for (User u : crew) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", bill == null ? "0" : s(bill, "id"));
+				o.addProperty("deviceID", car.coding);
+				o.addProperty("number", car.cid);
+				o.addProperty("name", u.nickname);
+				o.addProperty("personID", u.uid);
+				o.addProperty("persontype", u.phone.equals(arg(p, 4)) ? "1" : "2");
+				o.addProperty("goods", bill == null ? "" : s(bill, "goods"));
+				o.addProperty("tons", bill == null ? "" : s(bill, "tons"));
+				a.add(o);
+			}
+			return ok(a);
+		}
+		case "care/saveBill":
+		case "care/stopOper": {
+			JsonObject bill = openBill(s(b, "carid"));
+			if (bill == null && op.equals("saveBill")) {
+				if (!cares.containsKey(s(b, "carid"))) return fail("未找到该车辆");
+				bill = b.deepCopy();
+				bill.remove("token");
+				bill.addProperty("id", newId());
+				bill.addProperty("state", "OPEN");
+				bills.add(bill);
+				return ok("开始运送");
+			}
+			if (bill == null) return fail("没有进行中的运单");
+			bill.addProperty("state", op.equals("saveBill") ? "ARRIVED" : "STOPPED");
+			bill.addProperty("endaddress", s(b, "geoaddress"));
+			return ok(op.equals("saveBill") ? "已到达" : "已终止运送");
+		}
+		case "careandshare/positionado":
+			for (JsonElement e : b.getAsJsonArray("lcas")) {
+				Care c = cares.get(s(e.getAsJsonObject(), "id"));
+				if (c != null && c.ownerUid.equals(me.uid)) c.seltag = s(e.getAsJsonObject(), "seltag");
+			}
+			return ok("保存成功");
+		case "groupchat/getFriendsAndDevice": {
+			JsonArray a = new JsonArray();
+			for (User f : users.values()) {
+				if (f != me && friends(me, f)) a.add(friendItem(me, f));
+			}
+			for (Care c : caresOf(me, null)) {
+				JsonObject o = careItem(c);
+				o.addProperty("sourceType", c.genre.equals("CAR") ? "2" : "1");
+				o.addProperty("careName", c.careName.isEmpty() ? c.coding : c.careName);
+				a.add(o);
+			}
+			return ok(a);
+		}
+		case "groupchat/creategroupnew": {
+			g = new Group();
+			g.gid = newId();
+			g.gname = s(b, "gname");
+			g.owner = me.uid;
+			g.descscription = s(b, "descscription");
+			g.portraitUrl = "http://203.0.113.10/m/groupchat/portrait/" + g.gid;
+			changeMembers(g, s(b, "affiliations"), true);
+			groups.put(g.gid, g);
+			JsonObject m = new JsonObject();
+			m.addProperty("gid", g.gid);
+			m.addProperty("portraitUrl", g.portraitUrl);
+			return ok(m);
+		}
+		case "groupchat/getgrouplist": {
+			JsonArray a = new JsonArray();
+			for (Group gr : groups.values()) {
+				if (!gr.members.containsKey(me.uid)) continue;
+				JsonObject o = new JsonObject();
+				o.addProperty("gid", gr.gid);
+				o.addProperty("gname", gr.gname);
+				o.addProperty("portraitUrl", gr.portraitUrl);
+				o.addProperty("memberCount", String.valueOf(gr.members.size()));
+				a.add(o);
+			}
+			return ok(a);
+		}
+		case "groupchat/getgroupmember": {
+			if (mine == null) return fail("群组不存在");
+			JsonObject m = new JsonObject();
+			m.addProperty("gid", g.gid);
+			m.addProperty("gname", g.gname);
+			m.addProperty("owner", g.owner);
+			m.addProperty("descscription", g.descscription);
+			m.addProperty("desUpdateTime", g.desUpdateTime);
+			m.addProperty("locationState", mine.locationState);
+			JsonArray a = new JsonArray();
+			for (Map.Entry<String, Member> e : g.members.entrySet()) {
+				Care c = e.getValue().sourceType.equals("0") ? null : care(e.getKey());
+				User u = users.get(e.getKey());
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", e.getKey());
+				o.addProperty("nickName", e.getValue().nickName);
+				o.addProperty("note", e.getValue().note);
+				o.addProperty("sourceType", e.getValue().sourceType);
+				o.addProperty("portraitUrl", c != null ? c.portraitUrl : u != null ? u.portraitUrl : "");
+				a.add(o);
+			}
+			m.add("affiliations", a);
+			return ok(m);
+		}
+		case "groupchat/changegroupmembernew":
+			if (mine == null) return fail("群组不存在");
+			changeMembers(g, s(b, "affiliations"), s(b, "changeType").equals("0"));
+			return ok("修改成功");
+		case "groupchat/dissolvegroupnew":
+			if (mine == null || !g.owner.equals(me.uid)) return fail("只有群主可以解散群");
+			groups.remove(g.gid);
+			return ok("已解散");
+		case "groupchat/changememberinfo":
+			if (mine == null) return fail("群组不存在");
+			mine.locationState = s(b, "locationState");
+			return ok("修改成功");
+		case "groupchat/changedec": {
+			if (mine == null) return fail("群组不存在");
+			g.descscription = URLDecoder.decode(s(b, "descscription"), StandardCharsets.UTF_8);
+			g.desUpdateTime = now();
+			JsonObject m = new JsonObject();
+			m.addProperty("desUpdateTime", g.desUpdateTime);
+			return ok(m);
+		}
+		case "groupchat/changemembernote":
+			if (mine == null) return fail("群组不存在");
+			mine.note = URLDecoder.decode(s(b, "note"), StandardCharsets.UTF_8);
+			return ok("修改成功");
+		case "groupchat/changegname":
+			if (mine == null) return fail("群组不存在");
+			g.gname = arg(p, 4);
+			return ok("修改成功");
+		case "groupchat/subscribelocation": {
+			if (mine == null) return fail("群组不存在");
+			JsonArray a = new JsonArray();
+			for (Map.Entry<String, Member> e : g.members.entrySet()) {
+				Care c = e.getValue().sourceType.equals("0") ? null : care(e.getKey());
+				User u = users.get(e.getKey());
+				if (!e.getValue().locationState.equals("0") || u == me) continue;
+				if (c != null) a.add(careItem(c));
+				else if (u != null) a.add(friendPos(me, u, true));
+			}
+			return a.size() == 0 ? ok("null") : ok(a);
+		}
+		case "attachment/uploadVideos": {
+			at = new Attachment();
+			at.id = newId();
+			at.uid = me.uid;
+			at.time = System.currentTimeMillis();
+			at.files = b.get("files").getAsInt();
+			at.fields = b.deepCopy();
+			at.fields.remove("token");
+			at.fields.remove("files");
+			attachments.put(at.id, at);
+			return ok("上传成功");
+		}
+		case "attachment/getAllAttachments":
+		case "attachment/getAttachmentByUidAndPage": {
+			boolean all = op.equals("getAllAttachments");
+			Map<String, JsonArray> days = new LinkedHashMap<String, JsonArray>();
+			JsonArray a = new JsonArray();
+			for (Attachment x : page(feed(me, all ? null : arg(p, 3)), arg(p, all ? 3 : 4), arg(p, all ? 4 : 5))) {
+				JsonObject o = attachmentItem(x, me);
+				if (all) a.add(o);
+				else {
+					if (!days.containsKey(s(o, "time"))) days.put(s(o, "time"), new JsonArray());
+					days.get(s(o, "time")).add(o);
+				}
+			}
+			for (Map.Entry<String, JsonArray> e : days.entrySet()) {
+				JsonObject day = new JsonObject();
+				day.addProperty("time", e.getKey());
+				day.add("data", e.getValue());
+				a.add(day);
+			}
+			return ok(a);
+		}
+		case "attachment/getAllAttachmentByUidAndDate": {
+			JsonArray a = new JsonArray();
+			for (Attachment x : feed(me, arg(p, 3))) {
+				JsonObject o = attachmentItem(x, me);
+				if (!s(o, "daytime").equals(arg(p, 4))) continue;
+				for (int i = 0; i < Math.max(1, x.files); i++) {
+					JsonObject one = o.deepCopy();
+					one.addProperty("pictureurl", fileUrl(x, i));
+					one.addProperty("originalurl", fileUrl(x, i));
+					a.add(one);
+				}
+			}
+			return ok(a);
+		}
+		case "attachment/getAttachmentByAttid":
+			return at == null ? fail("内容不存在") : ok(attachmentItem(at, me));
+		case "attachment/delete":
+			if (at == null || !at.uid.equals(me.uid)) return fail("内容不存在");
+			attachments.remove(at.id);
+			return ok("删除成功");
+		case "praise/modifyPraise":
+			if (at == null) return fail("内容不存在");
+			if (s(b, "praiseType").equals("1")) at.praises.add(me.uid);
+			else at.praises.remove(me.uid);
+			return ok("操作成功");
+		case "comment/addComment":
+			if (at == null) return fail("内容不存在");
+			at.comments.add(new String[] { newId(), me.uid, s(b, "comment"), String.valueOf(System.currentTimeMillis()) });
+			return ok("评论成功");
+		case "other/getProvincial":
+		case "other/getCity": {
+			JsonArray a = new JsonArray();
+			for (String[] r : REGIONS) {
+				for (int i = 2; op.equals("getCity") && r[0].equals(arg(p, 3)) && i < r.length; i++) {
+					JsonObject o = new JsonObject();
+					o.addProperty("cityID", r[0] + String.format("%02d", i - 1));
+					o.addProperty("cityName", r[i]);
+					a.add(o);
+				}
+				if (op.equals("getCity")) continue;
+				JsonObject o = new JsonObject();
+				o.addProperty("provincialID", r[0]);
+				o.addProperty("provincialName", r[1]);
+				a.add(o);
+			}
+			return ok(a);
+		}
+		default:
 			return fail("系统未知异常");
 		}
 	}
 }
+

@@ -3,7 +3,9 @@
  * the position service (the app's socket goes through socksProxyHost/socksProxyPort) and itself serves the position
  * protocol on that connection, chosen by the requested port: 11908 is the business link (login 0x01, logoff 0x02,
  * subscribe 0x03, speed/volume 0x33), 12908 the upload link (0x1201). Frames are "GP"/"MB" + length + a 26-byte body
- * header + parameters, big-endian; uploaded positions are kept in Backend.positions.
+ * header + parameters, big-endian. Uploaded positions go to Backend.tracks and are pushed (c001) to the business links
+ * that subscribed to the device. A CONNECT to any other port (an HTTP client that follows only socksProxyHost, such as
+ * Apache's DefaultHttpClient) is passed on to Backend's HTTP side.
  */
 package backend;
 
@@ -11,12 +13,23 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PositionService {
 
@@ -24,6 +37,18 @@ public class PositionService {
 	private final Backend backend;
 	private final Random random = new Random();
 	private ServerSocket server;
+	/** Business links that subscribed: the device ids they asked for. */
+	private final List<Link> links = new CopyOnWriteArrayList<Link>();
+
+	private static class Link {
+		final DataOutputStream out;
+		byte[] session;
+		Set<String> ids;
+
+		Link(DataOutputStream out) {
+			this.out = out;
+		}
+	}
 
 	public PositionService(Backend backend) {
 		this.backend = backend;
@@ -59,10 +84,16 @@ public class PositionService {
 	}
 
 	private void serve(Socket s) {
+		Link link = null;
 		try (Socket socket = s) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			link = new Link(out);
 			int port = socksHandshake(in, out);
+			if (port != 11908 && port != 12908) {
+				relay(in, out);
+				return;
+			}
 			System.out.println("backend position connection to port " + port);
 			while (true) {
 				byte[] head = new byte[4];
@@ -76,16 +107,37 @@ public class PositionService {
 				int command = bb.getShort() & 0xffff;
 				byte[] params = new byte[bb.getInt()];
 				in.readFully(params);
-				byte[] reply = answer(command, session, params);
-				if (reply != null) {
-					synchronized (out) {
-						out.write(reply);
-						out.flush();
-					}
-				}
+				send(out, answer(command, session, params, link));
 			}
 		} catch (IOException e) {
 			// the client closed the link
+		} finally {
+			links.remove(link);
+		}
+	}
+
+	private void relay(InputStream in, OutputStream out) throws IOException {
+		try (Socket http = new Socket(Proxy.NO_PROXY)) {
+			http.connect(new InetSocketAddress("127.0.0.1", backend.httpPort()));
+			Thread up = new Thread(() -> {
+				try {
+					in.transferTo(http.getOutputStream());
+					http.shutdownOutput();
+				} catch (IOException ignored) {
+					// either side closed
+				}
+			}, "position-relay");
+			up.setDaemon(true);
+			up.start();
+			http.getInputStream().transferTo(out);
+		}
+	}
+
+	private static void send(DataOutputStream out, byte[] data) throws IOException {
+		if (data == null) return;
+		synchronized (out) {
+			out.write(data);
+			out.flush();
 		}
 	}
 
@@ -118,7 +170,7 @@ public class PositionService {
 		return port;
 	}
 
-	private byte[] answer(int command, byte[] session, byte[] params) {
+	private byte[] answer(int command, byte[] session, byte[] params, Link link) {
 		switch (command) {
 		case 0x0001: {
 			byte[] newSession = new byte[16];
@@ -128,6 +180,10 @@ public class PositionService {
 		case 0x0002:
 			return frame("GP", 0x8002, session, result(0, "注销成功"));
 		case 0x0003:
+			link.session = session;
+			link.ids = new HashSet<String>(Arrays.asList(new String(params(params).get(1), GBK).split(",")));
+			links.remove(link);
+			links.add(link);
 			return frame("GP", 0x8003, session, result(0, "订阅成功"));
 		case 0x0004:
 			return frame("GP", 0x8004, session, new byte[0]);
@@ -141,25 +197,51 @@ public class PositionService {
 		}
 	}
 
+	/** A frame's parameters: each is length (int, counting its 7-byte header), logo (short), type (byte), value. */
+	private static List<byte[]> params(byte[] data) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		ByteBuffer bb = ByteBuffer.wrap(data);
+		while (bb.remaining() >= 7) {
+			byte[] value = new byte[bb.getInt() - 7];
+			bb.getShort();
+			bb.get();
+			bb.get(value);
+			list.add(value);
+		}
+		return list;
+	}
+
 	/** Upload: param 0 is an int, param 1 the record deviceId(64) equipName(40) company(40) lng(4) lat(4) speed(4) time(6) direction(1). */
 	private void storeUpload(byte[] params) {
-		ByteBuffer bb = ByteBuffer.wrap(params);
-		int first = bb.getInt();
-		bb.position(first);
-		int length = bb.getInt();
-		bb.getShort();
-		bb.get();
-		byte[] record = new byte[length - 7];
-		bb.get(record);
-		String deviceId = new String(record, 0, 64, GBK).trim();
-		ByteBuffer r = ByteBuffer.wrap(record, 144, 8);
-		double lng = r.getInt() / 1e6, lat = r.getInt() / 1e6;
-		int t = 156;
-		String time = String.format("20%02d-%02d-%02d %02d:%02d:%02d", record[t], record[t + 1], record[t + 2], record[t + 3], record[t + 4], record[t + 5]);
-		synchronized (backend) {
-			backend.positions.put(deviceId, new String[] { String.valueOf(lng), String.valueOf(lat), time, "" });
+		byte[] record = params(params).get(1);
+		ByteBuffer r = ByteBuffer.wrap(record, 144, 12);
+		Backend.Point p = new Backend.Point();
+		p.deviceId = new String(record, 0, 64, GBK).trim();
+		p.name = new String(record, 64, 40, GBK).trim();
+		p.lng = r.getInt() / 1e6;
+		p.lat = r.getInt() / 1e6;
+		p.speed = r.getFloat();
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2000 + record[156], record[157] - 1, record[158], record[159], record[160], record[161]);
+		p.time = c.getTimeInMillis();
+		p.direction = record[162];
+		backend.addPoint(p);
+		System.out.println("backend position of " + p.deviceId + ": " + p.lat + "," + p.lng + " at " + c.getTime());
+		// c001 push: param 0 = record count (int), then each record as a 977-byte param holding a PositionPack
+		// (general 339 + extension 634 bytes, the record's lng..direction copied) cut to fit, as MessageManager reads it
+		ByteBuffer push = ByteBuffer.allocate(11 + 977);
+		push.putInt(11).putShort((short) 0).put((byte) 6).putInt(1);
+		push.putInt(977).putShort((short) 1).put((byte) 8);
+		push.put(Arrays.copyOf(p.deviceId.getBytes(GBK), 64)).put(Arrays.copyOf(p.name.getBytes(GBK), 128)).put(new byte[128]);
+		push.put(record, 144, 19).put(new byte[34]).put(Arrays.copyOf(p.address.getBytes(GBK), push.remaining()));
+		for (Link l : links) {
+			try {
+				if (l.ids.contains(p.deviceId)) send(l.out, frame("GP", 0xc001, l.session, push.array()));
+			} catch (IOException e) {
+				links.remove(l);
+			}
 		}
-		System.out.println("backend position of " + deviceId + ": " + lat + "," + lng + " at " + time);
 	}
 
 	/** A reply's parameters: 0 = result code (type 6, int), 1 = message (type 1, GBK text). */

@@ -509,7 +509,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(pendingIntent);
 		
-		Notification notification = mBuilder.build();
+		Notification notification = mBuilder.getNotification();
 		notificationManager.notify(notifiId, notification);
 		notificationManager.cancel(notifiId);
 	}

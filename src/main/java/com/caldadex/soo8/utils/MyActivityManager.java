@@ -330,7 +330,7 @@ public class MyActivityManager extends Application implements
                                 R.id.notification_text, text);
 
                         builder.setContent(myNotificationView);
-                        notification = builder.build();
+                        notification = builder.getNotification();
                         notification.defaults = 0;
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
 

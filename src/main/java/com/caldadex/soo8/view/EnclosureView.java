@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -354,6 +355,11 @@ public class EnclosureView extends FrameLayout{
 		void getEnclosureCenterPointListener(LatLng latLng);
 	}
 	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return mGestureRecognizer.onTouchEvent(event);
+	}
+
 	/**
 	 * Only dragging moves the fence; taps, flings and double taps return false so they are not
 	 * consumed.

@@ -1,0 +1,7 @@
+package com.caldadex.soo8.bean;
+
+/**
+ * The shared user (type of ShareToSoo8Bean.mShareUserBean).
+ */
+public class ShareUserBean {
+}
