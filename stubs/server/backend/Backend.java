@@ -44,6 +44,8 @@ public class Backend {
 	public static class User {
 		public String uid, username, phone = "", password, nickname = "", portraitUrl = "", token = "";
 		public String gender = "MAN", region = "", signature = "", backgroundurl = "";
+		/** "1": friends may see my trace (user/modifyTraState). */
+		public String traState = "1";
 		public final Map<String, String> bindings = new LinkedHashMap<String, String>();
 		public final Map<String, String> friendNotes = new LinkedHashMap<String, String>();
 	}
@@ -87,11 +89,12 @@ public class Backend {
 		public String sourceType, nickName, note = "", locationState = "0";
 	}
 
-	/** A post of pictures or a video: the text fields as uploaded, the number of files, praising uids, comments {id, uid, text, ms}. */
+	/** A post of pictures or a video: the text fields as uploaded, the files (served at fileUrl), praising uids, comments {id, uid, text, ms}. */
 	public static class Attachment {
 		public String id, uid;
 		public long time;
 		public int files;
+		public final List<byte[]> data = new ArrayList<byte[]>();
 		public JsonObject fields;
 		public final Set<String> praises = new LinkedHashSet<String>();
 		public final List<String[]> comments = new ArrayList<String[]>();
@@ -178,6 +181,17 @@ public class Backend {
 		String reply;
 		int status = 200;
 		int m = path.indexOf("/m/");
+		Matcher file = Pattern.compile("/m/attachment/file/([^/]+)_(\\d+)$").matcher(path);
+		if (file.find()) { // a post's picture or video, as uploaded
+			Attachment a = attachments.get(file.group(1));
+			int i = Integer.parseInt(file.group(2));
+			byte[] data = a == null || i >= a.data.size() ? new byte[0] : a.data.get(i);
+			ex.sendResponseHeaders(data.length == 0 ? 404 : 200, data.length == 0 ? -1 : data.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(data);
+			}
+			return;
+		}
 		if (m < 0) {
 			status = 404;
 			reply = "";
@@ -232,18 +246,22 @@ public class Backend {
 		return i < parts.length ? parts[i] : "";
 	}
 
-	/** The text parts of a multipart/form-data body as strings; file parts are counted under "files". */
+	/** The text parts of a multipart/form-data body as strings; file parts are counted under "files", their bytes (as ISO-8859-1 text) under "filedata". */
 	static JsonObject multipart(byte[] raw, String boundary) {
 		JsonObject o = new JsonObject();
+		JsonArray data = new JsonArray();
 		int files = 0;
 		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
 			if (head < 0 || !name.find() || name.start() > head) continue;
-			if (part.substring(0, head).contains("filename=")) files++;
-			else o.addProperty(name.group(1), new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			if (part.substring(0, head).contains("filename=")) {
+				files++;
+				data.add(part.substring(head + 4, part.length() - 2));
+			} else o.addProperty(name.group(1), new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 		o.addProperty("files", files);
+		o.add("filedata", data);
 		return o;
 	}
 
@@ -303,7 +321,7 @@ public class Backend {
 	User newUser(String phone, String password, String nickname) {
 		User u = new User();
 		u.uid = newId();
-		u.username = phone.isEmpty() ? "F" + (10000000000L + random.nextInt(999999999)) : phone;
+		u.username = phone.isEmpty() ? "F" + (1000000000L + random.nextInt(999999999)) : phone; // "F" + 10 digits, as the app tells random accounts
 		u.phone = phone;
 		u.password = password;
 		u.nickname = nickname.isEmpty() ? u.username : nickname;
@@ -351,7 +369,7 @@ public class Backend {
 		m.addProperty("uid", u.uid);
 		m.addProperty("nickname", u.nickname);
 		m.addProperty("username", u.username);
-		m.addProperty("phone", u.phone);
+		m.addProperty("phone", u.phone.isEmpty() ? null : u.phone); // JSON null: the app reads "null" as not bound
 		m.addProperty("gender", u.gender);
 		m.addProperty("region", u.region);
 		m.addProperty("signature", u.signature);
@@ -401,7 +419,7 @@ public class Backend {
 		o.addProperty("creationtime", c.creationtime);
 		o.addProperty("seltag", c.seltag);
 		o.addProperty("note", c.note);
-		o.addProperty("isMy", "1");
+		o.addProperty("isMy", "true");
 		o.addProperty("overdue", "0");
 		return o;
 	}
@@ -425,6 +443,7 @@ public class Backend {
 		List<Point> t = tracks.get(p.deviceId);
 		if (t == null) tracks.put(p.deviceId, t = new ArrayList<Point>());
 		t.add(p);
+		if (positionService != null) positionService.push(p);
 	}
 
 	/** A friend on the map: position only when shown is true (the friend shares it). */
@@ -434,7 +453,8 @@ public class Backend {
 		o.addProperty("type", "MOBILE");
 		o.addProperty("genre", "MOBILE");
 		o.addProperty("nickName", f.nickname);
-		o.addProperty("isMy", "0");
+		o.addProperty("careName", f.nickname); // the name the map screens label a person with
+		o.addProperty("isMy", "false");
 		return o;
 	}
 
@@ -466,7 +486,7 @@ public class Backend {
 			if (!c.ownerUid.equals(me.uid) && !shared(c.ownerUid, me.uid, c.coding)) continue;
 			JsonObject o = careItem(c);
 			if (sh != null) {
-				o.addProperty("isMy", "0");
+				o.addProperty("isMy", "false");
 				o.addProperty("note", sh.note);
 				o.addProperty("sid", sh.sid);
 			}
@@ -509,7 +529,7 @@ public class Backend {
 	}
 
 	static String fileUrl(Attachment a, int i) {
-		return i < a.files ? "http://203.0.113.10/m/attachment/file/" + a.id + "/" + i : "";
+		return i < a.files ? "http://203.0.113.10/m/attachment/file/" + a.id + "_" + i : "";
 	}
 
 	JsonObject attachmentItem(Attachment a, User viewer) {
@@ -555,9 +575,9 @@ public class Backend {
 			x.addProperty("cportraitUrl", cu.portraitUrl);
 			x.addProperty("comment", c[2]);
 			x.addProperty("creationtime", c[3]);
-			x.addProperty("uid", u.uid);
-			x.addProperty("nickname", u.nickname);
-			x.addProperty("portraitUrl", u.portraitUrl);
+			x.addProperty("uid", cu.uid);
+			x.addProperty("nickname", cu.nickname);
+			x.addProperty("portraitUrl", cu.portraitUrl);
 			comments.add(x);
 		}
 		o.add("listPraise", praises);
@@ -694,11 +714,18 @@ public class Backend {
 			if (viewer == null) return fail("SESSION_001");
 			return u == null ? fail("用户不存在") : ok(personal(u, viewer));
 		}
+		case "user/modifyTraState": {
+			User me = byToken(arg(p, 2));
+			if (me == null) return fail("SESSION_001");
+			me.traState = arg(p, 3);
+			return ok("修改成功");
+		}
 		case "user/savePersonal": {
 			User u = byToken(s(b, "token"));
 			if (u == null) return fail("SESSION_001");
+			// an empty value leaves the field as it is (MyInformation's gender save sends signature "")
 			for (String key : new String[] { "nickname", "region", "signature", "gender" }) {
-				if (b.has(key)) {
+				if (!s(b, key).isEmpty()) {
 					String v = s(b, key);
 					if (key.equals("nickname")) u.nickname = v;
 					else if (key.equals("region")) u.region = v;
@@ -731,7 +758,10 @@ public class Backend {
 				if (u != me && !q.isEmpty() && (u.phone.contains(q) || u.nickname.contains(q) || u.username.contains(q))) {
 					JsonObject o = friendItem(me, u);
 					o.addProperty("username", u.username);
-					o.addProperty("isfriend", friends(me, u) ? "1" : u.friendNotes.containsKey(me.uid) || me.friendNotes.containsKey(u.uid) ? "3" : "0");
+					// 1 friends, 2 my request waits, 3 he asked me, 0 none; isshare as in personal()
+					o.addProperty("isfriend", friends(me, u) ? "1" : me.friendNotes.containsKey(u.uid) ? "2" : u.friendNotes.containsKey(me.uid) ? "3" : "0");
+					Share sh = share(u.uid, me.uid, "", false);
+					o.addProperty("isshare", sh == null ? "0" : sh.state.equals("AGREED") ? "1" : "2");
 					a.add(o);
 				}
 			}
@@ -842,8 +872,9 @@ public class Backend {
 			if (c == null || !c.ownerUid.equals(me.uid)) return fail("关心对象不存在");
 			if (b.has("careName")) c.careName = s(b, "careName");
 			if (b.has("licensePlateNumber")) c.licensePlateNumber = s(b, "licensePlateNumber");
-			if (b.has("speedstate")) c.speedstate = s(b, "speedstate");
-			if (b.has("soundstate")) c.soundstate = s(b, "soundstate");
+			// the speed and the voice are saved one at a time, the other sent as "" (MyCareInformation)
+			if (!s(b, "speedstate").isEmpty()) c.speedstate = s(b, "speedstate");
+			if (!s(b, "soundstate").isEmpty()) c.soundstate = s(b, "soundstate");
 			if (b.has("portrait")) {
 				c.portraitUrl = "http://203.0.113.10/m/care/portrait/" + c.cid + "/" + newId();
 				JsonObject m = new JsonObject();
@@ -856,7 +887,16 @@ public class Backend {
 			User me = byToken(arg(p, 2));
 			Care c = cares.get(arg(p, 3));
 			if (me == null) return fail("SESSION_001");
-			return c == null ? fail("关心对象不存在") : ok(careItem(c));
+			if (c == null) return fail("关心对象不存在");
+			JsonObject o = careItem(c);
+			o.addProperty("speedstate", c.speedstate);
+			o.addProperty("soundstate", c.soundstate);
+			try {
+				o.addProperty("serviceStart", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.creationtime).getTime()));
+			} catch (ParseException e) {
+				o.addProperty("serviceStart", "");
+			}
+			return ok(o);
 		}
 		case "care/deleteCare": {
 			User me = byToken(arg(p, 2));
@@ -882,9 +922,9 @@ public class Backend {
 			if (me == null) return fail("SESSION_001");
 			if (c == null) return fail("关心对象不存在");
 			JsonObject o = careItem(c);
-			o.addProperty("hastrajectory", tracks.containsKey(c.coding) ? "1" : "0");
-			o.addProperty("hasfence", fences.containsKey(c.coding + "/" + c.genre) ? "1" : "0");
-			o.addProperty("ismycare", c.ownerUid.equals(me.uid) ? "1" : "0");
+			o.addProperty("hastrajectory", String.valueOf(tracks.containsKey(c.coding)));
+			o.addProperty("hasfence", String.valueOf(fences.containsKey(c.coding + "/EQUIPMENT")));
+			o.addProperty("ismycare", String.valueOf(c.ownerUid.equals(me.uid)));
 			return ok(o);
 		}
 		case "care/friends": {
@@ -893,9 +933,9 @@ public class Backend {
 			if (me == null) return fail("SESSION_001");
 			if (f == null) return fail("用户不存在");
 			JsonObject o = position(new JsonObject(), f.phone);
-			o.addProperty("ftrastate", "1");
-			o.addProperty("hastrajectory", tracks.containsKey(f.phone) ? "1" : "0");
-			o.addProperty("hasfence", fences.containsKey(f.phone + "/MOBILE") ? "1" : "0");
+			o.addProperty("ftrastate", f.traState);
+			o.addProperty("hastrajectory", String.valueOf(tracks.containsKey(f.phone) && (f == me || f.traState.equals("1"))));
+			o.addProperty("hasfence", String.valueOf(fences.containsKey(f.phone + "/MOBILE")));
 			return ok(o);
 		}
 		case "fence/update": {
@@ -1242,7 +1282,8 @@ public class Backend {
 				JsonObject o = new JsonObject();
 				o.addProperty("uid", e.getKey());
 				o.addProperty("nickName", e.getValue().nickName);
-				o.addProperty("note", e.getValue().note);
+				// the app names a device member by its note: the device's name unless one was set
+				o.addProperty("note", c != null && e.getValue().note.isEmpty() ? (c.careName.isEmpty() ? c.coding : c.careName) : e.getValue().note);
 				o.addProperty("sourceType", e.getValue().sourceType);
 				o.addProperty("portraitUrl", c != null ? c.portraitUrl : u != null ? u.portraitUrl : "");
 				a.add(o);
@@ -1286,7 +1327,11 @@ public class Backend {
 				User u = users.get(e.getKey());
 				if (!e.getValue().locationState.equals("0") || u == me) continue;
 				if (c != null) a.add(careItem(c));
-				else if (u != null) a.add(friendPos(me, u, true));
+				else if (u != null) {
+					JsonObject o = friendPos(me, u, true);
+					o.addProperty("cid", u.uid); // the map keeps one marker per cid
+					a.add(o);
+				}
 			}
 			return a.size() == 0 ? ok("null") : ok(a);
 		}
@@ -1299,6 +1344,7 @@ public class Backend {
 			at.fields = b.deepCopy();
 			at.fields.remove("token");
 			at.fields.remove("files");
+			for (JsonElement e : at.fields.remove("filedata").getAsJsonArray()) at.data.add(e.getAsString().getBytes(StandardCharsets.ISO_8859_1));
 			attachments.put(at.id, at);
 			return ok("上传成功");
 		}

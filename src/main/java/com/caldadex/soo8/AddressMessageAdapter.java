@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.caldadex.easemob.chatuidemo.activity.ChatActivity;
 import com.caldadex.easemob.chatuidemo.db.InviteMessgeDao;
 import com.caldadex.easemob.chatuidemo.utils.SmileUtils;
+import com.caldadex.soo8.bean.MyFriendBean;
 import com.caldadex.soo8.chatgroup.ChatGroupAddressActivity;
 import com.caldadex.soo8.myinformation.MyCareInformation;
 import com.caldadex.soo8.myinformation.MyCareInformationPerson;
@@ -595,34 +596,35 @@ public class AddressMessageAdapter extends BaseAdapter {
 			private void onConversationClick(EMConversationDis item, String username_address, int msgCount, boolean isGroup) {
 
 				int size = MyActivityManager.LIST_IM.size();
+				MyFriendBean friend = new MyFriendBean(); // none for a group or a stranger
 				for (int i = 0; i < size; i++) {
 					String uid = MyActivityManager.LIST_IM.get(i).getFid();
 					if (username_address.equals(uid)) {
-						position_address = i;
+						friend = MyActivityManager.LIST_IM.get(i);
 						break;
 					}
 				}
-				String nickname = MyActivityManager.LIST_IM.get(position_address).getNickname();
-				String notename = MyActivityManager.LIST_IM.get(position_address).getNoteName();
+				String nickname = friend.getNickname();
+				String notename = friend.getNoteName();
 				if (!TextUtils.isEmpty(notename)) {
 					nickname = notename;
 				}
-				String fid = MyActivityManager.LIST_IM.get(position_address).getFid();
-				String friendId = MyActivityManager.LIST_IM.get(position_address).getFriendid();
-				String portraitUrl = MyActivityManager.LIST_IM.get(position_address).getPortraitUrl();
+				String fid = friend.getFid();
+				String friendId = friend.getFriendid();
+				String portraitUrl = friend.getPortraitUrl();
 				if (msgCount > 0) {
 					showChatActivity(username_address, fid, friendId, nickname, portraitUrl, isGroup, item.getName(), item.getUrl());
 				} else if (isGroup) {
 					ChatGroupAddressActivity.startChatGroupAddressActivity(context, username_address, item.getName(), item.getUrl());
 				} else if(item.getAddress()!=null){
 					Intent intent_mycarelocationactivity = new Intent(context, MyFriendLocationSouActivity.class);
-					intent_mycarelocationactivity.putExtra("Nickname", MyActivityManager.LIST_IM.get(position_address).getNickname());
-					intent_mycarelocationactivity.putExtra("NoteName", MyActivityManager.LIST_IM.get(position_address).getNoteName());
-					intent_mycarelocationactivity.putExtra("careName", MyActivityManager.LIST_IM.get(position_address).getNickname());
-					intent_mycarelocationactivity.putExtra("Fid", MyActivityManager.LIST_IM.get(position_address).getFid());
-					intent_mycarelocationactivity.putExtra("friendid", MyActivityManager.LIST_IM.get(position_address).getFriendid());
-					intent_mycarelocationactivity.putExtra("phone", MyActivityManager.LIST_IM.get(position_address).getPhone());
-					intent_mycarelocationactivity.putExtra("portraitUrl", MyActivityManager.LIST_IM.get(position_address).getPortraitUrl());
+					intent_mycarelocationactivity.putExtra("Nickname", friend.getNickname());
+					intent_mycarelocationactivity.putExtra("NoteName", friend.getNoteName());
+					intent_mycarelocationactivity.putExtra("careName", friend.getNickname());
+					intent_mycarelocationactivity.putExtra("Fid", friend.getFid());
+					intent_mycarelocationactivity.putExtra("friendid", friend.getFriendid());
+					intent_mycarelocationactivity.putExtra("phone", friend.getPhone());
+					intent_mycarelocationactivity.putExtra("portraitUrl", friend.getPortraitUrl());
 					context.startActivity(intent_mycarelocationactivity);
 				}else{
 					showChatActivity(username_address, fid, friendId, nickname, portraitUrl, isGroup, item.getName(), item.getUrl());

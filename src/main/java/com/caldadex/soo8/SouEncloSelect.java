@@ -28,7 +28,7 @@ import java.util.List;
 public class SouEncloSelect extends Activity {
 	private ListView lv_address_list;
 	private EditText editText_name;
-	private String deviceId;
+	private String deviceId, fid;
 	private String type;
 	private String type_car;
 	private String carename;
@@ -49,6 +49,7 @@ public class SouEncloSelect extends Activity {
 		latitude = getIntent().getStringExtra("latitude");
 		longitude = getIntent().getStringExtra("longitude");
 		deviceId = getIntent().getStringExtra("deviceId");
+		fid = getIntent().getStringExtra("fid");
 		type = getIntent().getStringExtra("type");
 		type_car = getIntent().getStringExtra("type_car");
 		carename = getIntent().getStringExtra("carename");
@@ -141,6 +142,7 @@ public class SouEncloSelect extends Activity {
 				intent.putExtra("latitude", latitude);
 				intent.putExtra("longitude", longitude);
 				intent.putExtra("deviceId", deviceId);
+				intent.putExtra("fid", fid);
 				intent.putExtra("type", type);
 				intent.putExtra("type_car", type_car);
 				intent.putExtra("carename", carename);

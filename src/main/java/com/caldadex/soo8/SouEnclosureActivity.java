@@ -520,6 +520,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);
                 intent.putExtra("deviceId", deviceId);
+                intent.putExtra("fid", fid);
                 intent.putExtra("type", type);
                 intent.putExtra("type_car", type_car);
                 intent.putExtra("carename", carename);
@@ -550,6 +551,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);
                 intent.putExtra("deviceId", deviceId);
+                intent.putExtra("fid", fid);
                 intent.putExtra("type", type);
                 intent.putExtra("type_car", type_car);
                 intent.putExtra("carename", carename);

@@ -400,12 +400,13 @@ public class SouMeActivity extends BaseActivity implements View.OnClickListener 
 
 	public static void requestLoginOff(final Context context, final SharedPreferencesUtils sharedPreferencesUtils) {
 		if (PublicMethodUtils.isNetworkAvalible(context)) {
+			final String token = sharedPreferencesUtils.getValue("token");
 			new Thread() {
 				@Override
 				public void run() {
 
 					try {
-						JsonNet.getDataByGet("http://203.0.113.10/m/login/logout/" + sharedPreferencesUtils.getValue("token"),
+						JsonNet.getDataByGet("http://203.0.113.10/m/login/logout/" + token,
 								"utf-8", false, conn);
 
 					} catch (Exception e) {

@@ -577,11 +577,11 @@ public class TracePatSendActivity extends BaseActivity implements View.OnClickLi
 			}
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
-			} else {
-				File temp = outputFile;
-				outputFile = new File(createImageFile().getPath());
-				copyFileUsingFileChannels(temp, outputFile);
 			}
+		} else {
+			File temp = outputFile;
+			outputFile = new File(createImageFile().getPath());
+			copyFileUsingFileChannels(temp, outputFile);
 		}
 		return outputFile;
 	}

@@ -26,7 +26,7 @@ import android.widget.VideoView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.caldadex.easemob.chatuidemo.activity.ChatVideoShowActivity;
+import com.caldadex.easemob.chatuidemo.activity.ShowVideoActivity;
 import com.caldadex.soo8.sqlite.tracepat.SingleDayTracePatInf;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
@@ -376,7 +376,7 @@ public class TracePatShowActivity extends FragmentActivity implements
 				public void onClick(View v) {
 					if (inf.getType().equalsIgnoreCase("video")) {
 						Intent intent = new Intent(TracePatShowActivity.this,
-								ChatVideoShowActivity.class);
+								ShowVideoActivity.class);
 						intent.putExtra("remotepath", inf.getUrl());
 						startActivity(intent);
 					}

@@ -56,6 +56,7 @@ public class PushqQuitDialogActivity extends Activity {
 				MyActivityManager.flag_logout = true;
 				sharedPreferencesUtils.putData("token", "");
 				MyActivityManager.getInstance().logout(null);
+				getSharedPreferences("setting", MODE_PRIVATE).edit().putString("type", "login").commit(); // keeps the login screen open, as Welcome does
 				Intent intent_login = new Intent(PushqQuitDialogActivity.this, WXEntryActivity.class);
                 startActivity(intent_login);
                 PushqQuitDialogActivity.this.finish();

@@ -508,7 +508,7 @@ public class Setting extends BaseActivity implements OnClickListener,OnLongClick
 				try {
 					HashMap<String, String> parseJSON2Map = JsonUtils
 							.parseJSON2Map(object);
-					if (parseJSON2Map != null) {
+					if ("OK".equals(parseJSON2Map.get("status"))) { // no reply (e.g. an expired session) has no states
 						final String qqState = parseJSON2Map.get("qqstate");
 						final String wechatState = parseJSON2Map.get("wxstate");
 						final String weiboState = parseJSON2Map.get("xlwbstate");
@@ -608,11 +608,12 @@ public class Setting extends BaseActivity implements OnClickListener,OnLongClick
 	 * 注销登录
 	 */
 	private void requestLoginOff() {
+		editor.putString("type", "login").commit(); // the login screen stays open only with this type, as Welcome sets it
 		if(PublicMethodUtils.isNetworkAvalible(this)){
+			final String path = "http://203.0.113.10/m/login/logout/" + sharedPreferencesUtils.getValue("token");
 			new Thread() {
 				public void run() {
 					try {
-						String path = "http://203.0.113.10/m/login/logout/" + sharedPreferencesUtils.getValue("token");
 						final String result = JsonNet.getDataByGet(path, "utf-8", false, conn);
 						handler.obtainMessage(101, result);
 					} catch (Exception e) {

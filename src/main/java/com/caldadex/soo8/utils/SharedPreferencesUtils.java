@@ -17,12 +17,13 @@ public class SharedPreferencesUtils {
 
 	/**
 	 * Returns the one instance. Callers hand in null or an activity that is not attached yet
-	 * (field initialisers); then the Application is used. The instance stays the same (JsonUtils
+	 * (field initialisers), or a context kept in a static field from an earlier Application; the
+	 * current Application is used whenever there is one. The instance stays the same (JsonUtils
 	 * keeps it in a static field); a new Application (a new process in the host) moves it to
 	 * that Application's preferences.
 	 */
 	public static synchronized SharedPreferencesUtils getInstance(Context context) {
-		if (context == null || (context instanceof ContextWrapper
+		if (MyActivityManager.getInstance() != null || context == null || (context instanceof ContextWrapper
 				&& ((ContextWrapper) context).getBaseContext() == null)) {
 			context = MyActivityManager.getInstance();
 		}

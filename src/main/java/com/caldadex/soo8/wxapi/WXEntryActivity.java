@@ -717,7 +717,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				try {
 					String data = JsonNet.getDataByGet("http://203.0.113.10/m/login/experienceLogin/", "utf-8",false,conn);
 					Log.i(TAG, "dataByPost体验登陆--->>>" + data);
-					message = handler.obtainMessage(1010,data);
+					message = handler.obtainMessage(100,data);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message = handler.obtainMessage(200, e.getMessage());

@@ -56,4 +56,14 @@ public class WelcomeActivityTest {
 		assertTrue(screen instanceof WXEntryActivity);
 		assertEquals("login", RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("type", null));
 	}
+
+	@Test
+	public void returnWithTokenOpensMainScreen() throws Exception {
+		Session.login("13810000010", "back");
+		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getSp().edit().putBoolean("app_first_use", false).commit();
+
+		Activity screen = new AppHost().follow(6, SoueightActivity.class);
+
+		assertTrue(screen instanceof SoueightActivity);
+	}
 }

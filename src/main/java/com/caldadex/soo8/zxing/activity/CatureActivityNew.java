@@ -241,6 +241,7 @@ public class CatureActivityNew extends BaseActivity implements View.OnClickListe
 			iv_car.setImageResource(R.drawable.iv_car);
 			
 			is_car = false;
+			genre = "";
 			
 		}else{
 			iv_car.setImageResource(R.drawable.iv_car_press);
@@ -263,6 +264,7 @@ public class CatureActivityNew extends BaseActivity implements View.OnClickListe
 				iv_smart.setImageResource(R.drawable.iv_smart);
 				
 				is_smart = false;
+				genre = "";
 				
 			}else{
 				iv_smart.setImageResource(R.drawable.iv_smart_press);
@@ -284,6 +286,7 @@ public class CatureActivityNew extends BaseActivity implements View.OnClickListe
 				iv_chuandai.setImageResource(R.drawable.iv_chuandai);
 				
 				is_chuandai = false;
+				genre = "";
 				
 			}else{
 				iv_chuandai.setImageResource(R.drawable.iv_chuandai_press);

@@ -1,0 +1,112 @@
+package com.caldadex.soo8;
+
+import static com.caldadex.soo8.SoueightActivityTest.care;
+import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
+import static com.caldadex.soo8.SoueightActivityTest.map;
+import static com.caldadex.soo8.SoueightActivityTest.marker;
+import static com.caldadex.soo8.SoueightActivityTest.next;
+import static com.caldadex.soo8.SoueightActivityTest.point;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.caldadex.soo8.myinformation.MyCareLocationSouActivity;
+import com.caldadex.soo8.myinformation.MyCareLocationSouActivityTest;
+import com.caldadex.soo8.utils.SharedPreferencesUtils;
+import com.caldadex.soo8.view.EnclosureView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** A geo-fence around a cared person: set from the person's map, shown again, closed. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SouEnclosureActivityTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Session.backend();
+	}
+
+	@Test
+	public void setsAFenceAroundThePersonThenClosesIt() throws Exception {
+		final Backend backend = Session.backend();
+		Backend.User me = Session.login("13820000041", "围栏");
+		care(me, "c13820000041", "孩子", "PERSON", "D13820000041");
+		point("D13820000041", 39.95, 116.41, "学校");
+		MyCareLocationSouActivity care = MyCareLocationSouActivityTest.open("孩子");
+		care.findViewById(R.id.imageView_enclosure).performClick();
+		final SouEnclosureActivity screen = next(care, SouEnclosureActivity.class);
+		final EnclosureView fence = (EnclosureView) screen.findViewById(R.id.enclosure_view);
+		loopUntil(() -> fence.getTv_weilancolse().getVisibility() == View.VISIBLE);// none yet
+
+		// the fence's menu: alarm on entering, confirm
+		fence.getInclude().performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.tv_enter2).performClick();
+		menu.findViewById(R.id.tv_confirm).performClick();
+		loopUntil(() -> fence.getTv_weilancolse().getVisibility() == View.GONE);
+
+		Backend.Fence saved = backend.fences.get("D13820000041/EQUIPMENT");
+		assertEquals("ENTER", saved.alertLevel);
+		// the rectangle on the screen (top right, bottom left), across the person the map is centred on
+		assertTrue(Double.parseDouble(saved.latitude2) < Double.parseDouble(saved.latitude1));
+		assertTrue(Double.parseDouble(saved.longitude2) < 116.41 && 116.41 < Double.parseDouble(saved.longitude1));
+		assertEquals("true", SharedPreferencesUtils.getInstance(screen).getValue("c13820000041"));
+
+		fence.getInclude().performClick();
+		menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.tv_close_enclo).performClick();
+		menu.findViewById(R.id.tv_confirm).performClick();
+		loopUntil(() -> "成功关闭围栏".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertNull(backend.fences.get("D13820000041/EQUIPMENT"));
+		assertEquals("false", SharedPreferencesUtils.getInstance(screen).getValue("c13820000041"));
+	}
+
+	@Test
+	public void searchedPlaceIsShownAndTheFenceSetThereIsThePersons() throws Exception {
+		final Backend backend = Session.backend();
+		Backend.User me = Session.login("13820000042", "找地方");
+		care(me, "c13820000042", "外婆", "PERSON", "D13820000042");
+		point("D13820000042", 39.95, 116.41, "家");
+		System.setProperty("soo8.location.lat", "39.99");// where the place search finds places
+		System.setProperty("soo8.location.lng", "116.39");
+		MyCareLocationSouActivity care = MyCareLocationSouActivityTest.open("外婆");
+		care.findViewById(R.id.imageView_enclosure).performClick();
+		SouEnclosureActivity first = next(care, SouEnclosureActivity.class);
+
+		first.findViewById(R.id.iv_fangdajing).performClick();
+		final SouEncloSelect select = next(first, SouEncloSelect.class);
+		((EditText) select.findViewById(R.id.editText_name)).setText("鼓楼");
+		final ListView tips = (ListView) select.findViewById(R.id.lv_address_list);
+		loopUntil(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
+		tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
+		assertEquals("鼓楼", SharedPreferencesUtils.getInstance(select).getValue("doSearchQuery"));
+
+		final SouEnclosureActivity screen = next(select, SouEnclosureActivity.class);
+		final EnclosureView fence = (EnclosureView) screen.findViewById(R.id.enclosure_view);
+		loopUntil(() -> marker(screen, "鼓楼") != null && fence.getTv_weilancolse().getVisibility() == View.VISIBLE);
+		assertEquals(39.99, marker(screen, "鼓楼").getPosition().latitude, 1e-9);
+
+		fence.getInclude().performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.tv_enter2).performClick();
+		menu.findViewById(R.id.tv_confirm).performClick();
+		loopUntil(() -> "true".equals(SharedPreferencesUtils.getInstance(screen).getValue("c13820000042")));
+		Backend.Fence saved = backend.fences.get("D13820000042/EQUIPMENT");
+		assertTrue(Double.parseDouble(saved.longitude2) < 116.39 && 116.39 < Double.parseDouble(saved.longitude1));// at the place
+	}
+}

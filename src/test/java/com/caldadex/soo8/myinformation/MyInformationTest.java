@@ -1,0 +1,166 @@
+package com.caldadex.soo8.myinformation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldadex.soo8.R;
+import com.caldadex.soo8.Session;
+import com.caldadex.soo8.utils.JsonNet;
+import com.caldadex.soo8.utils.JsonUtils;
+import com.caldadex.soo8.utils.SharedPreferencesUtils;
+
+import backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Job L: my personal information and its edits (name, signature, gender). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MyInformationTest {
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the screen and waits for the server's answer (the account number row). */
+	static MyInformation open() throws InterruptedException {
+		final MyInformation screen = Robolectric.buildActivity(MyInformation.class, new Intent()).setup().get();
+		waitFor(() -> !text(screen, R.id.tv_sou8Number).isEmpty());
+		return screen;
+	}
+
+	/** Taps a row of the screen, opens the editor it starts for a result, and hands the editor's result back once it finishes. */
+	static <T extends Activity> T edit(MyInformation screen, int row, Class<T> editor) {
+		screen.findViewById(row).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(editor.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(editor, intent).setup().get();
+	}
+
+	static void returnResult(MyInformation screen, Activity editor) throws InterruptedException {
+		waitFor(editor::isFinishing);
+		shadowOf(screen).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	static ListView list(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = list(((ViewGroup) v).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void showsMyInformationAndRenames() throws Exception {
+		Backend.User me = Session.login("13830000071", "Me");
+		me.signature = "hello";
+		me.gender = "GIRL";
+		me.region = "广东 深圳";
+
+		MyInformation screen = open();
+		assertEquals("hello", text(screen, R.id.textView_signature));
+		assertEquals("Me", text(screen, R.id.tv_nickName));
+		assertEquals("女", text(screen, R.id.textView_gender));
+		assertEquals("广东 深圳", text(screen, R.id.textView_address));
+		assertEquals("13830000071", text(screen, R.id.tv_phoneNumber));
+
+		MyInformationChangeName editor = edit(screen, R.id.rl_nickname, MyInformationChangeName.class);
+		assertEquals("Me", ((EditText) editor.findViewById(R.id.editText_change)).getText().toString());
+		((EditText) editor.findViewById(R.id.editText_change)).setText("小明");
+		editor.findViewById(R.id.right_btn).performClick();
+		returnResult(screen, editor);
+		assertEquals("小明", me.nickname);
+		assertEquals("小明", text(screen, R.id.tv_nickName));
+		assertEquals("小明", SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getValue("nickname"));
+	}
+
+	@Test
+	public void changesSignatureThenGenderKeepingSignature() throws Exception {
+		Backend.User me = Session.login("13830000072", "Me");
+		MyInformation screen = open();
+
+		MyInformationChangeSignature editor = edit(screen, R.id.relativeLayout_signature, MyInformationChangeSignature.class);
+		((EditText) editor.findViewById(R.id.editText_change)).setText("去旅行");
+		editor.findViewById(R.id.right_btn).performClick();
+		returnResult(screen, editor);
+		assertEquals("去旅行", me.signature);
+		assertEquals("去旅行", text(screen, R.id.textView_signature));
+
+		screen.findViewById(R.id.relativeLayout_gender).performClick();
+		ListView choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		choices.performItemClick(null, 1, 1);
+		assertEquals("女", text(screen, R.id.textView_gender));
+		waitFor(() -> "GIRL".equals(me.gender));
+		assertEquals("去旅行", me.signature);
+	}
+
+	@Test
+	public void nameMustBeOneToSixCharacters() throws Exception {
+		Backend.User me = Session.login("13830000073", "Me");
+		MyInformation screen = open();
+		MyInformationChangeName editor = edit(screen, R.id.rl_nickname, MyInformationChangeName.class);
+		EditText name = (EditText) editor.findViewById(R.id.editText_change);
+
+		name.setText("");
+		editor.findViewById(R.id.right_btn).performClick();
+		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+		name.setText("1234567");
+		editor.findViewById(R.id.right_btn).performClick();
+		assertEquals("请输入名称不能超过6位", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("Me", me.nickname);
+		assertTrue(!editor.isFinishing());
+	}
+
+	@Test
+	public void accountWithoutPhoneCannotEdit() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("nickname", "");
+		HashMap<String, String> random = JsonUtils.parseJSON2Map(JsonNet.getDataByPost("http://203.0.113.10/m/login/randomLogin", params, "utf-8", false));
+		Map<String, String> login = new HashMap<String, String>();
+		login.put("phone", random.get("username"));
+		login.put("password", random.get("password"));
+		JsonUtils.parseJSON2MapForLogin(JsonNet.getDataByPost("http://203.0.113.10/m/login/login", login, "utf-8", false));
+
+		final MyInformation screen = Robolectric.buildActivity(MyInformation.class, new Intent()).setup().get();
+		waitFor(() -> "未绑定".equals(text(screen, R.id.tv_phoneNumber)));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_phoneNumber_redPoint).getVisibility());
+		screen.findViewById(R.id.rl_nickname).performClick();
+		assertEquals("绑定手机号才能修改哦", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.rl_qrCode).performClick();
+		assertEquals("绑定手机号才能添加哦", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,251 @@
+package com.caldadex.soo8.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.caldadex.soo8.AddressFriendInformation;
+import com.caldadex.soo8.MainCareInformation;
+import com.caldadex.soo8.R;
+import com.caldadex.soo8.TraceVideoInformation;
+import com.caldadex.soo8.bean.AddChatGroupBean;
+import com.caldadex.soo8.bean.MyFriendBean;
+import com.caldadex.soo8.bean.MyFriendLocationBean;
+import com.caldadex.soo8.utils.Constants;
+import com.caldadex.soo8.Session;
+import com.caldadex.soo8.album.WXShareDialog;
+import com.caldadex.soo8.offlinemap.DownLooadActivity;
+import com.caldadex.soo8.utils.JsonNet;
+import com.caldadex.soo8.utils.JsonUtils;
+import com.caldadex.soo8.utils.MyActivityManager;
+import com.caldadex.soo8.utils.SharedPreferencesUtils;
+import com.caldadex.soo8.wxapi.WXEntryActivity;
+import com.umeng.message.PushAgent;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The settings screen: binding state, logout and exit, update check, about, sharing the app and the other rows. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SettingTest {
+
+	Backend backend;
+	SharedPreferencesUtils spu;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Session.backend();
+		spu = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void newProcess() {
+		afterLogout();
+	}
+
+	/**
+	 * A logout empties the app's static lists to null and sets flag_logout; on a device the next start is a new
+	 * process with fresh statics. The tests share one JVM, so the next test gets them back here.
+	 */
+	public static void afterLogout() {
+		MyActivityManager.LIST_IM = new CopyOnWriteArrayList<MyFriendBean>();
+		MyActivityManager.LIST_IM_GROUP = new CopyOnWriteArrayList<MyFriendBean>();
+		MyActivityManager.LIST_VIDEO = new ArrayList<TraceVideoInformation>();
+		MyActivityManager.LIST_VIDEO_ALL = new ArrayList<String>();
+		MyActivityManager.myFriendBeanlist = new ArrayList<MyFriendLocationBean>();
+		MyActivityManager.myFriendBeanlist2 = new ArrayList<MyFriendLocationBean>();
+		MyActivityManager.list_careInformation = new CopyOnWriteArrayList<MainCareInformation>();
+		MyActivityManager.listAddChatGroup = new ArrayList<AddChatGroupBean>();
+		Constants.list_addressFriendInformation = new ArrayList<AddressFriendInformation>();
+		MyActivityManager.flag_logout = false;
+		Constants.FLAG_SHOWNOTIFICATION = true;
+	}
+
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Opens Settings and waits for the binding state the screen asks for on resume. */
+	public static Setting openSetting() throws InterruptedException {
+		final Setting s = Robolectric.buildActivity(Setting.class).setup().get();
+		until(() -> text(s, R.id.textView_phonebindstate).length() > 0);
+		return s;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logs the app in with a new random account, as Welcome does on a first run. */
+	public static Backend.User loginRandomAccount(SharedPreferencesUtils spu) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("deviceToken", "test-device");
+		params.put("nickname", "");
+		params.put("sorting", "creationtime");
+		HashMap<String, String> random = JsonUtils.parseJSON2Map(JsonNet.getDataByPost("http://203.0.113.10/m/login/randomLogin", params, "utf-8", false));
+		spu.putData("autologin_username", random.get("username"));
+		spu.putData("autologin_password", random.get("password"));
+		Map<String, String> login = new HashMap<String, String>();
+		login.put("phone", random.get("username"));
+		login.put("password", random.get("password"));
+		login.put("deviceToken", "test-device");
+		JsonUtils.parseJSON2MapForLogin(JsonNet.getDataByPost("http://203.0.113.10/m/login/login", login, "utf-8", false));
+		return Session.backend().byPhone(random.get("username"));
+	}
+
+	private static View popupView(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup.getContentView().findViewById(id);
+	}
+
+	@Test
+	public void bindingStateShowsLabelsAndChangePasswordForPhoneUser() throws Exception {
+		Session.login("13810000101", "set1").bindings.put("QQ", "QQ:q13810000101");
+		Setting s = openSetting();
+
+		assertEquals("已绑定", text(s, R.id.textView_qqbindstate));
+		assertEquals("未绑定", text(s, R.id.textView_bind));
+		assertEquals("未绑定", text(s, R.id.textView_weibobindstate));
+		assertEquals("已绑定", text(s, R.id.textView_phonebindstate));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.relativeLayout_changePassword).getVisibility());
+	}
+
+	@Test
+	public void randomAccountSeesPhoneUnboundAndNoChangePassword() throws Exception {
+		loginRandomAccount(spu);
+		Setting s = openSetting();
+
+		assertEquals("未绑定", text(s, R.id.textView_phonebindstate));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.textView_MessageNumber1).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.relativeLayout_changePassword).getVisibility());
+	}
+
+	@Test
+	public void logoutOfPhoneAccountOpensReLoginScreen() throws Exception {
+		final Backend.User user = Session.login("13810000102", "set2");
+		Setting s = openSetting();
+		s.findViewById(R.id.button_quit).performClick();
+		popupView(R.id.loginoff).performClick();
+
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(Logout.class.getName(), next.getComponent().getClassName());
+		assertEquals("", spu.getValue("token"));
+		until(() -> user.token.isEmpty());
+		assertEquals("", user.token);
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void logoutOfRandomAccountOpensLoginScreenThatStays() throws Exception {
+		loginRandomAccount(spu);
+		Setting s = openSetting();
+		s.findViewById(R.id.button_quit).performClick();
+		popupView(R.id.loginoff).performClick();
+
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), next.getComponent().getClassName());
+		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
+		assertFalse(login.isFinishing());
+		assertEquals(spu.getValue("autologin_username"), text(login, R.id.editText_phoneNumber));
+	}
+
+	@Test
+	public void closeProgramStopsPushAndClosesScreens() throws Exception {
+		Session.login("13810000103", "set3");
+		Setting s = openSetting();
+		s.findViewById(R.id.button_quit).performClick();
+		popupView(R.id.close_project).performClick();
+
+		assertTrue(s.isFinishing());
+		assertFalse(PushAgent.getInstance(s).isEnabled());
+	}
+
+	@Test
+	public void updateCheckSaysThisIsTheLatestVersion() throws Exception {
+		Session.login("13810000104", "set4");
+		Setting s = openSetting();
+		assertEquals(View.INVISIBLE, s.findViewById(R.id.textView_MessageNumber).getVisibility());
+		s.findViewById(R.id.check_version).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("目前版本为最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aboutDialsTheHotline() throws Exception {
+		Session.login("13810000105", "set5");
+		Setting s = openSetting();
+		s.findViewById(R.id.relativeLayout_about).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		about.findViewById(R.id.call).performClick();
+
+		Intent dial = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + about.getString(R.string.tel_num), dial.getDataString());
+	}
+
+	@Test
+	public void shareAppToWeChatTimelineReportsSuccess() throws Exception {
+		Session.login("13810000106", "set6");
+		Setting s = openSetting();
+		s.findViewById(R.id.textView_shareapp).performClick();
+		WXShareDialog dialog = (WXShareDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.share_timeline).performClick();
+
+		// WeChat answers through the app's wxapi.WXEntryActivity
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(callback.isFinishing());
+	}
+
+	@Test
+	public void otherRowsSetPowerSavingAndOpenTheirScreens() throws Exception {
+		Session.login("13810000107", "set7");
+		Setting s = openSetting();
+		s.findViewById(R.id.cb_saveenergy).performClick();
+		assertEquals("1", spu.getValue("saveenergy"));
+		assertFalse(MyActivityManager.getInst().isPowerSaveMode);
+		s.findViewById(R.id.cb_saveenergy).performClick();
+		assertEquals("0", spu.getValue("saveenergy"));
+		assertTrue(MyActivityManager.getInst().isPowerSaveMode);
+
+		s.findViewById(R.id.rl_setgps).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
+		s.findViewById(R.id.relativeLayout_offlinemap).performClick();
+		assertEquals(DownLooadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		s.findViewById(R.id.message_tag_layout).performClick();
+		assertEquals(MessageTagActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+}
