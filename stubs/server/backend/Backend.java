@@ -44,6 +44,8 @@ public class Backend {
 	public static class User {
 		public String uid, username, phone = "", password, nickname = "", portraitUrl = "", token = "";
 		public String gender = "MAN", region = "", signature = "", backgroundurl = "";
+		/** The album cover image, as uploaded (base64) to saveBackgroundurl. */
+		public byte[] background = new byte[0];
 		/** "1": friends may see my trace (user/modifyTraState). */
 		public String traState = "1";
 		public final Map<String, String> bindings = new LinkedHashMap<String, String>();
@@ -182,10 +184,13 @@ public class Backend {
 		int status = 200;
 		int m = path.indexOf("/m/");
 		Matcher file = Pattern.compile("/m/attachment/file/([^/]+)_(\\d+)$").matcher(path);
-		if (file.find()) { // a post's picture or video, as uploaded
-			Attachment a = attachments.get(file.group(1));
-			int i = Integer.parseInt(file.group(2));
-			byte[] data = a == null || i >= a.data.size() ? new byte[0] : a.data.get(i);
+		Matcher cover = Pattern.compile("/m/user/getBackgroundByUid/([^/]+)$").matcher(path);
+		boolean isFile = file.find();
+		if (isFile || cover.find()) { // a post's picture or video, or an album cover, as uploaded
+			Attachment a = isFile ? attachments.get(file.group(1)) : null;
+			User u = isFile ? null : users.get(cover.group(1));
+			int i = isFile ? Integer.parseInt(file.group(2)) : 0;
+			byte[] data = u != null ? u.background : a != null && i < a.data.size() ? a.data.get(i) : new byte[0];
 			ex.sendResponseHeaders(data.length == 0 ? 404 : 200, data.length == 0 ? -1 : data.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(data);
@@ -434,7 +439,7 @@ public class Backend {
 		o.addProperty("Time", p == null ? "" : format("yyyy/MM/dd HH:mm:ss", p.time));
 		o.addProperty("Address", p == null ? "" : p.address);
 		o.addProperty("Direction", p == null ? "0" : String.valueOf(p.direction));
-		o.addProperty("Speed", p == null ? "0" : String.valueOf(p.speed));
+		o.addProperty("Speed", p == null ? "0" : String.valueOf(Math.round(p.speed)));// whole km/h, as the map screens parse it
 		o.addProperty("DeviceName", p == null ? "" : p.name);
 		return o;
 	}
@@ -745,6 +750,7 @@ public class Backend {
 			User u = byToken(s(b, "token"));
 			if (u == null) return fail("SESSION_001");
 			u.backgroundurl = "http://203.0.113.10/m/user/getBackgroundByUid/" + u.uid;
+			u.background = java.util.Base64.getMimeDecoder().decode(s(b, "backgroundurl"));
 			JsonObject m = new JsonObject();
 			m.addProperty("backgroundurl", u.backgroundurl);
 			return ok(m);
@@ -998,7 +1004,6 @@ public class Backend {
 	/** The rest of the API: each call carries the token in the body ("token", or "id" for positionado) or as the path's third part. */
 	JsonObject signedIn(String[] p, JsonObject b) {
 		String area = arg(p, 0), op = arg(p, 1);
-		if (op.equals("getBackgroundByUid")) return null; // an image URL: no image is kept
 		User me = byToken(b.has("token") ? s(b, "token") : b.has("id") ? s(b, "id") : arg(p, 2));
 		if (me == null) return fail("SESSION_001");
 		Group g = groups.get(b.has("gid") ? s(b, "gid") : arg(p, 3));

@@ -134,7 +134,6 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 		textView_title.setText("位信");
 		init();
 		initData();
-		loadConversationsWithRecentChat();
 	}
 
 	private void initData() {

@@ -264,7 +264,12 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 		public void handleMessage(Message msg) {
 			List<MainCareInformation> list = JsonUtils.getMainCare((String) msg.obj);
 			if (list == null) {
-				return;
+				// "null" in an OK answer: nothing to show any more; no answer leaves the map as it is
+				Map<String, String> answer = JsonUtils.getSMS((String) msg.obj);
+				if (answer == null || !"OK".equals(answer.get("status"))) {
+					return;
+				}
+				list = new ArrayList<MainCareInformation>();
 			}
 			MyActivityManager.list_careInformation = new CopyOnWriteArrayList<MainCareInformation>(list);
 			getSubscribeId();

@@ -418,6 +418,9 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 								+ "10"
 								+ sharedPreferencesUtils.getValue(
 										"phone"));
+				if (TextUtils.isEmpty(res)) {
+					flag_oldData = false;// no cached page: the network reply is the first page
+				}
 				handler.sendMessage(handler.obtainMessage(100,
 						res));
 			}

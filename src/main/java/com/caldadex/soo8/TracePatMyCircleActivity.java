@@ -244,6 +244,9 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
             showProgressDialog(null);
             if (flag_oldData) {
                 String res = JsonNet.readCache("http://203.0.113.10/m/attachment/getAttachmentByUidAndPage/"+ sharedPreferencesUtils.getValue("token") + "/" + uid + "/1/10" + sharedPreferencesUtils.getValue("phone"));
+                if (TextUtils.isEmpty(res)) {
+                    flag_oldData = false;// no cached page: the network reply is the first page
+                }
                 handler.sendMessage(handler.obtainMessage(100, res));
             }
             flag_saveDate=true;

@@ -347,6 +347,7 @@ public class TracePatSendActivity extends BaseActivity implements View.OnClickLi
 				if (this.description.length() > 200) {
 
 					ToastUtil.toast(this, "亲，字数不能超过200哦");
+					return;
 				}
 			}
 			new Thread(new Runnable() {

@@ -10,10 +10,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.soo8.bean.MyFriendBean;
 import com.caldadex.soo8.bean.ShareTrajectoryBean;
 import com.caldadex.soo8.utils.BaseActivity;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
+import com.caldadex.soo8.utils.MyActivityManager;
 import com.caldadex.soo8.utils.PublicMethodUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.utils.ToastUtil;
@@ -67,6 +69,19 @@ public class TrajectoryListActivity extends BaseActivity implements View.OnClick
 		Direction = intent.getStringExtra("Direction");
 		portraitUrl = intent.getStringExtra("portraitUrl");
 		phone = intent.getStringExtra("phone");
+		// the message list (FriendAgreeActivity) sends only the sharing friend's uid: the trace of the friend's phone
+		if (token == null) {
+			token = sharedPreferencesUtils.getValue("token");
+		}
+		if (deviceid == null && MyActivityManager.LIST_IM != null) {
+			for (MyFriendBean friend : MyActivityManager.LIST_IM) {
+				if (friend.getFid().equals(fid)) {
+					deviceid = phone = friend.getPhone();
+					careName = friend.getNickname();
+					genre = "person";
+				}
+			}
+		}
 
 		setContentView(R.layout.activity_trajectory_list);
 		getFriend();

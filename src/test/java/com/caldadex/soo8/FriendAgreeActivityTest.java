@@ -101,4 +101,24 @@ public class FriendAgreeActivityTest {
 		assertEquals("同意", text(rows[0], R.id.textView_addOr));
 		assertEquals("0", Session.backend().messages.get(Session.backend().messages.size() - 1).flag);
 	}
+
+	@Test
+	public void sharedTrackRowOpensTheSharersTracks() throws Exception {
+		Backend.User me = Session.login("13830000025", "Me");
+		Backend.User ivy = Session.login("13830000026", "Ivy");
+		Map<String, String> share = new HashMap<String, String>();
+		share.put("token", ivy.token);
+		share.put("fid", me.uid);
+		share.put("startDate", "2024-05-01T08:00:00");
+		share.put("endDate", "2024-05-01T09:00:00");
+		JsonNet.getDataByPost("http://203.0.113.10/m/sharetrajectory/shareTrajectoryNew", share, "utf-8", false);
+		Session.login("13830000025", "Me");
+
+		View[] rows = open(1);
+		assertEquals("查看", text(rows[0], R.id.textView_addOr));
+		rows[0].findViewById(R.id.textView_addOr).performClick();
+		Intent tracks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TrajectoryListActivity.class.getName(), tracks.getComponent().getClassName());
+		assertEquals(ivy.uid, tracks.getStringExtra("fid"));
+	}
 }

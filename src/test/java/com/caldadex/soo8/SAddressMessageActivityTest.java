@@ -225,4 +225,30 @@ public class SAddressMessageActivityTest {
 		assertEquals(ChatGroupAddressActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("g552", map.getStringExtra("groupId"));
 	}
+	@Test
+	public void conversationsWithFormerFriendsAreDropped() throws Exception {
+		Backend.User ann = Session.login("13850000561", "Ann");
+		Backend.User bob = Session.login("13850000563", "Bob");
+		Backend.User cid = Session.login("13850000564", "Cid");
+		Backend.User me = Session.login("13850000562", "Me");
+		befriend(me, ann);
+		befriend(me, bob);
+		befriend(me, cid);
+		loadFriends();
+		SAddressMessageActivity screen = open();
+		arrive(bob, null, null, "hi");
+		arrive(cid, null, null, "hey");
+		arrive(ann, null, null, "hello");
+		waitFor(rows(screen, 3));
+
+		me.friendNotes.remove(bob.uid); // Bob and Cid are no longer my friends
+		me.friendNotes.remove(cid.uid);
+		loadFriends();
+		screen = open();
+		waitFor(rows(screen, 1));
+
+		assertEquals("Ann", text(row(screen, 0), R.id.name));
+		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(bob.uid));
+		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(cid.uid));
+	}
 }

@@ -38,6 +38,7 @@ public class SouEnclosureActivityTest {
 	@Before
 	public void startBackend() throws Exception {
 		Session.backend();
+		SoueightActivityTest.newProcess();
 	}
 
 	@Test

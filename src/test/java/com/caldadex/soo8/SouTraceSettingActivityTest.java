@@ -40,6 +40,9 @@ public class SouTraceSettingActivityTest {
 	@Before
 	public void startBackend() throws Exception {
 		Session.backend();
+		SoueightActivityTest.newProcess();
+		// the framework's clock (android.text.format.Time, the calendar's "today") starts at 1970 under Robolectric
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	/** 08:00 on the 15th of last month, plus minutes. */

@@ -3,6 +3,7 @@ package com.caldadex.soo8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.caldadex.soo8.myinformation.MyCareLocationSouActivity;
 import com.caldadex.soo8.socket.SocketService;
 import com.caldadex.soo8.utils.MyActivityManager;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
+import com.caldadex.soo8.zxing.view.CareObjectForSoueightDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -43,6 +48,7 @@ public class SoueightActivityTest {
 	@Before
 	public void startBackend() throws Exception {
 		Session.backend();
+		newProcess();
 	}
 
 	@Test
@@ -93,7 +99,60 @@ public class SoueightActivityTest {
 		SoueightActivity.flag_status_alive = true;
 	}
 
+	@Test
+	public void returningFromTheMessagesReloadsTheMap() throws Exception {
+		Backend.User friend = Session.login("13820000004", "旧友");
+		point("13820000004", 39.93, 116.43, "");
+		Backend.User me = Session.login("13820000003", "回来");
+		Backend.Share share = new Backend.Share();
+		share.sid = "s13820000004";
+		share.fromUid = friend.uid;
+		share.toUid = me.uid;
+		share.deviceid = "";
+		share.state = "AGREED";
+		Session.backend().shares.put(share.sid, share);
+		ActivityController<SoueightActivity> c = Robolectric.buildActivity(SoueightActivity.class).setup();
+		final SoueightActivity main = c.get();
+		loopUntil(() -> marker(main, "旧友") != null);
+
+		// the friend stops sharing while I am on the messages screen
+		Session.backend().shares.remove(share.sid);
+		main.findViewById(R.id.main_address).performClick();
+		c.pause().stop();
+		Robolectric.buildActivity(SAddressMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop();
+		c.restart().start().resume();
+
+		loopUntil(() -> marker(main, "旧友") == null);
+		assertTrue(MyActivityManager.list_careInformation.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")// a phone's screen: the map fits all with its 150 px margin
+	public void caresCloseTogetherOpenTheChoiceDialog() throws Exception {
+		Backend.User me = Session.login("13820000005", "挤在一起");
+		care(me, "c13820000005", "车一", "CAR", "D13820000005");
+		care(me, "c13820000006", "车二", "CAR", "D13820000006");
+		care(me, "c13820000007", "远车", "CAR", "D13820000007");
+		point("D13820000005", 30.6000, 104.0000, "");
+		point("D13820000006", 30.6001, 104.0001, "");
+		point("D13820000007", 31.2000, 121.4000, "");
+		final SoueightActivity main = Robolectric.buildActivity(SoueightActivity.class).setup().get();
+		loopUntil(() -> marker(main, "车一") != null && marker(main, "远车") != null);
+
+		tap(main, marker(main, "远车"));
+		assertEquals(MyCareLocationSouActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		tap(main, marker(main, "车二"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CareObjectForSoueightDialog);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	// ---------------------------------------------------------------- helpers for the map screens' tests
+
+	/** No own fix yet, as in a new process (the tests share one JVM, the app keeps its last fix in statics). */
+	public static void newProcess() {
+		SoueightActivity.aMapLocation = null;
+		SocketService.aMapLocation = null;
+	}
 
 	/** A care of owner's, stored on the backend. */
 	public static Backend.Care care(Backend.User owner, String cid, String name, String genre, String coding) throws Exception {

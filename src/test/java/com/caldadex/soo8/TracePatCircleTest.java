@@ -2,7 +2,6 @@ package com.caldadex.soo8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.soo8.sqlite.tracepat.TracePatMyCircleInf;
 import com.caldadex.soo8.utils.ImageUtil;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.utils.Utility;
@@ -230,5 +230,23 @@ public class TracePatCircleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(cache.exists());
+	}
+
+	@Test
+	public void loadingMoreOfAFriendsCircleAppendsTheNextPageOnce() throws Exception {
+		Backend.User friend = Session.login("13840000352", "Friend");
+		Backend.User me = Session.login("13840000351", "Me");
+		befriend(me, friend);
+		for (int i = 0; i < 12; i++) post(friend, "post " + i, 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TracePatMyCircleActivity.class)
+				.putExtra("uid", friend.uid).putExtra("friendid", friend.uid).putExtra("nickname", "Friend");
+		final XListView list = listOf(open(intent), 10);
+
+		((XListView.IXListViewListener) list.getContext()).onLoadMore();
+		loop(() -> list.getAdapter().getCount() > 12);
+		loop(() -> false);
+
+		assertEquals(12 + 2, list.getAdapter().getCount());
+		assertEquals("post 0", ((TracePatMyCircleInf) list.getAdapter().getItem(12)).getDescription());
 	}
 }

@@ -1,12 +1,13 @@
 package com.caldadex.soo8;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -15,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldadex.soo8.bean.TracePatFriendsCircleInformation;
+import com.caldadex.soo8.myinformation.MyInformationPhotoActivity;
+import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.view.XListView;
 import com.google.gson.JsonObject;
@@ -26,9 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -172,7 +181,7 @@ public class TracePatFeedTest {
 
 		assertEquals("亲，请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.comments.isEmpty());
-		assertFalse(list.getAdapter().isEmpty());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_bottom).getVisibility());
 	}
 
 	@Test
@@ -195,5 +204,48 @@ public class TracePatFeedTest {
 		assertEquals(TracePatMyCircleActivity.class.getName(), circle.getComponent().getClassName());
 		assertEquals(other.uid, circle.getStringExtra("uid"));
 		assertEquals("Other", circle.getStringExtra("nickname"));
+	}
+
+	@Test
+	public void myAlbumCoverShowsAndTappingItLeadsToChangingIt() throws Exception {
+		Backend.User me = Session.login("13840000051", "Me");
+		Bitmap cover = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		cover.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", me.token);
+		params.put("backgroundurl", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
+		JsonNet.getDataByPost("http://203.0.113.10/m/user/saveBackgroundurl", params, "utf-8", false);
+		post(me, "PICTURE", 1, "mine");
+		final XListView list = openFeed();
+		loop(() -> list.iv_albumCover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) list.iv_albumCover.getDrawable()).getBitmap().getWidth() == 80);
+		assertEquals(80, ((BitmapDrawable) list.iv_albumCover.getDrawable()).getBitmap().getWidth());
+
+		list.iv_albumCover.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_name).performClick();
+
+		ShadowActivity.IntentForResult change = shadowOf((Activity) list.getContext()).getNextStartedActivityForResult();
+		assertEquals(MyInformationPhotoActivity.class.getName(), change.intent.getComponent().getClassName());
+		assertEquals(400, change.requestCode);
+		assertTrue(change.intent.getBooleanExtra("flag_PhotoBackground", false));
+		assertEquals(me.uid, change.intent.getStringExtra("uid"));
+	}
+
+	@Test
+	public void loadingMoreAppendsTheNextPageOnce() throws Exception {
+		Backend.User friend = Session.login("13840000062", "Friend");
+		Backend.User me = Session.login("13840000061", "Me");
+		befriend(me, friend);
+		for (int i = 0; i < 12; i++) post(friend, "PICTURE", 1, "post " + i);
+		final XListView list = openFeed();
+		assertEquals(10 + 2, list.getAdapter().getCount());
+
+		((XListView.IXListViewListener) list.getContext()).onLoadMore();
+		loop(() -> list.getAdapter().getCount() > 12);
+		loop(() -> false);
+
+		assertEquals(12 + 2, list.getAdapter().getCount());
+		assertEquals("post 0", ((TracePatFriendsCircleInformation) list.getAdapter().getItem(12)).getDescription());
 	}
 }

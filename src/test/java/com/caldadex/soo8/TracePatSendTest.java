@@ -1,5 +1,6 @@
 package com.caldadex.soo8;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,8 +54,6 @@ import backend.Backend;
 @Config(qualifiers = "w400dp-h2000dp")
 public class TracePatSendTest {
 
-	static Backend backend;
-
 	static void loop(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -66,7 +65,7 @@ public class TracePatSendTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		loop(() -> false);
+		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
 
@@ -119,9 +118,9 @@ public class TracePatSendTest {
 		return null;
 	}
 
-	static Backend.Attachment latestPostOf(Backend.User u) {
+	static Backend.Attachment latestPostOf(Backend.User u) throws Exception {
 		Backend.Attachment latest = null;
-		for (Backend.Attachment a : backend.attachments.values()) {
+		for (Backend.Attachment a : Session.backend().attachments.values()) {
 			if (a.uid.equals(u.uid)) latest = a;
 		}
 		return latest;
@@ -129,18 +128,12 @@ public class TracePatSendTest {
 
 	@Test
 	public void photoPostFromTheFeedThroughTheAlbum() throws Exception {
-		backend = Session.backend();
 		final Backend.User me = Session.login("13840000101", "Me");
 		File photo = galleryPhoto("beach.jpg");
 		Activity feed = openFeed();
 
 		chooseFromCameraIcon(feed, 0);
-		MyAlbumActivity album = (MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity());
-		GridView grid = (GridView) album.findViewById(R.id.grid_view);
-		loop(() -> grid.getChildCount() == 2);
-		grid.getChildAt(1).findViewById(R.id.check_box).performClick();
-		album.findViewById(R.id.imageView_information).performClick();
-		Activity send = open(shadowOf(album).getNextStartedActivity());
+		Activity send = open(pick((MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity()), 1));
 		assertTrue(send instanceof TracePatSendActivity);
 		assertEquals(2, ((GridView) send.findViewById(R.id.grid_view)).getAdapter().getCount());
 		((EditText) send.findViewById(R.id.et_saysomething)).setText("at the beach");
@@ -150,6 +143,7 @@ public class TracePatSendTest {
 		Backend.Attachment post = latestPostOf(me);
 		assertNotNull(post);
 		assertEquals(1, post.files);
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), post.data.get(0));
 		assertEquals("PICTURE", post.fields.get("genre").getAsString());
 		assertEquals("at the beach", post.fields.get("description").getAsString());
 		assertTrue(post.fields.get("shootingTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -168,7 +162,6 @@ public class TracePatSendTest {
 
 	@Test
 	public void morePhotosAddedFromTheSendScreenGoInOnePost() throws Exception {
-		backend = Session.backend();
 		final Backend.User me = Session.login("13840000111", "Me");
 		galleryPhoto("one.jpg");
 		galleryPhoto("two.jpg");
@@ -227,7 +220,6 @@ public class TracePatSendTest {
 
 	@Test
 	public void videoPostFromTheFeed() throws Exception {
-		backend = Session.backend();
 		final Backend.User me = Session.login("13840000131", "Me");
 		File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
@@ -254,5 +246,24 @@ public class TracePatSendTest {
 
 		assertNull(recordFromTheFeed(feed, video));
 		assertEquals("视频保存失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void overlongDescriptionIsRefusedBeforeUpload() throws Exception {
+		final Backend.User me = Session.login("13840000151", "Me");
+		galleryPhoto("long.jpg");
+		Activity feed = openFeed();
+		chooseFromCameraIcon(feed, 0);
+		Activity send = open(pick((MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity()), 1));
+
+		((EditText) send.findViewById(R.id.et_saysomething)).setText(new String(new char[201]).replace('\0', 'x'));
+		send.findViewById(R.id.imageView_information).performClick();
+		loop(() -> false);
+
+		assertEquals("亲，字数不能超过200哦", ShadowToast.getTextOfLatestToast());
+		assertNull(latestPostOf(me));
+		assertFalse(send.isFinishing());
+		send.findViewById(R.id.imageView_back).performClick();
+		assertEquals(0, TracePatSendActivity.imageList.size());
 	}
 }

@@ -2,7 +2,6 @@ package com.caldadex.soo8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.view.XListView;
+import com.caldadex.soo8.wxapi.WXEntryActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.PathUtil;
@@ -198,7 +198,6 @@ public class TracePatShowTest {
 
 	@Test
 	public void deleteOwnPostFromFullScreen() throws Exception {
-		Session.backend();
 		loginWithFriend("13840000231", "13840000232");
 		final Backend.Attachment a = post(Session.backend().byPhone("13840000231"), "PICTURE", "old", jpeg());
 		final TracePatShowActivity show = openNewestPostFullScreen();
@@ -235,5 +234,18 @@ public class TracePatShowTest {
 		assertEquals(EMMessage.Type.VIDEO, sent.get(0).getType());
 		assertEquals("waves", sent.get(0).getStringAttribute("description", null));
 		assertEquals("tracepaipai", sent.get(0).getStringAttribute("tracepaipai", null));
+	}
+
+	@Test
+	public void ownPhotoGoesToWeChatMoments() throws Exception {
+		loginWithFriend("13840000251", "13840000252");
+		post(Session.backend().byPhone("13840000251"), "PICTURE", "sky", jpeg());
+		TracePatShowActivity show = openNewestPostFullScreen();
+
+		shareChoice(show, R.id.loginoff);
+
+		Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), wechat.getComponent().getClassName());
+		assertTrue(wechat.getStringExtra("wxapi_resp_transaction").startsWith("img"));
 	}
 }

@@ -721,7 +721,7 @@ public static void startChatGroupAddressActivity(Context context,String groupId,
 					exec.shutdown();
 				} else {
 					if(list_careInformation==null||list_careInformation.size()<=0){
-						String result = JsonNet.readCache("http://203.0.113.10/m/care/mycaressubscribenew"
+						String result = JsonNet.readCache("http://203.0.113.10/m/groupchat/subscribelocation"
 								+ sharedPreferencesUtils
 										.getValue("phone"));
 						if (result != null && !result.isEmpty()) {

@@ -491,7 +491,7 @@ public class MyCareLocationSouActivity extends BaseActivity implements View.OnCl
 				traceSetting.putExtra("Address", Address);
 				traceSetting.putExtra("Time", Time);
 				traceSetting.putExtra("isfriend", true);
-				traceSetting.putExtra("genre", "CAR");
+				traceSetting.putExtra("genre", car_person);
 				traceSetting.putExtra("Direction", Direction);
 				traceSetting.putExtra("portraitUrl", portraitUrl);
 				traceSetting.putExtra("friend", "true");

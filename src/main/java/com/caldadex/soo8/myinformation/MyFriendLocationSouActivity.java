@@ -146,6 +146,7 @@ public class MyFriendLocationSouActivity extends BaseActivity implements android
 				MyFriendLocationBean.setNote("null");
 			}
 			MyFriendLocationBean.setCareName(careName);
+			MyFriendLocationBean.setNickname(careName);
 			MyFriendLocationBean.setPhone(phone);
 			MyFriendLocationBean.setPortraitUrl(portraitUrl);
 			MyFriendLocationBean.setSid("null");

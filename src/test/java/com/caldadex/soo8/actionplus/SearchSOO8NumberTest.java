@@ -77,16 +77,16 @@ public class SearchSOO8NumberTest {
 
 	@Test
 	public void buttonFollowsRelationAndFriendIsAskedForPosition() throws Exception {
-		Backend.User dan = Session.login("13830000013", "Dan1");
-		Backend.User eve = Session.login("13830000014", "Dan2");
-		Backend.User fay = Session.login("13830000015", "Dan3");
+		Backend.User dan = Session.login("13830000013", "搜丹一");
+		Backend.User eve = Session.login("13830000014", "搜丹二");
+		Backend.User fay = Session.login("13830000015", "搜丹三");
 		Backend.User me = Session.login("13830000016", "Me");
 		me.friendNotes.put(dan.uid, "");
 		dan.friendNotes.put(me.uid, ""); // a friend
 		me.friendNotes.put(eve.uid, ""); // my request waits
 		fay.friendNotes.put(me.uid, ""); // she asked me
 
-		SearchSOO8Number screen = search("Dan");
+		SearchSOO8Number screen = search("搜丹");
 		assertEquals("请求位置", ((TextView) row(screen, 0).findViewById(R.id.textView_addOr)).getText().toString());
 		assertEquals("等待同意", ((TextView) row(screen, 1).findViewById(R.id.textView_addOr)).getText().toString());
 		assertEquals("加好友", ((TextView) row(screen, 2).findViewById(R.id.textView_addOr)).getText().toString());

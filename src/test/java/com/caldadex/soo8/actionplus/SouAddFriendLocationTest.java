@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldadex.soo8.MyDevicesActivityTest;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.SoueightActivityTest;
 import com.caldadex.soo8.myinformation.MyCareLocationSouActivity;
+import com.caldadex.soo8.myinformation.MyCareLocationSouActivityTest;
 import com.caldadex.soo8.myinformation.MyFriendInformation;
 import com.caldadex.soo8.myinformation.MyFriendLocationSouActivity;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
@@ -54,9 +57,10 @@ public class SouAddFriendLocationTest {
 
 	static SouAddFriendLocation search(String query, int rows) throws InterruptedException {
 		SouAddFriendLocation screen = Robolectric.buildActivity(SouAddFriendLocation.class, new Intent()).setup().get();
-		((EditText) screen.findViewById(R.id.editText_weichatNumber)).setText(query);
 		final ListView list = (ListView) screen.findViewById(R.id.listView_search);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		final ListAdapter recent = list.getAdapter();
+		((EditText) screen.findViewById(R.id.editText_weichatNumber)).setText(query);
+		waitFor(() -> list.getAdapter() != recent && list.getAdapter().getCount() == rows);
 		return screen;
 	}
 
@@ -140,5 +144,20 @@ public class SouAddFriendLocationTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(me.friendNotes.containsKey(stranger.uid));
+	}
+
+	@Test
+	public void emptyQueryShowsLastVisitedFirst() throws Exception {
+		Backend.User me = Session.login("13830000109", "Me");
+		SoueightActivityTest.care(me, "c13830000109", "最近车", "CAR", "D13830000109");
+		SoueightActivityTest.point("D13830000109", 31.2, 121.5, ""); // far from the phone's own marker
+		MyCareLocationSouActivityTest.open("最近车");
+
+		SouAddFriendLocation screen = Robolectric.buildActivity(SouAddFriendLocation.class, new Intent()).setup().get();
+		assertEquals("最近车", ((TextView) row(screen, 0).findViewById(R.id.textView_phone)).getText().toString());
+		row(screen, 0).findViewById(R.id.ll_search).performClick();
+		Intent carMap = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MyCareLocationSouActivity.class.getName(), carMap.getComponent().getClassName());
+		assertEquals("c13830000109", carMap.getStringExtra("cid"));
 	}
 }

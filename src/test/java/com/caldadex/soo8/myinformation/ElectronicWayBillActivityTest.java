@@ -54,7 +54,7 @@ public class ElectronicWayBillActivityTest {
 		Backend.User me = Session.login("13830000122", "司机");
 		Backend.Care truck = care(me, "c13830000122", "货车", "CAR", "D13830000122");
 		truck.licensePlateNumber = "京C30122";
-		point(truck.coding, 39.95, 116.41, "");
+		point(truck.coding, 31.2, 121.5, ""); // far from the phone's own marker
 		Backend.Share share = new Backend.Share();
 		share.sid = "s13830000122";
 		share.fromUid = me.uid;
@@ -100,7 +100,7 @@ public class ElectronicWayBillActivityTest {
 		Backend.User me = Session.login("13830000123", "司机");
 		Backend.Care truck = care(me, "c13830000123", "停车", "CAR", "D13830000123");
 		truck.licensePlateNumber = "京C30123";
-		point(truck.coding, 39.95, 116.41, "");
+		point(truck.coding, 31.2, 121.5, ""); // far from the phone's own marker
 		save(openBill("停车"));
 		JsonObject bill = Session.backend().bills.get(Session.backend().bills.size() - 1);
 		assertEquals("OPEN", bill.get("state").getAsString());

@@ -155,4 +155,16 @@ public class MyCareInformationTest {
 		assertEquals("爷爷", text(person, R.id.textView_phoneNum));
 		assertFalse(watch.careName.equals("爷爷"));
 	}
+
+	@Test
+	public void newPictureOfMyDeviceIsUploaded() throws Exception {
+		Backend.User me = Session.login("13830000116", "Me");
+		final Backend.Care watch = MyDevicesActivityTest.care(me, "表", "PERSON", "11600001");
+		// as the device list opens a person device (MyDevicesActivity, tap on the avatar)
+		Intent intent = new Intent().putExtra("careName", watch.careName).putExtra("portraitUrl", "").putExtra("type", "person")
+				.putExtra("cid", watch.cid).putExtra("sid", "").putExtra("token", "").putExtra("note", "").putExtra("flagClick", true);
+		MyCareInformationPerson screen = Robolectric.buildActivity(MyCareInformationPerson.class, intent).setup().get();
+		MyInformationTest.pickFromGallery(screen);
+		waitFor(() -> !watch.portraitUrl.isEmpty());
+	}
 }

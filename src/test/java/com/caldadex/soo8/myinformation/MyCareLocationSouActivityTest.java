@@ -17,6 +17,7 @@ import android.content.Intent;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.SoueightActivityTest;
 import com.caldadex.soo8.SoueightActivity;
 import com.caldadex.soo8.socket.SocketService;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ public class MyCareLocationSouActivityTest {
 	@Before
 	public void startBackend() throws Exception {
 		Session.backend();
+		SoueightActivityTest.newProcess();
 	}
 
 	/** Opens the main screen of phone and taps the care named name. */
@@ -76,6 +79,16 @@ public class MyCareLocationSouActivityTest {
 		}
 		assertEquals(39.96, marker(screen, "老人").getPosition().latitude, 1e-9);
 		assertEquals(39.95, map(screen).getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);// the start stays
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")// a phone's screen: the friend's and the person's markers far apart
+	public void aPersonsMapOpensAfterAFriendsMap() throws Exception {
+		MyFriendLocationSouActivityTest.open("13820000014", "13820000015", "前友", true);// a recently seen friend
+		care(Session.backend().byPhone("13820000014"), "c13820000014", "老李", "PERSON", "D13820000014");
+		point("D13820000014", 31.20, 121.40, "后街");
+
+		assertEquals("后街", text(open("老李"), R.id.tv_address));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.SoueightActivityTest;
 import com.caldadex.soo8.SouTraceSettingActivity;
 import com.caldadex.soo8.SoueightActivity;
 
@@ -34,6 +35,7 @@ public class MyFriendLocationSouActivityTest {
 	@Before
 	public void startBackend() throws Exception {
 		Session.backend();
+		SoueightActivityTest.newProcess();
 	}
 
 	/** friend (registered first) shares the phone's position with me (logged in after). */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,6 +84,22 @@ public class MyInformationTest {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** Taps the avatar, chooses the gallery; the gallery app answers with a picture, the crop app with its output over it. */
+	static void pickFromGallery(Activity screen) throws Exception {
+		screen.findViewById(R.id.imageView_picture).performClick();
+		list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1); // 相册
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = File.createTempFile("avatar", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
@@ -162,5 +182,14 @@ public class MyInformationTest {
 		screen.findViewById(R.id.rl_qrCode).performClick();
 		assertEquals("绑定手机号才能添加哦", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void newAvatarFromGalleryIsUploaded() throws Exception {
+		final Backend.User me = Session.login("13830000074", "Me");
+		MyInformation screen = open();
+		pickFromGallery(screen);
+		waitFor(() -> !me.portraitUrl.isEmpty());
+		waitFor(() -> me.portraitUrl.equals(SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getValue("portraitUrl")));
 	}
 }

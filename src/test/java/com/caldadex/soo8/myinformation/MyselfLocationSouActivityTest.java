@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.SoueightActivityTest;
 import com.caldadex.soo8.SoueightActivity;
 import com.caldadex.soo8.socket.SocketService;
 
@@ -29,6 +30,7 @@ public class MyselfLocationSouActivityTest {
 	@Before
 	public void startBackend() throws Exception {
 		Session.backend();
+		SoueightActivityTest.newProcess();
 	}
 
 	@Test

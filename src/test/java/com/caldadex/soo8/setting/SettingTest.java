@@ -247,5 +247,7 @@ public class SettingTest {
 		assertEquals(DownLooadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		s.findViewById(R.id.message_tag_layout).performClick();
 		assertEquals(MessageTagActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		s.findViewById(R.id.relativeLayout_test_netsetting).performClick();
+		assertEquals("进行网络设置", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.SoueightActivity;
+import com.caldadex.soo8.setting.SettingTest;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
@@ -87,9 +88,10 @@ public class WXEntryActivityTest {
 		type(a, R.id.editText_phoneNumber, "13810000002");
 		type(a, R.id.editText_password, "111111");
 		a.findViewById(R.id.button_login).performClick();
+		SettingTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
 
-		assertNull(nextStarted(a));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("", spu.getValue("token"));
 	}
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,9 +28,9 @@ import com.easemob.exceptions.EaseMobException;
 /**
  * Chat with one user (extras uid, nickname, portraitUrl, fid, friendid, chatType 1) or in a
  * group (startChatActivity: chatType 2, groupId, groupName, groupPortraitUrl). Shows the
- * conversation's messages, sends text messages and marks the conversation read. Group messages
- * carry groupName/groupPortraitUrl, which the conversation list shows; every message carries my
- * nickname/portraitUrl.
+ * conversation's messages, sends text messages, opens shared videos and marks the conversation
+ * read. Group messages carry groupName/groupPortraitUrl, which the conversation list shows; every
+ * message carries my nickname/portraitUrl.
  */
 public class ChatActivity extends BaseActivity {
 	public static final int CHATTYPE_SINGLE = 1;
@@ -86,7 +87,14 @@ public class ChatActivity extends BaseActivity {
 				return view;
 			}
 		};
-		((ListView) findViewById(R.id.chat_list)).setAdapter(adapter);
+		ListView list = (ListView) findViewById(R.id.chat_list);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				showVideo(adapter.getItem(position));
+			}
+		});
 		editText = (EditText) findViewById(R.id.chat_edit);
 		findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -94,6 +102,19 @@ public class ChatActivity extends BaseActivity {
 				sendText(editText.getText().toString());
 			}
 		});
+	}
+
+	/** A shared video message (VideoShareToFriend) opens in the video screen, which downloads it from its videourl. */
+	private void showVideo(EMMessage message) {
+		if (message.getType() != EMMessage.Type.VIDEO) {
+			return;
+		}
+		Intent intent = new Intent(this, ChatVideoShowActivity.class);
+		for (String key : new String[] { "address", "date", "time", "description", "latitude", "longitude", "videourl", "wxurl" }) {
+			intent.putExtra(key, message.getStringAttribute(key, null));
+		}
+		intent.putExtra("remotepath", message.getStringAttribute("videourl", null));
+		startActivity(intent);
 	}
 
 	private String senderName(EMMessage message) {

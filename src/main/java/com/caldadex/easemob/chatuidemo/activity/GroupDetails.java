@@ -33,6 +33,10 @@ public class GroupDetails {
 		this.groupOwner = groupOwner;
 	}
 
+	public String getGroupDescription() {
+		return groupDescription;
+	}
+
 	public void setGroupDescription(String groupDescription) {
 		this.groupDescription = groupDescription;
 	}

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.caldadex.easemob.chatuidemo.utils.ExpandGridView;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.bean.AddChatGroupBean;
+import com.caldadex.soo8.chatgroup.SelectChatGroup;
 import com.caldadex.soo8.myinformation.MyFriendInformation;
 import com.caldadex.soo8.myinformation.MyInformation;
 import com.caldadex.soo8.utils.BaseActivity;
@@ -116,6 +117,7 @@ public class GroupDetailsActivity extends BaseActivity {
         if (deleteGroupRunning) {
             mHandler.removeCallbacks(deleteGroupRunnable);
         }
+        SelectChatGroup.setIfGetGroupFromServer(true); // name, members or the group itself may have changed here
         if ((groupDetails != null) && ("0".equals(groupDetails.getLocationState()))) {
             if (!locationState) {
                 locationSwitch("1", groupId);
@@ -273,7 +275,7 @@ public class GroupDetailsActivity extends BaseActivity {
                             groupMember.setUid(uidStr);
                             groupMember.setSourceType(sourceType);
 
-                            if (groupIsCreate && (uidStr.equals(ownerIdStr))) {
+                            if (uidStr.equals(ownerIdStr)) {
                                 createGroupGroupBean = groupMember;
                             }
                             groupMemberLists.add(groupMember);
@@ -333,6 +335,7 @@ public class GroupDetailsActivity extends BaseActivity {
             breakGroupBtn.setVisibility(View.VISIBLE);
         }
         groupNameTextView.setText(groupDetails.getGroupName());
+        groupNoticeTextView.setText(groupDetails.getGroupDescription());
         containerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         tvMyInGroupNickName.setText(myInGroupNickNameStr);
@@ -432,8 +435,8 @@ public class GroupDetailsActivity extends BaseActivity {
                     }
                     break;
                 case Request_ChangeGroupNickName_Code: //修改群聊内昵称
-                    myInGroupNickNameStr = data.getStringExtra("groupNoteNameStr");
-                    if (!TextUtils.isEmpty(myInGroupNickNameStr)) {
+                    if (!TextUtils.isEmpty(data.getStringExtra("groupNoteNameStr"))) {
+                        myInGroupNickNameStr = data.getStringExtra("groupNoteNameStr");
                         tvMyInGroupNickName.setText(myInGroupNickNameStr);
                     }
                     SharedPreferencesUtils.getInstance(null).getValue("uid");

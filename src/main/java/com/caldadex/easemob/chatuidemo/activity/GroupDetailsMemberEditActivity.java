@@ -438,6 +438,7 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 							}
 
 							data.remove(position);
+							addMap.values().remove(addChatGroupBean);
 							hListViewAdapter.notifyDataSetChanged();
 
 							updateAddBtnListView();

@@ -3,6 +3,7 @@ package com.caldadex.easemob.chatuidemo.activity;
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.group;
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.openChat;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.befriend;
+import static com.caldadex.soo8.chatgroup.AddChatGroupTest.clickRow;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VideoMessageBody;
+import com.google.gson.JsonObject;
 
 import backend.Backend;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -125,5 +130,43 @@ public class ChatActivityTest {
 		assertEquals("g412", sent.getTo());
 		assertEquals("Hikers", sent.getStringAttribute("groupName", null));
 		assertTrue(conversation.isGroup());
+	}
+	@Test
+	public void sharedVideoOpensAndIsDownloadedForPlaying() throws Exception {
+		Backend.User ann = Session.login("13850000421", "Ann");
+		Backend.User me = Session.login("13850000422", "Me");
+		befriend(me, ann);
+		Backend.Attachment post = new Backend.Attachment();
+		post.id = "a13850000421";
+		post.uid = ann.uid;
+		post.files = 1;
+		post.data.add(new byte[] { 1, 2, 3, 4 });
+		post.fields = new JsonObject();
+		Session.backend().attachments.put(post.id, post);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", ann.uid).putExtra("nickname", "Ann")
+				.putExtra("chatType", 1)).setup().get();
+		// as VideoShareToFriend sends it
+		EMMessage video = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
+		video.setFrom(ann.uid);
+		video.setAttribute("tracepaipai", "tracepaipai");
+		video.setAttribute("address", "西湖");
+		video.setAttribute("date", "2024-05-01");
+		video.setAttribute("videourl", "http://203.0.113.10/m/attachment/file/a13850000421_0");
+		video.addBody(new VideoMessageBody(new File("clip.mp4"), "", 3, 4));
+		EMChatManager.getInstance().receiveMessage(video);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		clickRow(list, 0);
+		final ChatVideoShowActivity player = Robolectric.buildActivity(ChatVideoShowActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+
+		assertEquals("西湖", ((TextView) player.findViewById(R.id.textView_address)).getText().toString());
+		File local = new File(player.getLocalVideoFilePath("http://203.0.113.10/m/attachment/file/a13850000421_0"));
+		assertEquals(4, local.length());
 	}
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -91,14 +92,14 @@ public class GroupDetailsActivityTest {
 	}
 
 	/** The screen the parent started for a result, of the expected class. */
-	static <T extends Activity> T child(Activity parent, Class<T> cls) {
+	public static <T extends Activity> T child(Activity parent, Class<T> cls) {
 		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
 		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, started.intent).setup().get();
 	}
 
 	/** Waits until the child finishes and hands its result to the parent. */
-	static void returnResult(Activity parent, final Activity child) throws Exception {
+	public static void returnResult(Activity parent, final Activity child) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return child.isFinishing();
@@ -333,6 +334,45 @@ public class GroupDetailsActivityTest {
 
 		assertEquals(3, backend.groups.get("g182").members.size());
 		assertTrue(backend.groups.get("g182").members.containsKey(carl.uid));
+	}
+
+	@Test
+	public void friendTakenOffThePickedStripIsNotAdded() throws Exception {
+		Backend.User ann = Session.login("13850000221", "Ann");
+		Backend.User bob = Session.login("13850000223", "Bob");
+		Backend.User carl = Session.login("13850000224", "Carl");
+		Backend.User me = Session.login("13850000222", "Me");
+		befriend(me, bob);
+		befriend(me, carl);
+		group("g222", "Club", me, ann);
+		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g222")));
+		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
+		GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
+		final ListView list = (ListView) edit.findViewById(R.id.listView_friend);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+
+		clickRow(list, 0);
+		clickRow(list, 1);
+		String unpicked = ((AddChatGroupBean) list.getAdapter().getItem(0)).getUid();
+		AdapterView<?> strip = (AdapterView<?>) edit.findViewById(R.id.horizon_listview);
+		strip.performItemClick(null, 0, 0); // the first pick's chip
+		assertEquals("确认(1)", ((TextView) edit.findViewById(R.id.btn_send)).getText().toString());
+		edit.findViewById(R.id.btn_send).performClick();
+		returnResult(details, edit);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.groups.get("g222").members.size() == 3;
+			}
+		});
+		idle();
+
+		assertFalse(backend.groups.get("g222").members.containsKey(unpicked));
+		assertEquals(3, backend.groups.get("g222").members.size());
 	}
 
 	@Test

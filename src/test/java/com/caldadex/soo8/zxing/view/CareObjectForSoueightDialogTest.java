@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.caldadex.soo8.MainCareInformation;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.chatgroup.ChatGroupAddressActivity;
 import com.caldadex.soo8.myinformation.MyFriendLocationSouActivity;
+
+import com.amap.api.maps.model.Marker;
 
 import backend.Backend;
 
@@ -55,7 +58,9 @@ public class CareObjectForSoueightDialogTest {
 		Intent intent = new Intent().putExtra("groupId", "g133").putExtra("groupName", "Walkers").putExtra("groupPortraitUrl", "");
 		final ChatGroupAddressActivity screen = Robolectric.buildActivity(ChatGroupAddressActivity.class, intent).setup().get();
 		loopUntil(() -> map(screen).getMapScreenMarkers().size() >= 2);
-		tap(screen, map(screen).getMapScreenMarkers().get(0));
+		for (Marker m : map(screen).getMapScreenMarkers()) {
+			if (ann.phone.equals(((MainCareInformation) m.getObject()).getPhone())) tap(screen, m);
+		}
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CareObjectForSoueightDialog);

@@ -1,0 +1,116 @@
+package com.caldadex.soo8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.caldadex.soo8.zxing.view.TrajectoryShareDialog;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Sharing a played-back track with one friend (TrackShareActivity): the share request and the chat notice. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TrackShareActivityTest {
+
+	static void loop(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The share screen as the playback screen's share button opens it, once the friend list is on screen. */
+	static TrackShareActivity open(int friends) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackShareActivity.class)
+				.putExtra("start_time", "2024-05-01 08:00:00").putExtra("end_time", "2024-05-01 09:00:00")
+				.putExtra("deviceId", "13840000401").putExtra("time", "2024/05/01 09:00:00").putExtra("careName", "Me")
+				.putExtra("phone", "13840000401").putExtra("Address", "West Lake").putExtra("Direction", "90")
+				.putExtra("genre", "MOBILE").putExtra("Latitude", "30.25").putExtra("portraitUrl", "")
+				.putExtra("Longitude", "120.15");
+		TrackShareActivity share = Robolectric.buildActivity(TrackShareActivity.class, intent).setup().get();
+		ListView list = (ListView) share.findViewById(R.id.listview);
+		loop(() -> list.getChildCount() == friends);
+		return share;
+	}
+
+	static Backend.User[] loginWithFriends(String phone, String... friendPhones) throws Exception {
+		Backend.User[] friends = new Backend.User[friendPhones.length];
+		for (int i = 0; i < friends.length; i++) friends[i] = Session.login(friendPhones[i], "Friend" + i);
+		Backend.User me = Session.login(phone, "Me");
+		for (Backend.User f : friends) {
+			me.friendNotes.put(f.uid, "");
+			f.friendNotes.put(me.uid, "");
+		}
+		return friends;
+	}
+
+	static void shareWithRow(TrackShareActivity share, int row) {
+		ListView list = (ListView) share.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(row), row, row);
+		TrajectoryShareDialog dialog = (TrajectoryShareDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.ok).performClick();
+	}
+
+	@Test
+	public void trackIsSharedWithTheSearchedFriendAndAnnouncedInChat() throws Exception {
+		Backend.User[] friends = loginWithFriends("13840000401", "13840000402", "13840000403");
+		TrackShareActivity share = open(2);
+
+		((EditText) share.findViewById(R.id.et_search)).setText("0403");
+		ListView list = (ListView) share.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		shareWithRow(share, 0);
+		loop(share::isFinishing);
+
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		JsonObject t = Session.backend().traceShares.get(Session.backend().traceShares.size() - 1);
+		assertEquals(friends[1].uid, t.get("fid").getAsString());
+		assertEquals("13840000401", t.get("deviceid").getAsString());
+		assertEquals("2024-05-01 08:00:00", t.get("startDate").getAsString());
+		assertEquals("2024-05-01 09:00:00", t.get("endDate").getAsString());
+		List<EMMessage> sent = EMChatManager.getInstance().getConversation(friends[1].uid).getAllMessages();
+		assertEquals(1, sent.size());
+		assertEquals(EMMessage.Type.LOCATION, sent.get(0).getType());
+		assertEquals("share", sent.get(0).getStringAttribute("trace", null));
+		assertEquals("2024-05-01 08:00:00", sent.get(0).getStringAttribute("startTime", null));
+		assertEquals("13840000401", sent.get(0).getStringAttribute("deviceId", null));
+	}
+
+	@Test
+	public void refusedShareStaysOpenWithoutAChatNotice() throws Exception {
+		Backend.User[] friends = loginWithFriends("13840000411", "13840000412");
+		TrackShareActivity share = open(1);
+		Session.backend().users.remove(friends[0].uid);
+
+		shareWithRow(share, 0);
+		loop(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
+		assertTrue(EMChatManager.getInstance().getConversation(friends[0].uid).getAllMessages().isEmpty());
+	}
+}
