@@ -50,12 +50,14 @@ public class Backend {
 		public String traState = "1";
 		public final Map<String, String> bindings = new LinkedHashMap<String, String>();
 		public final Map<String, String> friendNotes = new LinkedHashMap<String, String>();
+		/** My choice of what my map shows, by care cid or friend uid: "N" = hidden, "Y" or absent = shown (careandshare/positionado). */
+		public final Map<String, String> seltags = new LinkedHashMap<String, String>();
 	}
 
 	/** A tracked person or car. */
 	public static class Care {
 		public String cid, ownerUid, careName = "", genre = "PERSON", coding = "", licensePlateNumber = "", portraitUrl = "";
-		public String creationtime, seltag = "Y", speedstate = "0", soundstate = "0", note = "";
+		public String creationtime, speedstate = "0", soundstate = "0", note = "";
 	}
 
 	public static class Fence {
@@ -422,7 +424,6 @@ public class Backend {
 		o.addProperty("licensePlateNumber", c.licensePlateNumber);
 		o.addProperty("portraitUrl", c.portraitUrl);
 		o.addProperty("creationtime", c.creationtime);
-		o.addProperty("seltag", c.seltag);
 		o.addProperty("note", c.note);
 		o.addProperty("isMy", "true");
 		o.addProperty("overdue", "0");
@@ -916,9 +917,13 @@ public class Backend {
 		case "careandshare/positiona": {
 			User me = byToken(op.equals("positiona") ? arg(p, 2) : s(b, "token"));
 			if (me == null) return fail("SESSION_001");
-			JsonArray a = new JsonArray();
-			if (op.equals("positiona")) for (Care c : caresOf(me, null)) a.add(careItem(c));
-			else a = mainList(me);
+			// the same list; the map's list marks what I show with seltag "Y" (else null), positiona marks "Y" or "N"
+			JsonArray a = mainList(me);
+			for (JsonElement e : a) {
+				JsonObject o = e.getAsJsonObject();
+				o.addProperty("id", s(o, "fid"));
+				o.addProperty("seltag", !"N".equals(me.seltags.get(s(o, "fid"))) ? "Y" : op.equals("positiona") ? "N" : null);
+			}
 			return a.size() == 0 ? ok("null") : ok(a);
 		}
 		case "care/peoplesubscribe":
@@ -1226,10 +1231,7 @@ public class Backend {
 			return ok(op.equals("saveBill") ? "已到达" : "已终止运送");
 		}
 		case "careandshare/positionado":
-			for (JsonElement e : b.getAsJsonArray("lcas")) {
-				Care c = cares.get(s(e.getAsJsonObject(), "id"));
-				if (c != null && c.ownerUid.equals(me.uid)) c.seltag = s(e.getAsJsonObject(), "seltag");
-			}
+			for (JsonElement e : b.getAsJsonArray("lcas")) me.seltags.put(s(e.getAsJsonObject(), "id"), s(e.getAsJsonObject(), "seltag"));
 			return ok("保存成功");
 		case "groupchat/getFriendsAndDevice": {
 			JsonArray a = new JsonArray();

@@ -37,6 +37,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.caldadex.easemob.chatuidemo.activity.RecorderVideoActivity;
 import com.caldadex.soo8.actionsearch.SouAddFriendLocationInformation;
+import com.caldadex.soo8.activities.CareObjectSelectedAty;
 import com.caldadex.soo8.album.MyAlbumActivity;
 import com.caldadex.soo8.chatgroup.ChatGroupAddressActivity;
 import com.caldadex.soo8.myinformation.MyCareLocationSouActivity;
@@ -120,6 +121,7 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 		findViewById(R.id.main_address).setOnClickListener(this);
 		findViewById(R.id.main_trace).setOnClickListener(this);
 		findViewById(R.id.main_me).setOnClickListener(this);
+		findViewById(R.id.main_care_objects).setOnClickListener(this);
 		unread_address_number = (TextView) findViewById(R.id.unread_address_number);
 
 		IntentFilter filter = new IntentFilter(ACTION_UPDATE_MYLOCATION);
@@ -136,8 +138,9 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (flag_addData) {
+		if (flag_addData || MyActivityManager.mIsSelMarker) {// back from the messages screen or a new choice of cares shown
 			flag_addData = false;
+			MyActivityManager.mIsSelMarker = false;
 			getCares();
 		}
 	}
@@ -187,6 +190,9 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 			break;
 		case R.id.main_me:
 			startActivity(new Intent(this, SouMeActivity.class));
+			break;
+		case R.id.main_care_objects:
+			startActivity(new Intent(this, CareObjectSelectedAty.class));
 			break;
 		}
 	}
@@ -277,7 +283,7 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 			marker_myself = null;
 			list_marker.clear();
 			for (MainCareInformation care : list) {
-				if (hasPosition(care)) {
+				if (hasPosition(care) && !"N".equals(care.getSelTag())) {// "N": taken off the map in CareObjectAddAty
 					Marker marker = aMap.addMarker(new MarkerOptions().position(latLngOf(care))
 							.title(getNote(care.getNote(), nameOf(care)))
 							.icon(BitmapDescriptorFactory.fromView(markerView(care))));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class AppHost {
 
 	/** Launches the LAUNCHER activity and follows the app for the given seconds of looper time or until a screen of type stopAt opens. */
 	public Activity follow(long seconds, Class<? extends Activity> stopAt) throws InterruptedException {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());// Robolectric's clock starts in 1970
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		Activity current = open(launch);
