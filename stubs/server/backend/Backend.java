@@ -62,6 +62,12 @@ public class Backend {
 
 	public static class Fence {
 		public String fenceid, deviceId, fenceType, fenceName, alertLevel, longitude1, latitude1, longitude2, latitude2, coordinates;
+
+		/** Whether p lies in the rectangle from (longitude2, latitude2) south-west to (longitude1, latitude1) north-east. */
+		boolean contains(Point p) {
+			return Double.parseDouble(latitude2) <= p.lat && p.lat <= Double.parseDouble(latitude1)
+					&& Double.parseDouble(longitude2) <= p.lng && p.lng <= Double.parseDouble(longitude1);
+		}
 	}
 
 	/** A request shown in the receiver's message list; date is in ms, flag becomes AGREED/SPECIFY when handled. */
@@ -448,8 +454,16 @@ public class Backend {
 	public synchronized void addPoint(Point p) {
 		List<Point> t = tracks.get(p.deviceId);
 		if (t == null) tracks.put(p.deviceId, t = new ArrayList<Point>());
+		Point last = t.isEmpty() ? null : t.get(t.size() - 1);
 		t.add(p);
-		if (positionService != null) positionService.push(p);
+		if (positionService == null) return;
+		positionService.push(p);
+		// a fence of the device alarms when the point crosses it, as its alert level asks (ENTER, LEAVE, ENTERANDLEAVE)
+		for (Fence f : fences.values()) {
+			if (last == null || !f.deviceId.equals(p.deviceId)) continue;
+			boolean in = f.contains(p);
+			if (f.contains(last) != in && !f.alertLevel.equals(in ? "LEAVE" : "ENTER")) positionService.alarm(p, in ? 14 : 4);
+		}
 	}
 
 	/** A friend on the map: position only when shown is true (the friend shares it). */

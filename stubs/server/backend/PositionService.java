@@ -4,7 +4,7 @@
  * protocol on that connection, chosen by the requested port: 11908 is the business link (login 0x01, logoff 0x02,
  * subscribe 0x03, speed/volume 0x33), 12908 the upload link (0x1201). Frames are "GP"/"MB" + length + a 26-byte body
  * header + parameters, big-endian. Uploaded positions go to Backend.tracks and are pushed (c001) to the business links
- * that subscribed to the device (so do positions a test adds with Backend.addPoint). A CONNECT to any other port (an HTTP client that follows only socksProxyHost, such as
+ * that subscribed to the device (so do positions a test adds with Backend.addPoint), and so are fence alarms (c002). A CONNECT to any other port (an HTTP client that follows only socksProxyHost, such as
  * Apache's DefaultHttpClient) is passed on to Backend's HTTP side.
  */
 package backend;
@@ -234,19 +234,30 @@ public class PositionService {
 	 * then each record as a 977-byte param holding a PositionPack (general 339 + extension 634 bytes) cut to fit, as
 	 * MessageManager reads it. */
 	void push(Backend.Point p) {
+		push(p, 0xc001, 977, 0, 0, 0);
+	}
+
+	/** c002 push of a fence alarm at position p (category 2, state 14 into / 4 out of the fence): one 1029-byte param
+	 * holding an AlarmDataPack (48-byte data id, then the position's general and extension packs) cut to fit. */
+	void alarm(Backend.Point p, int state) {
+		push(p, 0xc002, 1029, 48, 2, state);
+	}
+
+	private void push(Backend.Point p, int command, int size, int idLength, int category, int state) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(p.time);
-		ByteBuffer push = ByteBuffer.allocate(11 + 977);
+		ByteBuffer push = ByteBuffer.allocate(11 + size);
 		push.putInt(11).putShort((short) 0).put((byte) 6).putInt(1);
-		push.putInt(977).putShort((short) 1).put((byte) 8);
+		push.putInt(size).putShort((short) 1).put((byte) 8).put(Arrays.copyOf(p.deviceId.getBytes(GBK), idLength));
 		push.put(Arrays.copyOf(p.deviceId.getBytes(GBK), 64)).put(Arrays.copyOf(p.name.getBytes(GBK), 128)).put(new byte[128]);
 		push.putInt((int) Math.round(p.lng * 1e6)).putInt((int) Math.round(p.lat * 1e6)).putFloat(p.speed);
 		push.put(new byte[] { (byte) (c.get(Calendar.YEAR) % 100), (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DATE),
 				(byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND), (byte) p.direction });
-		push.put(new byte[34]).put(Arrays.copyOf(p.address.getBytes(GBK), push.remaining()));
+		push.put(new byte[24]).put((byte) category).put((byte) state).put(new byte[8]);
+		push.put(Arrays.copyOf(p.address.getBytes(GBK), push.remaining()));
 		for (Link l : links) {
 			try {
-				if (l.ids.contains(p.deviceId)) send(l.out, frame("GP", 0xc001, l.session, push.array()));
+				if (l.ids.contains(p.deviceId)) send(l.out, frame("GP", command, l.session, push.array()));
 			} catch (IOException e) {
 				links.remove(l);
 			}
