@@ -63,8 +63,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Main screen: the map of me and everything I care about (the same map as ChatGroupAddressActivity,
- * not restricted to a group), the top bar's search and "+" actions, and the way on to the
- * messages, feed and "me" screens. Its statics are shared by the whole app.
+ * not restricted to a group), the top bar's search and "+" actions, the choice of what the map shows
+ * (CareObjectSelectedAty) and the way on to the messages, feed and "me" screens. Its statics are shared by the whole app.
  */
 public class SoueightActivity extends BaseActivity implements OnClickListener, OnMarkerClickListener,
 		OnMapLoadedListener, OnInfoWindowClickListener, InfoWindowAdapter {

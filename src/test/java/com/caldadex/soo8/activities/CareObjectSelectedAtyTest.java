@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,13 +38,14 @@ import backend.Backend;
 /** Which cares the main map shows: main screen -> "地图显示" -> Plus/Mins -> tick -> save -> the map again. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w411dp-h891dp")// a phone's screen: the chooser's list shows every row
 public class CareObjectSelectedAtyTest {
 
 	Backend.User me;
 	ActivityController<SoueightActivity> main;
 
 	@Before
-	public void twoCaresOnTheMap() throws Exception {
+	public void startBackend() throws Exception {
 		Session.backend();
 		SoueightActivityTest.newProcess();
 	}
