@@ -1,5 +1,7 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,20 +25,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job J: changing a friend's note from his profile. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChangeFriendNoteTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	static MyFriendInformation openProfile(Backend.User friend) throws InterruptedException {
 		MyFriendInformation profile = Robolectric.buildActivity(MyFriendInformation.class,
@@ -57,8 +50,7 @@ public class ChangeFriendNoteTest {
 	public void savedNoteReachesServerAndProfile() throws Exception {
 		Backend.User ann = Session.login("13830000062", "Ann");
 		Backend.User me = Session.login("13830000061", "Me");
-		me.friendNotes.put(ann.uid, "");
-		ann.friendNotes.put(me.uid, "");
+		befriend(me, ann);
 
 		MyFriendInformation profile = openProfile(ann);
 		final ChangeFriendNote editor = openEditor(profile);

@@ -1,11 +1,12 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.text;
+import static com.caldadex.soo8.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,23 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Job H: the new-friends list; agreeing to a friend request and to a request for my position. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FriendAgreeActivityTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Opens the list as SouFriendActivity does ("新的朋友") and waits for its rows. */
 	static View[] open(int rows) throws InterruptedException {
@@ -49,10 +40,6 @@ public class FriendAgreeActivityTest {
 		View[] views = new View[rows];
 		for (int i = 0; i < rows; i++) views[i] = list.getAdapter().getView(i, null, list);
 		return views;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,15 +1,15 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.text;
+import static com.caldadex.soo8.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caldadex.soo8.myinformation.MyCareInformation;
 import com.caldadex.soo8.myinformation.MyCareLocationSouActivity;
@@ -26,21 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job B: the list of my devices; opening, sharing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyDevicesActivityTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** A device of the user as activation leaves it on the server. */
 	public static Backend.Care care(Backend.User owner, String name, String genre, String coding) throws Exception {
@@ -66,10 +56,6 @@ public class MyDevicesActivityTest {
 	static View row(MyDevicesActivity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static Intent next(MyDevicesActivity screen) {

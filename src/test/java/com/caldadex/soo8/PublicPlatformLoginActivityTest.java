@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.caldadex.soo8.setting.SettingTest;
 
 import backend.Backend;
 
@@ -51,7 +50,7 @@ public class PublicPlatformLoginActivityTest {
 		((EditText) p.findViewById(R.id.et_num)).setText("13810000901");
 		((EditText) p.findViewById(R.id.et_mima)).setText("000000");
 		p.findViewById(R.id.bt_confirm).performClick();
-		SettingTest.until(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Session.idleUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
 
 		Intent next = shadowOf(p).getNextStartedActivity();
 		assertEquals(SoueightActivity.class.getName(), next.getComponent().getClassName());
@@ -69,7 +68,7 @@ public class PublicPlatformLoginActivityTest {
 		((EditText) p.findViewById(R.id.et_num)).setText("13810000903");
 		((EditText) p.findViewById(R.id.et_mima)).setText("111111");
 		p.findViewById(R.id.bt_confirm).performClick();
-		SettingTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		Session.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("登陆失败-账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.shares.values().stream().filter(sh -> sh.deviceid.equals("CAR13810000903")).count());

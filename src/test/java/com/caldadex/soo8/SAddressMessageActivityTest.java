@@ -2,14 +2,13 @@ package com.caldadex.soo8;
 
 import static com.caldadex.easemob.chatuidemo.activity.ChatActivityTest.arrive;
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.group;
-import static com.caldadex.soo8.chatgroup.AddChatGroupTest.befriend;
+import static com.caldadex.soo8.Session.befriend;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 

@@ -1,17 +1,35 @@
 package com.caldadex.soo8;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
+import com.caldadex.soo8.utils.SharedPreferencesUtils;
+import com.caldadex.soo8.wxapi.WXEntryActivity;
 import com.ndktools.javamd5.Mademd5;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
 /**
  * Test support: one backend replacement per test JVM (the app's traffic pointed at it), and an app session for a
- * phone account, registered and logged in through the app's own JsonNet and JsonUtils as the login screens do.
+ * phone account, registered and logged in through the app's own JsonNet and JsonUtils as the login screens do; and the
+ * helpers the screens' tests share (running the main looper until a condition, friends, positions, opening screens).
  */
 public final class Session {
 
@@ -46,5 +64,74 @@ public final class Session {
 		login.put("deviceToken", "test-device");
 		JsonUtils.parseJSON2MapForLogin(JsonNet.getDataByPost("http://203.0.113.10/m/login/login", login, "utf-8", false));
 		return b.byPhone(phone);
+	}
+
+	/** Makes a and b friends of each other on the backend (no note). */
+	public static void befriend(Backend.User a, Backend.User b) {
+		a.friendNotes.put(b.uid, "");
+		b.friendNotes.put(a.uid, "");
+	}
+
+	/** A position report of u's phone, now, at "Street of" u's nickname. */
+	public static void userAt(Backend.User u, double lat, double lng) throws Exception {
+		Backend.Point p = new Backend.Point();
+		p.deviceId = u.phone;
+		p.lat = lat;
+		p.lng = lng;
+		p.address = "Street of " + u.nickname;
+		p.time = System.currentTimeMillis();
+		backend().addPoint(p);
+	}
+
+	/** Runs the main looper (the app's network calls run on real threads) until done, for up to 200 rounds; fails if not done then. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the main looper until done, for up to 100 rounds, and returns either way (the caller asserts). */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the activity's TextView id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id inside v (a list row, a page). */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Builds and sets up the activity the intent names, then runs what its start posted on the main looper. */
+	public static Activity openActivity(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** An intent to cls carrying the logged-in user's uid, nickname and portrait, as the main and 我 screens open the 微视 feed and circle. */
+	public static Intent intentWithMyProfile(Class<? extends Activity> cls) {
+		SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra("uid", sp.getValue("uid"));
+		intent.putExtra("nickname", sp.getValue("nickname"));
+		intent.putExtra("portraitUrl", sp.getValue("portraitUrl"));
+		return intent;
+	}
+
+	/** The login screen as Welcome opens it: "setting" type is "login". */
+	public static WXEntryActivity openLoginScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("type", "login").commit();
+		return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 	}
 }

@@ -1,5 +1,6 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,8 +40,7 @@ public class SouFriendActivityTest {
 	void open(String myPhone, String friendPhone, String friendName) throws Exception {
 		friend = Session.login(friendPhone, friendName);
 		me = Session.login(myPhone, "通讯录");
-		me.friendNotes.put(friend.uid, "");
-		friend.friendNotes.put(me.uid, "");
+		befriend(me, friend);
 		screen = Robolectric.buildActivity(SouFriendActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.listView_friend);
 		loopUntil(() -> list.getAdapter().getCount() == 2);// the header and the friend

@@ -1,7 +1,7 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
-import static com.caldadex.soo8.SoueightActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

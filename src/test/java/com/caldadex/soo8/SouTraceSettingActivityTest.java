@@ -1,5 +1,6 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.SoueightActivityTest.care;
 import static com.caldadex.soo8.SoueightActivityTest.click;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
@@ -7,7 +8,6 @@ import static com.caldadex.soo8.SoueightActivityTest.map;
 import static com.caldadex.soo8.SoueightActivityTest.marker;
 import static com.caldadex.soo8.SoueightActivityTest.next;
 import static com.caldadex.soo8.SoueightActivityTest.point;
-import static com.caldadex.soo8.SoueightActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -235,10 +236,6 @@ public class SoueightActivityTest {
 			}
 		}
 		return null;
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper (the app's network calls and timers run on real threads) until done, for up to 30 s. */

@@ -1,5 +1,10 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.intentWithMyProfile;
+import static com.caldadex.soo8.Session.openActivity;
+import static com.caldadex.soo8.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caldadex.soo8.sqlite.tracepat.TracePatMyCircleInf;
 import com.caldadex.soo8.utils.ImageUtil;
@@ -34,8 +38,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -46,21 +48,6 @@ import backend.Backend;
 public class TracePatCircleTest {
 
 	static final long DAY = 24L * 3600 * 1000;
-
-	static void loop(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	static Activity open(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
 
 	static Backend.Attachment post(Backend.User u, String description, long ageMs) throws Exception {
 		Backend.Attachment a = new Backend.Attachment();
@@ -75,29 +62,10 @@ public class TracePatCircleTest {
 		return a;
 	}
 
-	static void befriend(Backend.User a, Backend.User b) {
-		a.friendNotes.put(b.uid, "");
-		b.friendNotes.put(a.uid, "");
-	}
-
-	/** The intent of the feed (as the main screen opens it) or of my circle (as the 我 screen opens it). */
-	static Intent mine(Class<? extends Activity> cls) {
-		SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra("uid", sp.getValue("uid"));
-		intent.putExtra("nickname", sp.getValue("nickname"));
-		intent.putExtra("portraitUrl", sp.getValue("portraitUrl"));
-		return intent;
-	}
-
 	static XListView listOf(Activity a, int rows) throws InterruptedException {
 		XListView list = (XListView) a.findViewById(R.id.listview);
-		loop(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2 && list.getChildCount() > rows);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2 && list.getChildCount() > rows);
 		return list;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -107,7 +75,7 @@ public class TracePatCircleTest {
 		befriend(me, friend);
 		post(me, "yesterday's walk", DAY);
 		post(friend, "friend's", 0);
-		TracePatMyCircleActivity circle = (TracePatMyCircleActivity) open(mine(TracePatMyCircleActivity.class));
+		TracePatMyCircleActivity circle = (TracePatMyCircleActivity) openActivity(intentWithMyProfile(TracePatMyCircleActivity.class));
 		XListView list = listOf(circle, 2);
 
 		assertEquals("我的相册", text(circle.getWindow().getDecorView(), R.id.textView_title));
@@ -128,11 +96,11 @@ public class TracePatCircleTest {
 		befriend(me, friend);
 		post(me, "mine", DAY);
 		post(friend, "theirs", 0);
-		Activity feed = open(mine(TracePatFriendsCircleNewActivity.class));
+		Activity feed = openActivity(intentWithMyProfile(TracePatFriendsCircleNewActivity.class));
 		XListView feedList = listOf(feed, 2);
 
 		feedList.getChildAt(1).findViewById(R.id.tv_name).performClick();
-		Activity circle = open(shadowOf(feed).getNextStartedActivity());
+		Activity circle = openActivity(shadowOf(feed).getNextStartedActivity());
 		XListView list = listOf(circle, 1);
 
 		assertEquals("Friend的相册", text(circle.getWindow().getDecorView(), R.id.textView_title));
@@ -145,8 +113,8 @@ public class TracePatCircleTest {
 		XListView list = listOf(circle.get(), 2);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		circle.pause().stop();
-		Activity detail = open(shadowOf(circle.get()).getNextStartedActivity());
-		loop(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).length() > 0);
+		Activity detail = openActivity(shadowOf(circle.get()).getNextStartedActivity());
+		idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).length() > 0);
 		return detail;
 	}
 
@@ -154,7 +122,7 @@ public class TracePatCircleTest {
 	public void detailOfAPostTakesPraiseAndComment() throws Exception {
 		Session.login("13840000321", "Me");
 		final Backend.Attachment a = post(Session.backend().byPhone("13840000321"), "my lunch", DAY);
-		Activity detail = detailOfMyNewestPost(Robolectric.buildActivity(TracePatMyCircleActivity.class, mine(TracePatMyCircleActivity.class)).setup());
+		Activity detail = detailOfMyNewestPost(Robolectric.buildActivity(TracePatMyCircleActivity.class, intentWithMyProfile(TracePatMyCircleActivity.class)).setup());
 		View screen = detail.getWindow().getDecorView();
 		assertEquals("Me", text(screen, R.id.tv_name));
 		assertEquals("my lunch", text(screen, R.id.tv_description));
@@ -165,7 +133,7 @@ public class TracePatCircleTest {
 		screen.findViewById(R.id.ll_comment).performClick();
 		((EditText) screen.findViewById(R.id.et_sendmessage)).setText("tasty");
 		screen.findViewById(R.id.btn_send).performClick();
-		loop(() -> !a.praises.isEmpty() && !a.comments.isEmpty());
+		idleUntil(() -> !a.praises.isEmpty() && !a.comments.isEmpty());
 
 		assertTrue(a.praises.contains(a.uid));
 		assertEquals("tasty", a.comments.get(0)[2]);
@@ -179,12 +147,12 @@ public class TracePatCircleTest {
 		post(Session.backend().byPhone("13840000331"), "to keep", 2 * DAY);
 		final Backend.Attachment a = post(Session.backend().byPhone("13840000331"), "to delete", DAY);
 		ActivityController<TracePatMyCircleActivity> circle = Robolectric.buildActivity(TracePatMyCircleActivity.class,
-				mine(TracePatMyCircleActivity.class)).setup();
+				intentWithMyProfile(TracePatMyCircleActivity.class)).setup();
 		listOf(circle.get(), 3);
 		final Activity detail = detailOfMyNewestPost(circle);
 
 		detail.findViewById(R.id.tv_delete).performClick();
-		loop(detail::isFinishing);
+		idleUntil(detail::isFinishing);
 		assertFalse(Session.backend().attachments.containsKey(a.id));
 		circle.restart().start().resume();
 		XListView list = listOf(circle.get(), 2);
@@ -211,15 +179,15 @@ public class TracePatCircleTest {
 				+ "\",\"ctype\":\"2\",\"comment\":\"great\",\"nickname\":\"Friend\",\"ctime\":\"2024-05-02 08:30:00\"},");
 		SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
 		sp.putIntData("showPotAtFriendsCircle", 2);
-		Activity feed = open(mine(TracePatFriendsCircleNewActivity.class));
+		Activity feed = openActivity(intentWithMyProfile(TracePatFriendsCircleNewActivity.class));
 		XListView feedList = listOf(feed, 1);
 		assertEquals(View.VISIBLE, feedList.rl_message.getVisibility());
 		assertEquals("2条新消息", feedList.tv_message.getText().toString());
 
 		feedList.rl_message.performClick();
-		Activity messages = open(shadowOf(feed).getNextStartedActivity());
+		Activity messages = openActivity(shadowOf(feed).getNextStartedActivity());
 		ListView list = (ListView) messages.findViewById(R.id.listview);
-		loop(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
 		assertEquals(0, sp.getIntValue("showPotAtFriendsCircle"));
 		assertEquals("great", text(list.getChildAt(0), R.id.tv_description));
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_praise).getVisibility());
@@ -240,11 +208,11 @@ public class TracePatCircleTest {
 		for (int i = 0; i < 12; i++) post(friend, "post " + i, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TracePatMyCircleActivity.class)
 				.putExtra("uid", friend.uid).putExtra("friendid", friend.uid).putExtra("nickname", "Friend");
-		final XListView list = listOf(open(intent), 10);
+		final XListView list = listOf(openActivity(intent), 10);
 
 		((XListView.IXListViewListener) list.getContext()).onLoadMore();
-		loop(() -> list.getAdapter().getCount() > 12);
-		loop(() -> false);
+		idleUntil(() -> list.getAdapter().getCount() > 12);
+		idleUntil(() -> false);
 
 		assertEquals(12 + 2, list.getAdapter().getCount());
 		assertEquals("post 0", ((TracePatMyCircleInf) list.getAdapter().getItem(12)).getDescription());

@@ -1,5 +1,9 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.intentWithMyProfile;
+import static com.caldadex.soo8.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 import com.caldadex.soo8.bean.TracePatFriendsCircleInformation;
 import com.caldadex.soo8.myinformation.MyInformationPhotoActivity;
 import com.caldadex.soo8.utils.JsonNet;
-import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.view.XListView;
 import com.google.gson.JsonObject;
 
@@ -34,11 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -47,13 +47,6 @@ import backend.Backend;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w400dp-h2000dp")
 public class TracePatFeedTest {
-
-	static void loop(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
 
 	/** A post of u as the backend keeps an upload: the form fields and the number of files. */
 	static Backend.Attachment post(Backend.User u, String genre, int files, String description) throws Exception {
@@ -71,31 +64,18 @@ public class TracePatFeedTest {
 		return a;
 	}
 
-	static void befriend(Backend.User a, Backend.User b) {
-		a.friendNotes.put(b.uid, "");
-		b.friendNotes.put(a.uid, "");
-	}
-
 	/** Opens the feed as the main screen's 微视 button does, once its first page is on screen. */
 	static XListView openFeed() throws Exception {
-		SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TracePatFriendsCircleNewActivity.class);
-		intent.putExtra("uid", sp.getValue("uid"));
-		intent.putExtra("nickname", sp.getValue("nickname"));
-		intent.putExtra("portraitUrl", sp.getValue("portraitUrl"));
-		final XListView list = (XListView) Robolectric.buildActivity(TracePatFriendsCircleNewActivity.class, intent).setup().get()
+		final XListView list = (XListView) Robolectric.buildActivity(TracePatFriendsCircleNewActivity.class,
+				intentWithMyProfile(TracePatFriendsCircleNewActivity.class)).setup().get()
 				.findViewById(R.id.listview);
-		loop(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getChildCount() > 1);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getChildCount() > 1);
 		return list;
 	}
 
 	/** The view of feed row i (0 = newest post). */
 	static View row(XListView list, int i) {
 		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -128,7 +108,7 @@ public class TracePatFeedTest {
 
 		row(list, 0).findViewById(R.id.iv_show_praise_comment).performClick();
 		row(list, 0).findViewById(R.id.ll_praise).performClick();
-		loop(() -> a.praises.contains(me.uid) && text(row(list, 0), R.id.tv_praise_name).contains("Me"));
+		idleUntil(() -> a.praises.contains(me.uid) && text(row(list, 0), R.id.tv_praise_name).contains("Me"));
 
 		assertTrue(a.praises.contains(me.uid));
 		assertEquals("取消", text(row(list, 0), R.id.tv_praise));
@@ -136,7 +116,7 @@ public class TracePatFeedTest {
 
 		row(list, 0).findViewById(R.id.iv_show_praise_comment).performClick();
 		row(list, 0).findViewById(R.id.ll_praise).performClick();
-		loop(() -> a.praises.isEmpty() && row(list, 0).findViewById(R.id.rl_praise).getVisibility() == View.GONE);
+		idleUntil(() -> a.praises.isEmpty() && row(list, 0).findViewById(R.id.rl_praise).getVisibility() == View.GONE);
 
 		assertTrue(a.praises.isEmpty());
 		assertEquals("赞", text(row(list, 0), R.id.tv_praise));
@@ -156,7 +136,7 @@ public class TracePatFeedTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_bottom).getVisibility());
 		((EditText) screen.findViewById(R.id.et_sendmessage)).setText("nice view");
 		screen.findViewById(R.id.btn_send).performClick();
-		loop(() -> !a.comments.isEmpty() && screen.findViewById(R.id.rl_bottom).getVisibility() == View.GONE);
+		idleUntil(() -> !a.comments.isEmpty() && screen.findViewById(R.id.rl_bottom).getVisibility() == View.GONE);
 
 		assertEquals(1, a.comments.size());
 		assertEquals(me.uid, a.comments.get(0)[1]);
@@ -177,7 +157,7 @@ public class TracePatFeedTest {
 		row(list, 0).findViewById(R.id.ll_comment).performClick();
 		((EditText) screen.findViewById(R.id.et_sendmessage)).setText("  \n ");
 		screen.findViewById(R.id.btn_send).performClick();
-		loop(() -> false);
+		idleUntil(() -> false);
 
 		assertEquals("亲，请输入内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.comments.isEmpty());
@@ -218,7 +198,7 @@ public class TracePatFeedTest {
 		JsonNet.getDataByPost("http://203.0.113.10/m/user/saveBackgroundurl", params, "utf-8", false);
 		post(me, "PICTURE", 1, "mine");
 		final XListView list = openFeed();
-		loop(() -> list.iv_albumCover.getDrawable() instanceof BitmapDrawable
+		idleUntil(() -> list.iv_albumCover.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) list.iv_albumCover.getDrawable()).getBitmap().getWidth() == 80);
 		assertEquals(80, ((BitmapDrawable) list.iv_albumCover.getDrawable()).getBitmap().getWidth());
 
@@ -242,8 +222,8 @@ public class TracePatFeedTest {
 		assertEquals(10 + 2, list.getAdapter().getCount());
 
 		((XListView.IXListViewListener) list.getContext()).onLoadMore();
-		loop(() -> list.getAdapter().getCount() > 12);
-		loop(() -> false);
+		idleUntil(() -> list.getAdapter().getCount() > 12);
+		idleUntil(() -> false);
 
 		assertEquals(12 + 2, list.getAdapter().getCount());
 		assertEquals("post 0", ((TracePatFriendsCircleInformation) list.getAdapter().getItem(12)).getDescription());

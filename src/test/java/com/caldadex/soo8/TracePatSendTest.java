@@ -1,5 +1,8 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.intentWithMyProfile;
+import static com.caldadex.soo8.Session.openActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,6 @@ import android.widget.ListView;
 
 import com.caldadex.easemob.chatuidemo.activity.RecorderVideoActivity;
 import com.caldadex.soo8.album.MyAlbumActivity;
-import com.caldadex.soo8.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -53,21 +52,6 @@ import backend.Backend;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w400dp-h2000dp")
 public class TracePatSendTest {
-
-	static void loop(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	static Activity open(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
 
 	/** A small JPEG saved to the device's pictures through the media store, where the album reads it; its file. */
 	static File galleryPhoto(String name) throws Exception {
@@ -91,12 +75,7 @@ public class TracePatSendTest {
 	}
 
 	static Activity openFeed() throws Exception {
-		SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TracePatFriendsCircleNewActivity.class);
-		intent.putExtra("uid", sp.getValue("uid"));
-		intent.putExtra("nickname", sp.getValue("nickname"));
-		intent.putExtra("portraitUrl", sp.getValue("portraitUrl"));
-		return open(intent);
+		return openActivity(intentWithMyProfile(TracePatFriendsCircleNewActivity.class));
 	}
 
 	/** Taps the feed's camera icon and picks the dialog's choice (0 photo, 1 video). */
@@ -133,12 +112,12 @@ public class TracePatSendTest {
 		Activity feed = openFeed();
 
 		chooseFromCameraIcon(feed, 0);
-		Activity send = open(pick((MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity()), 1));
+		Activity send = openActivity(pick((MyAlbumActivity) openActivity(shadowOf(feed).getNextStartedActivity()), 1));
 		assertTrue(send instanceof TracePatSendActivity);
 		assertEquals(2, ((GridView) send.findViewById(R.id.grid_view)).getAdapter().getCount());
 		((EditText) send.findViewById(R.id.et_saysomething)).setText("at the beach");
 		send.findViewById(R.id.imageView_information).performClick();
-		loop(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Backend.Attachment post = latestPostOf(me);
 		assertNotNull(post);
@@ -154,7 +133,7 @@ public class TracePatSendTest {
 	/** Picks the album's photos at grid positions (0 is the camera tile) and taps its send button; the album's next screen. */
 	static Intent pick(MyAlbumActivity album, int... positions) throws Exception {
 		GridView grid = (GridView) album.findViewById(R.id.grid_view);
-		loop(() -> grid.getChildCount() > 1);
+		idleUntil(() -> grid.getChildCount() > 1);
 		for (int p : positions) grid.getChildAt(p).findViewById(R.id.check_box).performClick();
 		album.findViewById(R.id.imageView_information).performClick();
 		return shadowOf(album).getNextStartedActivity();
@@ -167,18 +146,18 @@ public class TracePatSendTest {
 		galleryPhoto("two.jpg");
 		Activity feed = openFeed();
 		chooseFromCameraIcon(feed, 0);
-		Activity send = open(pick((MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity()), 1));
+		Activity send = openActivity(pick((MyAlbumActivity) openActivity(shadowOf(feed).getNextStartedActivity()), 1));
 
 		GridView grid = (GridView) send.findViewById(R.id.grid_view);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent forResult = shadowOf(send).getNextStartedActivity();
 		assertTrue(forResult.getBooleanExtra("for_result", false));
-		MyAlbumActivity album = (MyAlbumActivity) open(forResult);
+		MyAlbumActivity album = (MyAlbumActivity) openActivity(forResult);
 		pick(album, 2);
 		shadowOf(send).receiveResult(forResult, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		assertEquals(3, grid.getAdapter().getCount());
 		send.findViewById(R.id.imageView_information).performClick();
-		loop(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(2, latestPostOf(me).files);
 		assertEquals(0, TracePatSendActivity.imageList.size());
@@ -190,7 +169,7 @@ public class TracePatSendTest {
 		for (int i = 0; i < 5; i++) galleryPhoto("p" + i + ".jpg");
 		Activity feed = openFeed();
 		chooseFromCameraIcon(feed, 0);
-		MyAlbumActivity album = (MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity());
+		MyAlbumActivity album = (MyAlbumActivity) openActivity(shadowOf(feed).getNextStartedActivity());
 
 		album.findViewById(R.id.imageView_information).performClick();
 		assertEquals("请选择要发送的图片", ShadowToast.getTextOfLatestToast());
@@ -225,11 +204,11 @@ public class TracePatSendTest {
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		Activity feed = openFeed();
 
-		Activity send = open(recordFromTheFeed(feed, video));
+		Activity send = openActivity(recordFromTheFeed(feed, video));
 		assertEquals(View.VISIBLE, send.findViewById(R.id.video_view).getVisibility());
 		((EditText) send.findViewById(R.id.et_saysomething)).setText("my clip");
 		send.findViewById(R.id.imageView_information).performClick();
-		loop(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Backend.Attachment post = latestPostOf(me);
 		assertEquals("VIDEO", post.fields.get("genre").getAsString());
@@ -254,11 +233,11 @@ public class TracePatSendTest {
 		galleryPhoto("long.jpg");
 		Activity feed = openFeed();
 		chooseFromCameraIcon(feed, 0);
-		Activity send = open(pick((MyAlbumActivity) open(shadowOf(feed).getNextStartedActivity()), 1));
+		Activity send = openActivity(pick((MyAlbumActivity) openActivity(shadowOf(feed).getNextStartedActivity()), 1));
 
 		((EditText) send.findViewById(R.id.et_saysomething)).setText(new String(new char[201]).replace('\0', 'x'));
 		send.findViewById(R.id.imageView_information).performClick();
-		loop(() -> false);
+		idleUntil(() -> false);
 
 		assertEquals("亲，字数不能超过200哦", ShadowToast.getTextOfLatestToast());
 		assertNull(latestPostOf(me));

@@ -1,5 +1,9 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.intentWithMyProfile;
+import static com.caldadex.soo8.Session.openActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +23,6 @@ import android.widget.TextView;
 import com.caldadex.easemob.chatuidemo.activity.ShowVideoActivity;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
-import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.view.XListView;
 import com.caldadex.soo8.wxapi.WXEntryActivity;
 import com.easemob.chat.EMChatManager;
@@ -30,7 +33,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,11 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -53,27 +53,11 @@ import backend.Backend;
 @Config(qualifiers = "w400dp-h2000dp")
 public class TracePatShowTest {
 
-	static void loop(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	static Activity open(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
-
 	/** Logs in phone with a friend and fills the app's friend list as the friends screen does; returns the friend. */
 	static Backend.User loginWithFriend(String phone, String friendPhone) throws Exception {
 		Backend.User friend = Session.login(friendPhone, "Friend");
 		Backend.User me = Session.login(phone, "Me");
-		me.friendNotes.put(friend.uid, "");
-		friend.friendNotes.put(me.uid, "");
+		befriend(me, friend);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", me.token);
 		params.put("query", "1");
@@ -109,16 +93,11 @@ public class TracePatShowTest {
 
 	/** Opens the feed and taps the newest post's picture; the full-screen view. */
 	static TracePatShowActivity openNewestPostFullScreen() throws Exception {
-		SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TracePatFriendsCircleNewActivity.class);
-		intent.putExtra("uid", sp.getValue("uid"));
-		intent.putExtra("nickname", sp.getValue("nickname"));
-		intent.putExtra("portraitUrl", sp.getValue("portraitUrl"));
-		Activity feed = open(intent);
+		Activity feed = openActivity(intentWithMyProfile(TracePatFriendsCircleNewActivity.class));
 		XListView list = (XListView) feed.findViewById(R.id.listview);
-		loop(() -> list.getChildCount() > 1 && list.getAdapter().getCount() > 2);
+		idleUntil(() -> list.getChildCount() > 1 && list.getAdapter().getCount() > 2);
 		list.getChildAt(1).findViewById(R.id.iv_picture).performClick();
-		return (TracePatShowActivity) open(shadowOf(feed).getNextStartedActivity());
+		return (TracePatShowActivity) openActivity(shadowOf(feed).getNextStartedActivity());
 	}
 
 	static View page(TracePatShowActivity show) {
@@ -146,7 +125,7 @@ public class TracePatShowTest {
 		Backend.Attachment a = post(Session.backend().byPhone("13840000201"), "PICTURE", "lotus", jpeg());
 		TracePatShowActivity show = openNewestPostFullScreen();
 		final ImageView picture = (ImageView) page(show).findViewById(R.id.iv_picture);
-		loop(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 60);
+		idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 60);
 
 		assertEquals("1/1", ((TextView) show.findViewById(R.id.textView_count)).getText().toString());
 		assertEquals("lotus", ((TextView) page(show).findViewById(R.id.textView_miaoshu)).getText().toString());
@@ -155,7 +134,7 @@ public class TracePatShowTest {
 		assertEquals(View.VISIBLE, show.findViewById(R.id.imageView_information).getVisibility());
 
 		shareChoice(show, R.id.askquickshare);
-		Activity picker = open(shadowOf(show).getNextStartedActivity());
+		Activity picker = openActivity(shadowOf(show).getNextStartedActivity());
 		assertTrue(picker instanceof PhotoShareToFriend);
 		pickFirstFriendAndConfirm(picker);
 
@@ -187,7 +166,7 @@ public class TracePatShowTest {
 		post(Session.backend().byPhone("13840000221"), "PICTURE", "pond", jpeg());
 		TracePatShowActivity show = openNewestPostFullScreen();
 		shareChoice(show, R.id.askquickshare);
-		Activity picker = open(shadowOf(show).getNextStartedActivity());
+		Activity picker = openActivity(shadowOf(show).getNextStartedActivity());
 
 		picker.findViewById(R.id.share_ok).performClick();
 
@@ -203,7 +182,7 @@ public class TracePatShowTest {
 		final TracePatShowActivity show = openNewestPostFullScreen();
 
 		shareChoice(show, R.id.ll_send);
-		loop(show::isFinishing);
+		idleUntil(show::isFinishing);
 
 		assertFalse(Session.backend().attachments.containsKey(a.id));
 		assertTrue(show.isFinishing());
@@ -219,13 +198,13 @@ public class TracePatShowTest {
 		page(show).findViewById(R.id.iv_picture).performClick();
 		Intent player = shadowOf(show).getNextStartedActivity();
 		assertEquals(ShowVideoActivity.class.getName(), player.getComponent().getClassName());
-		open(player);
+		openActivity(player);
 		final File local = new File(PathUtil.getInstance().getVideoPath(), a.id + "_0.mp4");
-		loop(() -> local.length() == clip.length);
+		idleUntil(() -> local.length() == clip.length);
 		assertEquals(clip.length, local.length());
 
 		shareChoice(show, R.id.askquickshare);
-		Activity picker = open(shadowOf(show).getNextStartedActivity());
+		Activity picker = openActivity(shadowOf(show).getNextStartedActivity());
 		assertTrue(picker instanceof VideoShareToFriend);
 		pickFirstFriendAndConfirm(picker);
 

@@ -1,5 +1,7 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -34,13 +34,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TrackShareActivityTest {
-
-	static void loop(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
 
 	/** The share screen as the playback screen's share button opens it, once the friend list is on screen. */
 	static TrackShareActivity open(int friends) throws Exception {
@@ -52,7 +45,7 @@ public class TrackShareActivityTest {
 				.putExtra("Longitude", "120.15");
 		TrackShareActivity share = Robolectric.buildActivity(TrackShareActivity.class, intent).setup().get();
 		ListView list = (ListView) share.findViewById(R.id.listview);
-		loop(() -> list.getChildCount() == friends);
+		idleUntil(() -> list.getChildCount() == friends);
 		return share;
 	}
 
@@ -61,8 +54,7 @@ public class TrackShareActivityTest {
 		for (int i = 0; i < friends.length; i++) friends[i] = Session.login(friendPhones[i], "Friend" + i);
 		Backend.User me = Session.login(phone, "Me");
 		for (Backend.User f : friends) {
-			me.friendNotes.put(f.uid, "");
-			f.friendNotes.put(me.uid, "");
+			befriend(me, f);
 		}
 		return friends;
 	}
@@ -84,7 +76,7 @@ public class TrackShareActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());
 		shareWithRow(share, 0);
-		loop(share::isFinishing);
+		idleUntil(share::isFinishing);
 
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		JsonObject t = Session.backend().traceShares.get(Session.backend().traceShares.size() - 1);
@@ -107,7 +99,7 @@ public class TrackShareActivityTest {
 		Session.backend().users.remove(friends[0].uid);
 
 		shareWithRow(share, 0);
-		loop(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());

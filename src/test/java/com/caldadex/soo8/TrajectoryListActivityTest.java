@@ -1,9 +1,10 @@
 package com.caldadex.soo8;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static com.caldadex.soo8.SoueightActivityTest.next;
 import static com.caldadex.soo8.SoueightActivityTest.point;
-import static com.caldadex.soo8.SoueightActivityTest.text;
 import static com.caldadex.soo8.SouTraceSettingActivityTest.lastMonth15th;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +46,7 @@ public class TrajectoryListActivityTest {
 		point("13820000112", 39.91, 116.40, "南门", lastMonth15th(10));
 		point("13820000112", 39.92, 116.40, "西门", lastMonth15th(20));
 		Backend.User me = Session.login("13820000111", "看分享");
-		me.friendNotes.put(ivy.uid, "");
-		ivy.friendNotes.put(me.uid, "");
+		befriend(me, ivy);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		Map<String, String> share = new HashMap<String, String>();// as TrackShareActivity shares it
 		share.put("token", ivy.token);

@@ -1,12 +1,12 @@
 package com.caldadex.soo8.actionplus;
 
+import static com.caldadex.soo8.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,21 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job E: searching users by number or name, asking to add one and asking a friend for his position. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchSOO8NumberTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Types the query on the search screen, taps its result row and opens the list it starts. */
 	static SearchSOO8Number search(String query) throws InterruptedException {

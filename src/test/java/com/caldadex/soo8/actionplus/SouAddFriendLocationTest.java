@@ -1,5 +1,7 @@
 package com.caldadex.soo8.actionplus;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,25 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job F: searching my devices and people, opening their position, asking for it, adding a stranger. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SouAddFriendLocationTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static void befriend(Backend.User a, Backend.User b) {
-		a.friendNotes.put(b.uid, "");
-		b.friendNotes.put(a.uid, "");
-	}
 
 	static SouAddFriendLocation search(String query, int rows) throws InterruptedException {
 		SouAddFriendLocation screen = Robolectric.buildActivity(SouAddFriendLocation.class, new Intent()).setup().get();

@@ -1,5 +1,6 @@
 package com.caldadex.soo8.chatgroup;
 
+import static com.caldadex.soo8.Session.befriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +47,6 @@ public class AddChatGroupTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-	}
-
-	public static void befriend(Backend.User a, Backend.User b) {
-		a.friendNotes.put(b.uid, "");
-		b.friendNotes.put(a.uid, "");
 	}
 
 	/** Taps a list row as the user does (the row's own view is handed to the listener). */

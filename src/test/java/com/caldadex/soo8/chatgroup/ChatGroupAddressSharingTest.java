@@ -1,6 +1,7 @@
 package com.caldadex.soo8.chatgroup;
 
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.group;
+import static com.caldadex.soo8.Session.userAt;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,16 +33,6 @@ import java.util.concurrent.Callable;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatGroupAddressSharingTest {
 
-	static void at(Backend.User u, double lat, double lng) throws Exception {
-		Backend.Point p = new Backend.Point();
-		p.deviceId = u.phone;
-		p.lat = lat;
-		p.lng = lng;
-		p.address = "Street of " + u.nickname;
-		p.time = System.currentTimeMillis();
-		Session.backend().addPoint(p);
-	}
-
 	@Test
 	public void showsSharingMembersAndOpensGroupChat() throws Exception {
 		Backend.User ann = Session.login("13850000601", "Ann");
@@ -49,9 +40,9 @@ public class ChatGroupAddressSharingTest {
 		Backend.User carl = Session.login("13850000604", "Carl");
 		Backend.User me = Session.login("13850000602", "Me");
 		group("g602", "Hikers", ann, me, dan, carl).members.get(carl.uid).locationState = "1";
-		at(ann, 30.1, 120.1);
-		at(dan, 30.2, 120.2);
-		at(carl, 30.3, 120.3);
+		userAt(ann, 30.1, 120.1);
+		userAt(dan, 30.2, 120.2);
+		userAt(carl, 30.3, 120.3);
 
 		Intent intent = new Intent().putExtra("groupId", "g602").putExtra("groupName", "Hikers").putExtra("groupPortraitUrl", "");
 		final ChatGroupAddressActivity screen = Robolectric.buildActivity(ChatGroupAddressActivity.class, intent).setup().get();

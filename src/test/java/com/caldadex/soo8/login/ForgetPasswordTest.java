@@ -1,9 +1,9 @@
 package com.caldadex.soo8.login;
 
+import static com.caldadex.soo8.Session.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.caldadex.soo8.R;
@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Resetting a forgotten password with an SMS code from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +36,17 @@ public class ForgetPasswordTest {
 		backend = Session.backend();
 	}
 
-	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
 	/** A logged-out registered user opens "forgot password" from the login screen and asks for a code. */
 	private ForgetPassword askCode(final String phone) throws Exception {
 		Session.login(phone, "fp");
 		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).putData("token", "");
 		backend.codes.remove(phone);
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("type", "login").commit();
-		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		WXEntryActivity login = Session.openLoginScreen();
 		login.findViewById(R.id.textView_findPassword).performClick();
 		ForgetPassword f = Robolectric.buildActivity(ForgetPassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		((EditText) f.findViewById(R.id.editText_phoneNumber)).setText(phone);
 		f.findViewById(R.id.button_sms).performClick();
-		until(() -> backend.codes.containsKey(phone));
+		idleUntil(() -> backend.codes.containsKey(phone));
 		return f;
 	}
 
@@ -66,7 +56,7 @@ public class ForgetPasswordTest {
 		((EditText) f.findViewById(R.id.editText_sms)).setText(backend.codes.get("13810000501"));
 		((EditText) f.findViewById(R.id.editText_password)).setText("123456");
 		f.findViewById(R.id.button_register).performClick();
-		until(() -> shadowOf(f).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(f).peekNextStartedActivity() != null);
 
 		assertEquals(WXEntryActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(new Mademd5().toMd5("123456").toUpperCase(), backend.byPhone("13810000501").password);
@@ -79,7 +69,7 @@ public class ForgetPasswordTest {
 		((EditText) f.findViewById(R.id.editText_sms)).setText(code.equals("111111") ? "222222" : "111111");
 		((EditText) f.findViewById(R.id.editText_password)).setText("123456");
 		f.findViewById(R.id.button_register).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(new Mademd5().toMd5("000000").toUpperCase(), backend.byPhone("13810000502").password);

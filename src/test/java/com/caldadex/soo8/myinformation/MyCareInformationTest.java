@@ -1,5 +1,7 @@
 package com.caldadex.soo8.myinformation;
 
+import static com.caldadex.soo8.Session.text;
+import static com.caldadex.soo8.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.caldadex.soo8.MyDevicesActivityTest;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
-import com.caldadex.soo8.socket.SocketService;
 
 import backend.Backend;
 
@@ -29,24 +29,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs O and P: a device's details and settings (name, plate, speed limit, voice, note of a shared one). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyCareInformationTest {
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The details of a car as the device list opens them (MyDevicesActivity, tap on the avatar), loaded. */
 	static MyCareInformation openCar(Backend.Care car, boolean mine, String sid) throws InterruptedException {

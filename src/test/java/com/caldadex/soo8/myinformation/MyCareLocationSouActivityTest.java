@@ -1,5 +1,6 @@
 package com.caldadex.soo8.myinformation;
 
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.SoueightActivityTest.care;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static com.caldadex.soo8.SoueightActivityTest.map;
@@ -8,7 +9,6 @@ import static com.caldadex.soo8.SoueightActivityTest.next;
 import static com.caldadex.soo8.SoueightActivityTest.point;
 import static com.caldadex.soo8.SoueightActivityTest.startService;
 import static com.caldadex.soo8.SoueightActivityTest.tap;
-import static com.caldadex.soo8.SoueightActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

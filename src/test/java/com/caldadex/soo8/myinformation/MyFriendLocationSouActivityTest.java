@@ -1,11 +1,12 @@
 package com.caldadex.soo8.myinformation;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static com.caldadex.soo8.SoueightActivityTest.marker;
 import static com.caldadex.soo8.SoueightActivityTest.next;
 import static com.caldadex.soo8.SoueightActivityTest.point;
 import static com.caldadex.soo8.SoueightActivityTest.tap;
-import static com.caldadex.soo8.SoueightActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +44,7 @@ public class MyFriendLocationSouActivityTest {
 		Backend.User friend = Session.login(friendPhone, friendName);
 		friend.traState = traceOpen ? "1" : "0";
 		Backend.User me = Session.login(myPhone, "我");
-		me.friendNotes.put(friend.uid, "");
-		friend.friendNotes.put(me.uid, "");
+		befriend(me, friend);
 		Backend.Share share = new Backend.Share();
 		share.sid = "s" + friendPhone;
 		share.fromUid = friend.uid;

@@ -1,11 +1,11 @@
 package com.caldadex.soo8.myinformation;
 
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static com.caldadex.soo8.SoueightActivityTest.map;
 import static com.caldadex.soo8.SoueightActivityTest.next;
 import static com.caldadex.soo8.SoueightActivityTest.startService;
 import static com.caldadex.soo8.SoueightActivityTest.tap;
-import static com.caldadex.soo8.SoueightActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import com.caldadex.soo8.R;

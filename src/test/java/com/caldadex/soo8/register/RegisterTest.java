@@ -1,5 +1,6 @@
 package com.caldadex.soo8.register;
 
+import static com.caldadex.soo8.Session.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.caldadex.soo8.R;
@@ -24,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Registering a phone with an SMS code from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +41,15 @@ public class RegisterTest {
 		backend = Session.backend();
 	}
 
-	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
 	/** Opens Register from the login screen's register button and asks for a code for the phone. */
 	private Register askCode(String phone) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("type", "login").commit();
-		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		WXEntryActivity login = Session.openLoginScreen();
 		login.findViewById(R.id.button_register).performClick();
 		Register r = Robolectric.buildActivity(Register.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		((EditText) r.findViewById(R.id.editText_password)).setText(phone);
 		r.findViewById(R.id.button_register).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
-		until(() -> progress == null || !progress.isShowing());
+		idleUntil(() -> progress == null || !progress.isShowing());
 		return r;
 	}
 
@@ -69,7 +58,7 @@ public class RegisterTest {
 		final Register r = askCode("13810000401");
 		((EditText) r.findViewById(R.id.editText_sms)).setText(backend.codes.get("13810000401"));
 		r.findViewById(R.id.button_register).performClick();
-		until(() -> shadowOf(r).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(r).peekNextStartedActivity() != null);
 
 		Intent next = shadowOf(r).getNextStartedActivity();
 		assertEquals(SoueightActivity.class.getName(), next.getComponent().getClassName());
@@ -84,7 +73,7 @@ public class RegisterTest {
 		String code = backend.codes.get("13810000402");
 		((EditText) r.findViewById(R.id.editText_sms)).setText(code.equals("111111") ? "222222" : "111111");
 		r.findViewById(R.id.button_register).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.byPhone("13810000402"));

@@ -53,7 +53,7 @@ public class BindPhoneActivityTest {
 		((EditText) b.findViewById(R.id.tv_phone)).setText(phone);
 		b.findViewById(R.id.tv_verification_code).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
-		SettingTest.until(() -> !progress.isShowing());
+		Session.idleUntil(() -> !progress.isShowing());
 		return b;
 	}
 
@@ -64,7 +64,7 @@ public class BindPhoneActivityTest {
 		final BindPhoneActivity b = askCode(backend, "13810000601");
 		((EditText) b.findViewById(R.id.tv_verification)).setText(backend.codes.get("13810000601"));
 		b.findViewById(R.id.b_confirm).performClick();
-		SettingTest.until(() -> shadowOf(b).peekNextStartedActivity() != null);
+		Session.idleUntil(() -> shadowOf(b).peekNextStartedActivity() != null);
 
 		assertEquals(ShowpromptActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13810000601", user.phone);

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /** Switching account from the "me" screen. */
@@ -43,7 +42,7 @@ public class ChangeAccountLoginTest {
 		((EditText) c.findViewById(R.id.editText_phoneNumber)).setText("13810000711");
 		((EditText) c.findViewById(R.id.editText_password)).setText("000000");
 		c.findViewById(R.id.button_login).performClick();
-		SettingTest.until(() -> shadowOf(c).peekNextStartedActivity() != null && me.token.isEmpty());
+		Session.idleUntil(() -> shadowOf(c).peekNextStartedActivity() != null && me.token.isEmpty());
 
 		assertEquals(SoueightActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());

@@ -44,7 +44,7 @@ public class ChangePasswordTest {
 		Backend.User user = Session.login("13810000201", "pw1");
 		final ChangePassword c = fill("000000", "654321", "654321");
 		c.findViewById(R.id.right_btn).performClick();
-		SettingTest.until(() -> c.isFinishing());
+		Session.idleUntil(() -> c.isFinishing());
 
 		assertTrue(c.isFinishing());
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -56,7 +56,7 @@ public class ChangePasswordTest {
 		Backend.User user = Session.login("13810000202", "pw2");
 		ChangePassword c = fill("111111", "654321", "654321");
 		c.findViewById(R.id.right_btn).performClick();
-		SettingTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		Session.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(md5("000000"), user.password);

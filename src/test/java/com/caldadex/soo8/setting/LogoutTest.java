@@ -48,7 +48,7 @@ public class LogoutTest {
 		Backend.User user = Session.login("13810000701", "lo1");
 		user.token = "ended-elsewhere";
 		Robolectric.buildActivity(Setting.class).setup();
-		SettingTest.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Session.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
 		Intent relogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Logout.class.getName(), relogin.getComponent().getClassName());
@@ -57,7 +57,7 @@ public class LogoutTest {
 		assertEquals("13810000701", ((TextView) l.findViewById(R.id.textText_phoneNumber)).getText().toString());
 		((EditText) l.findViewById(R.id.editText_password)).setText("000000");
 		l.findViewById(R.id.button_login).performClick();
-		SettingTest.until(() -> shadowOf(l).peekNextStartedActivity() != null);
+		Session.idleUntil(() -> shadowOf(l).peekNextStartedActivity() != null);
 
 		assertEquals(SoueightActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(user.token, spu.getValue("token"));
@@ -70,13 +70,13 @@ public class LogoutTest {
 		spu.putData("openid", "wx-openid-13810000703");
 		final Logout l = Robolectric.buildActivity(Logout.class).setup().get();
 		l.findViewById(R.id.imageView_weichat).performClick();
-		SettingTest.until(() -> shadowOf(l).peekNextStartedActivity() != null);
+		Session.idleUntil(() -> shadowOf(l).peekNextStartedActivity() != null);
 
 		final EntryActivity e = Robolectric.buildActivity(EntryActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
 		((EditText) e.findViewById(R.id.editText_phoneNumber)).setText("13810000703");
 		((EditText) e.findViewById(R.id.editText_password)).setText("703703");
 		e.findViewById(R.id.button_login).performClick();
-		SettingTest.until(() -> shadowOf(e).peekNextStartedActivity() != null);
+		Session.idleUntil(() -> shadowOf(e).peekNextStartedActivity() != null);
 
 		assertEquals(SoueightActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
 		Backend.User user = backend.byPhone("13810000703");

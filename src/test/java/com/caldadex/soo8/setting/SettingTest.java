@@ -1,17 +1,16 @@
 package com.caldadex.soo8.setting;
 
+import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.caldadex.soo8.AddressFriendInformation;
 import com.caldadex.soo8.MainCareInformation;
@@ -44,12 +43,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The settings screen: binding state, logout and exit, update check, about, sharing the app and the other rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,22 +85,11 @@ public class SettingTest {
 		Constants.FLAG_SHOWNOTIFICATION = true;
 	}
 
-	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
 	/** Opens Settings and waits for the binding state the screen asks for on resume. */
 	public static Setting openSetting() throws InterruptedException {
 		final Setting s = Robolectric.buildActivity(Setting.class).setup().get();
-		until(() -> text(s, R.id.textView_phonebindstate).length() > 0);
+		idleUntil(() -> text(s, R.id.textView_phonebindstate).length() > 0);
 		return s;
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Logs the app in with a new random account, as Welcome does on a first run. */
@@ -160,7 +146,7 @@ public class SettingTest {
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(Logout.class.getName(), next.getComponent().getClassName());
 		assertEquals("", spu.getValue("token"));
-		until(() -> user.token.isEmpty());
+		idleUntil(() -> user.token.isEmpty());
 		assertEquals("", user.token);
 		assertTrue(s.isFinishing());
 	}
@@ -196,7 +182,7 @@ public class SettingTest {
 		Setting s = openSetting();
 		assertEquals(View.INVISIBLE, s.findViewById(R.id.textView_MessageNumber).getVisibility());
 		s.findViewById(R.id.check_version).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("目前版本为最新版本", ShadowToast.getTextOfLatestToast());
 	}

@@ -36,7 +36,7 @@ public class SuggestionActivityTest {
 		final SuggestionActivity f = open();
 		((EditText) f.findViewById(R.id.editText)).setText("定位很准");
 		f.findViewById(R.id.right_btn).performClick();
-		SettingTest.until(() -> f.isFinishing());
+		Session.idleUntil(() -> f.isFinishing());
 
 		assertTrue(f.isFinishing());
 		assertTrue(backend.feedback.contains(user.uid + ": 定位很准"));

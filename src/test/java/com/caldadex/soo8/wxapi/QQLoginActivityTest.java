@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /** QQ sign-in from the login screen and QQ binding from Settings. */
@@ -42,7 +41,7 @@ public class QQLoginActivityTest {
 	@Test
 	public void qqLoginOpensMainScreenWithTheQqAccount() throws Exception {
 		System.setProperty("soo8.qq.openid", "qq-13810000801");
-		WXEntryActivity login = WXEntryActivityTest.openLogin();
+		WXEntryActivity login = Session.openLoginScreen();
 		login.findViewById(R.id.imageView_qq).performClick();
 		final QQLoginActivity qq = Robolectric.buildActivity(QQLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 
@@ -59,7 +58,7 @@ public class QQLoginActivityTest {
 		Setting s = SettingTest.openSetting();
 		s.findViewById(R.id.relativeLayout_bindqq).performClick();
 		final QQLoginActivity qq = Robolectric.buildActivity(QQLoginActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		SettingTest.until(() -> qq.isFinishing());
+		Session.idleUntil(() -> qq.isFinishing());
 
 		assertTrue(qq.isFinishing());
 		assertEquals("QQ:qq-13810000802", user.bindings.get("QQ"));

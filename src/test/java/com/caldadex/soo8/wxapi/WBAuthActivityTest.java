@@ -40,7 +40,7 @@ public class WBAuthActivityTest {
 	}
 
 	private Backend.User loginFromLoginScreen() throws Exception {
-		WXEntryActivity login = WXEntryActivityTest.openLogin();
+		WXEntryActivity login = Session.openLoginScreen();
 		login.findViewById(R.id.imageView_weibo).performClick();
 		WBAuthActivity wb = Robolectric.buildActivity(WBAuthActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		assertEquals(SoueightActivity.class.getName(), WXEntryActivityTest.nextStarted(wb).getComponent().getClassName());
@@ -73,7 +73,7 @@ public class WBAuthActivityTest {
 		Setting s = SettingTest.openSetting();
 		s.findViewById(R.id.relativeLayout_bindweibo).performClick();
 		final WBAuthActivity wb = Robolectric.buildActivity(WBAuthActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		SettingTest.until(() -> wb.isFinishing());
+		Session.idleUntil(() -> wb.isFinishing());
 
 		assertTrue(wb.isFinishing());
 		assertEquals("XLWB:2810000813", user.bindings.get("XLWB"));

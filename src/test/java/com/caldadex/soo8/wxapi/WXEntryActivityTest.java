@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.SoueightActivity;
-import com.caldadex.soo8.setting.SettingTest;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
@@ -23,13 +21,11 @@ import backend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,18 +43,9 @@ public class WXEntryActivityTest {
 		spu = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** The login screen as Welcome opens it: "setting" type is "login". */
-	static WXEntryActivity openLogin() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("type", "login").commit();
-		return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-	}
-
 	/** Runs the main looper while the app's threads work, until the activity starts another one (or 10 s pass). */
 	static Intent nextStarted(Activity a) throws InterruptedException {
-		for (int i = 0; i < 100 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		Session.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -70,7 +57,7 @@ public class WXEntryActivityTest {
 	public void phoneAndPasswordLogInAndOpenMainScreen() throws Exception {
 		Session.login("13810000001", "wx1");
 		spu.putData("token", "");
-		WXEntryActivity a = openLogin();
+		WXEntryActivity a = Session.openLoginScreen();
 		type(a, R.id.editText_phoneNumber, "13810000001");
 		type(a, R.id.editText_password, "000000");
 		a.findViewById(R.id.button_login).performClick();
@@ -84,11 +71,11 @@ public class WXEntryActivityTest {
 	public void wrongPasswordIsRefused() throws Exception {
 		Session.login("13810000002", "wx2");
 		spu.putData("token", "");
-		WXEntryActivity a = openLogin();
+		WXEntryActivity a = Session.openLoginScreen();
 		type(a, R.id.editText_phoneNumber, "13810000002");
 		type(a, R.id.editText_password, "111111");
 		a.findViewById(R.id.button_login).performClick();
-		SettingTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		Session.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -98,7 +85,7 @@ public class WXEntryActivityTest {
 	@Test
 	public void invalidPhoneIsRejectedBeforeAnyRequest() throws Exception {
 		Session.backend();
-		WXEntryActivity a = openLogin();
+		WXEntryActivity a = Session.openLoginScreen();
 		type(a, R.id.editText_phoneNumber, "23810000003");
 		type(a, R.id.editText_password, "000000");
 		a.findViewById(R.id.button_login).performClick();
@@ -117,7 +104,7 @@ public class WXEntryActivityTest {
 		HashMap<String, String> random = JsonUtils.parseJSON2Map(JsonNet.getDataByPost("http://203.0.113.10/m/login/randomLogin", params, "utf-8", false));
 		spu.putData("autologin_username", random.get("username"));
 		spu.putData("autologin_password", random.get("password"));
-		WXEntryActivity a = openLogin();
+		WXEntryActivity a = Session.openLoginScreen();
 		assertEquals(random.get("username"), ((EditText) a.findViewById(R.id.editText_phoneNumber)).getText().toString());
 		a.findViewById(R.id.button_login).performClick();
 
@@ -129,7 +116,7 @@ public class WXEntryActivityTest {
 	public void tryOutLoginOpensMainScreenWithANewAccount() throws Exception {
 		Session.backend();
 		int users = backend.users.size();
-		WXEntryActivity a = openLogin();
+		WXEntryActivity a = Session.openLoginScreen();
 		a.findViewById(R.id.textView_findPassword_).performClick();
 
 		assertEquals(SoueightActivity.class.getName(), nextStarted(a).getComponent().getClassName());
@@ -140,7 +127,7 @@ public class WXEntryActivityTest {
 	@Test
 	public void weChatWithSavedOpenidLogsInThroughTheBackend() throws Exception {
 		Session.backend();
-		WXEntryActivity a = openLogin();
+		WXEntryActivity a = Session.openLoginScreen();
 		spu.putData("openid", "wx-openid-13810000006");
 		a.findViewById(R.id.imageView_weichat).performClick();
 

@@ -2,7 +2,7 @@ package com.caldadex.easemob.chatuidemo.activity;
 
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.group;
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.openChat;
-import static com.caldadex.soo8.chatgroup.AddChatGroupTest.befriend;
+import static com.caldadex.soo8.Session.befriend;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.clickRow;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.waitFor;
 import static org.junit.Assert.assertEquals;

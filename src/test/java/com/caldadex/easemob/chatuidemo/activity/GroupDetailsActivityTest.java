@@ -1,7 +1,8 @@
 package com.caldadex.easemob.chatuidemo.activity;
 
+import static com.caldadex.soo8.Session.befriend;
+import static com.caldadex.soo8.Session.text;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.waitFor;
-import static com.caldadex.soo8.chatgroup.AddChatGroupTest.befriend;
 import static com.caldadex.soo8.chatgroup.AddChatGroupTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,10 +107,6 @@ public class GroupDetailsActivityTest {
 			}
 		});
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static java.util.List<String> gridTexts(GroupDetailsActivity details) {

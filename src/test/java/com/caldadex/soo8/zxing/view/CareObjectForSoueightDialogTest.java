@@ -1,6 +1,7 @@
 package com.caldadex.soo8.zxing.view;
 
 import static com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest.group;
+import static com.caldadex.soo8.Session.userAt;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static com.caldadex.soo8.SoueightActivityTest.map;
 import static com.caldadex.soo8.SoueightActivityTest.tap;
@@ -36,24 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CareObjectForSoueightDialogTest {
 
-	static void at(Backend.User u, double lat, double lng) throws Exception {
-		Backend.Point p = new Backend.Point();
-		p.deviceId = u.phone;
-		p.lat = lat;
-		p.lng = lng;
-		p.address = "Street of " + u.nickname;
-		p.time = System.currentTimeMillis();
-		Session.backend().addPoint(p);
-	}
-
 	@Test
 	public void tapOnCrowdedMarkerListsTheCrowdAndOpensOne() throws Exception {
 		Backend.User ann = Session.login("13830000131", "Ann");
 		Backend.User bob = Session.login("13830000132", "Bob");
 		Backend.User me = Session.login("13830000133", "Me");
 		group("g133", "Walkers", me, ann, bob);
-		at(ann, 30.1, 120.1);
-		at(bob, 30.1001, 120.1001);
+		userAt(ann, 30.1, 120.1);
+		userAt(bob, 30.1001, 120.1001);
 
 		Intent intent = new Intent().putExtra("groupId", "g133").putExtra("groupName", "Walkers").putExtra("groupPortraitUrl", "");
 		final ChatGroupAddressActivity screen = Robolectric.buildActivity(ChatGroupAddressActivity.class, intent).setup().get();
