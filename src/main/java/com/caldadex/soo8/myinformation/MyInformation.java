@@ -165,7 +165,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 				if (!hashMap_region.get("status").equals("OK")) {
 					ToastUtil.toast(MyInformation.this, hashMap_region.get("message"));
 				}
-				// 此处无 break，继续执行 case 150
+				break;
 			case 150:
 				String data2 = (String) msg.obj;
 

@@ -115,7 +115,7 @@ public class MyInformationTest {
 	}
 
 	@Test
-	public void changesSignatureThenGenderKeepingSignature() throws Exception {
+	public void changesSignatureThenGenderTwiceKeepingSignatureAndName() throws Exception {
 		Backend.User me = Session.login("13830000072", "Me");
 		MyInformation screen = open();
 
@@ -132,6 +132,13 @@ public class MyInformationTest {
 		assertEquals("女", text(screen, R.id.textView_gender));
 		waitFor(() -> "GIRL".equals(me.gender));
 		assertEquals("去旅行", me.signature);
+
+		// a second gender change sends the name on screen: it stays the account's name, not the phone
+		screen.findViewById(R.id.relativeLayout_gender).performClick();
+		list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+		waitFor(() -> "MAN".equals(me.gender));
+		assertEquals("Me", me.nickname);
+		assertEquals("Me", text(screen, R.id.tv_nickName));
 	}
 
 	@Test
