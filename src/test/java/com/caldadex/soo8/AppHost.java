@@ -3,6 +3,7 @@ package com.caldadex.soo8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,16 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app in its host, Robolectric: starts the manifest's LAUNCHER activity, advances the main looper while the
  * app's background threads work, follows each activity the app starts and prints each screen that opens (activity and
- * its visible texts). The start script runs it with JUnitCore; tests use {@link #follow}.
+ * its visible texts), and runs each service the app starts until the app stops it, as Android does (printing a line
+ * when one is created). The start script runs it with JUnitCore; tests use {@link #follow}.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -34,6 +39,9 @@ public class AppHost {
 
 	/** The screens opened so far, in order. */
 	public final List<Activity> screens = new ArrayList<Activity>();
+	/** The services running, by class name: one each, as Android keeps them. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 
 	public static void main(String[] args) {
 		System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
@@ -53,6 +61,7 @@ public class AppHost {
 		for (long t = 0; t < seconds * 10; t++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			runServices();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) next = shadowOf(current).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -74,6 +83,29 @@ public class AppHost {
 			return a;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts each service the app asked for (created once per class), then destroys each one the app stopped. */
+	private void runServices() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			ServiceController<? extends Service> c = services.get(i.getComponent().getClassName());
+			if (c == null) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+					c = Robolectric.buildService(cls, i).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(i.getComponent().getClassName(), c);
+				System.out.println("SERVICE " + i.getComponent().getClassName());
+			}
+			c.withIntent(i).startCommand(0, ++startId);
+		}
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+			if (c != null) c.destroy();
 		}
 	}
 

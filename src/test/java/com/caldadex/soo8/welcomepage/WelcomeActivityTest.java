@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
 /** The start job: the launcher logs a first run in with a random account and opens the main screen. */
@@ -58,12 +59,24 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void returnWithTokenOpensMainScreen() throws Exception {
+	public void returnWithTokenOpensMainScreenAndUploadsMyPosition() throws Exception {
 		Session.login("13810000010", "back");
 		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getSp().edit().putBoolean("app_first_use", false).commit();
+		System.setProperty("soo8.location.lat", "39.93");
+		System.setProperty("soo8.location.lng", "116.38");
 
-		Activity screen = new AppHost().follow(6, SoueightActivity.class);
+		AppHost host = new AppHost();
+		try {
+			Activity screen = host.follow(6, null);
+			// the position service the main screen started locates me and uploads my position
+			Session.waitFor(() -> backend.tracks.containsKey("13810000010"));
 
-		assertTrue(screen instanceof SoueightActivity);
+			assertTrue(screen instanceof SoueightActivity);
+			Backend.Point p = backend.tracks.get("13810000010").get(0);
+			assertEquals(39.93, p.lat, 1e-5);
+			assertEquals(116.38, p.lng, 1e-5);
+		} finally {
+			for (ServiceController<?> service : host.services.values()) service.destroy();
+		}
 	}
 }
