@@ -35,6 +35,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.caldadex.easemob.chatuidemo.activity.RecorderVideoActivity;
 import com.caldadex.soo8.actionsearch.SouAddFriendLocationInformation;
 import com.caldadex.soo8.activities.CareObjectSelectedAty;
@@ -47,11 +48,13 @@ import com.caldadex.soo8.setting.BindPhoneActivity;
 import com.caldadex.soo8.socket.SocketService;
 import com.caldadex.soo8.utils.BaseActivity;
 import com.caldadex.soo8.utils.Constants;
+import com.caldadex.soo8.utils.ImageUtil;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.MyActivityManager;
 import com.caldadex.soo8.utils.PublicMethodUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
+import com.caldadex.soo8.utils.Utility;
 import com.caldadex.soo8.view.EditSelectDialog;
 import com.caldadex.soo8.zxing.view.CareObjectForSoueightDialog;
 
@@ -60,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Main screen: the map of me and everything I care about (the same map as ChatGroupAddressActivity,
@@ -129,6 +134,9 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 		filter.addAction(ACTION_NOTIFICATION);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 		registerReceiver(msgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+		IntentFilter cmdFilter = new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction());
+		cmdFilter.setPriority(4);// before the feed's receiver (3) reads the count
+		registerReceiver(cmdReceiver, cmdFilter);
 
 		SocketService.start(this, null);// the service locates me and sends SOCKET_UPDATE_MYLOCATION
 		onMyLocation(SocketService.getAmapLocation());
@@ -168,6 +176,7 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		unregisterReceiver(msgReceiver);
+		unregisterReceiver(cmdReceiver);
 		mapView.onDestroy();
 		super.onDestroy();
 	}
@@ -224,6 +233,27 @@ public class SoueightActivity extends BaseActivity implements OnClickListener, O
 		public void onReceive(Context context, Intent intent) {
 			updateUnreadLabel(unread_address_number, true);
 			notifyNewMessage(EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid")));
+		}
+	};
+
+	/** Praise ("1") or comment ("2") on my post: kept for the circle messages screen, counted with its portrait for the feed's badge. */
+	private BroadcastReceiver cmdReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EMMessage message = intent.getParcelableExtra("message");
+			String ctype = message.getStringAttribute("ctype", "");
+			if (!"1".equals(ctype) && !"2".equals(ctype)) {
+				return;
+			}
+			Map<String, String> notice = new HashMap<String, String>();
+			for (String key : new String[] { "uid", "attachmentid", "comment", "ctype", "nickname", "pictureurl", "portraitUrl", "ctime" }) {
+				notice.put(key, message.getStringAttribute(key, ""));
+			}
+			String phone = sharedPreferencesUtils.getValue("phone");
+			String cache = JsonNet.readCache(phone);
+			Utility.saveFile(Utility.getCacheWebDataPath() + ImageUtil.md5(phone), (cache == null ? "" : cache) + new JSONObject(notice) + ",");
+			sharedPreferencesUtils.putIntData("showPotAtFriendsCircle", sharedPreferencesUtils.getIntValue("showPotAtFriendsCircle") + 1);
+			sharedPreferencesUtils.putData("showFirstPortraitUrlAtFriendsCircle", notice.get("portraitUrl"));
 		}
 	};
 
