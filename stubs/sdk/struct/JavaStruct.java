@@ -1,9 +1,9 @@
 // Stand-in for JavaStruct (no registry serves it): packs and unpacks the @StructField fields of a @StructClass
-// object in field order, big-endian. Handles primitives, primitive arrays, nested struct objects and arrays of them
-// (nested objects that are null are created on unpack). Array lengths: an @ArrayLengthMarker field's value, else
-// the array's current length; a byte[] that is null takes the rest of the data. Null fields pack to nothing.
-// Unpack stops quietly where the data ends: later fields keep their values, and a byte[] cut short keeps its length
-// with a zero tail.
+// object in field order, big-endian. Handles byte, short, int and float, arrays of them, nested struct objects and
+// arrays of them (nested objects that are null are created on unpack). Array lengths: an @ArrayLengthMarker field's
+// value, else the array's current length; a byte[] that is null takes the rest of the data. Null fields pack to
+// nothing. Unpack stops quietly where the data ends: later fields keep their values, and a byte[] cut short keeps its
+// length with a zero tail.
 package struct;
 
 import java.io.ByteArrayOutputStream;
@@ -70,16 +70,8 @@ public class JavaStruct {
 			out.writeShort((Short) v);
 		} else if (t == int.class) {
 			out.writeInt((Integer) v);
-		} else if (t == long.class) {
-			out.writeLong((Long) v);
 		} else if (t == float.class) {
 			out.writeFloat((Float) v);
-		} else if (t == double.class) {
-			out.writeDouble((Double) v);
-		} else if (t == char.class) {
-			out.writeChar((Character) v);
-		} else if (t == boolean.class) {
-			out.writeBoolean((Boolean) v);
 		} else {
 			for (Field f : fields(v.getClass())) {
 				write(f.getType(), f.get(v), out);
@@ -135,11 +127,7 @@ public class JavaStruct {
 		if (t == byte.class) return in.get();
 		if (t == short.class) return in.getShort();
 		if (t == int.class) return in.getInt();
-		if (t == long.class) return in.getLong();
 		if (t == float.class) return in.getFloat();
-		if (t == double.class) return in.getDouble();
-		if (t == char.class) return in.getChar();
-		if (t == boolean.class) return in.get() != 0;
 		Object o = current;
 		if (o == null) {
 			Constructor<?> c = t.getDeclaredConstructor();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob SDK's EMMessage: one chat message (type, single or group chat,
- * direction, send status, sender, receiver, time, body and string/boolean attributes).
+ * direction, send status, sender, receiver, time, body and string attributes).
  * Parcelable because the CMD broadcast carries it as the extra "message".
  */
 package com.easemob.chat;
@@ -20,7 +20,7 @@ public class EMMessage implements Parcelable {
 
 	public enum Direct { SEND, RECEIVE }
 
-	public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
+	public enum Status { SUCCESS, FAIL, CREATE }
 
 	public Direct direct;
 	public Status status;
@@ -98,10 +98,6 @@ public class EMMessage implements Parcelable {
 	}
 
 	public void setAttribute(String key, String value) {
-		attributes.put(key, value);
-	}
-
-	public void setAttribute(String key, boolean value) {
 		attributes.put(key, value);
 	}
 

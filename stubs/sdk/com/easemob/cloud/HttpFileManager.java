@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Easemob SDK's HttpFileManager: downloads a file over HTTP for real
  * (HttpURLConnection, so the JVM's proxy settings apply) to a local path, sending the given
- * headers and reporting progress (percent) and the result to the callback. A remote path that
- * is not an absolute URL is taken relative to the storage URL given to the constructor.
+ * headers and reporting progress (percent) and the result to the callback.
  */
 package com.easemob.cloud;
 
@@ -17,17 +16,13 @@ import java.net.URL;
 import java.util.Map;
 
 public class HttpFileManager {
-	private final String storageUrl;
-
 	public HttpFileManager(Context context, String storageUrl) {
-		this.storageUrl = storageUrl;
 	}
 
 	public void downloadFile(String remoteUrl, String localPath, Map<String, String> headers,
 			CloudOperationCallback callback) {
-		String url = remoteUrl.startsWith("http") ? remoteUrl : storageUrl + remoteUrl;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(remoteUrl).openConnection();
 			if (headers != null) {
 				for (Map.Entry<String, String> header : headers.entrySet()) {
 					conn.setRequestProperty(header.getKey(), header.getValue());

@@ -1,6 +1,6 @@
 // Stand-in for Umeng Push's PushAgent: enable() registers the device and answers the callback on the main looper
-// with a device token (the package name and a random UUID, kept for the process). Handlers are stored; nothing is
-// ever pushed.
+// with a device token (the package name and a random UUID, kept for the process). The message handler is kept for a
+// push to be handed to; nothing is ever pushed.
 package com.umeng.message;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public class PushAgent {
 	private final String packageName;
 	private boolean enabled;
 	private UmengMessageHandler messageHandler;
-	private UmengNotificationClickHandler notificationClickHandler;
 
 	private PushAgent(Context context) {
 		packageName = context.getPackageName();
@@ -70,6 +69,5 @@ public class PushAgent {
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-		notificationClickHandler = handler;
 	}
 }

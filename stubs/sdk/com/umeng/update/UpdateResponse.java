@@ -1,5 +1,10 @@
-// Stand-in for Umeng Update's description of an available update (there never is one here).
+// Stand-in for Umeng Update's description of an available update: the new version.
 package com.umeng.update;
 
 public class UpdateResponse {
+	final String version;
+
+	UpdateResponse(String version) {
+		this.version = version;
+	}
 }

@@ -1,5 +1,6 @@
 package com.caldadex.soo8;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.caldadex.soo8.setting.Setting;
+import com.caldadex.soo8.setting.SettingTest;
 import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
@@ -58,12 +61,35 @@ public final class Session {
 			register.put("nickName", nickname);
 			JsonNet.getDataByPost("http://203.0.113.10/m/user/registered", register, "utf-8", false);
 		}
+		return logIn(phone, password);
+	}
+
+	/** Logs the app in with the account's username (phone) and password as sent, as the login screens do; returns the backend's user. */
+	public static Backend.User logIn(String phone, String password) throws Exception {
 		Map<String, String> login = new HashMap<String, String>();
 		login.put("phone", phone);
 		login.put("password", password);
 		login.put("deviceToken", "test-device");
 		JsonUtils.parseJSON2MapForLogin(JsonNet.getDataByPost("http://203.0.113.10/m/login/login", login, "utf-8", false));
-		return b.byPhone(phone);
+		return backend().byPhone(phone);
+	}
+
+	/** A new random account as Welcome gets it on a first run and keeps it for the login screen; returns its username and password. */
+	public static HashMap<String, String> randomAccount() throws Exception {
+		backend();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("deviceToken", "test-device");
+		params.put("nickname", "");
+		params.put("sorting", "creationtime");
+		HashMap<String, String> random = JsonUtils.parseJSON2Map(JsonNet.getDataByPost("http://203.0.113.10/m/login/randomLogin", params, "utf-8", false));
+		prefs().putData("autologin_username", random.get("username"));
+		prefs().putData("autologin_password", random.get("password"));
+		return random;
+	}
+
+	/** The app's own stored settings (token, uid, the kept account, ...). */
+	public static SharedPreferencesUtils prefs() {
+		return SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** Makes a and b friends of each other on the backend (no note). */
@@ -133,5 +159,30 @@ public final class Session {
 	public static WXEntryActivity openLoginScreen() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("type", "login").commit();
 		return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+	}
+
+	/** Runs the main looper while the app's threads work, until a starts another activity (or 10 s pass); returns its intent. */
+	public static Intent nextStarted(Activity a) throws InterruptedException {
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Signs in from the login screen with the service whose button is id and whose screen is cls; the main screen opens; returns the backend's user. */
+	public static Backend.User signInWith(int id, Class<? extends Activity> cls) throws Exception {
+		WXEntryActivity login = openLoginScreen();
+		login.findViewById(id).performClick();
+		Activity service = Robolectric.buildActivity(cls, shadowOf(login).getNextStartedActivity()).setup().get();
+		assertEquals(SoueightActivity.class.getName(), nextStarted(service).getComponent().getClassName());
+		return backend().byToken(prefs().getValue("token"));
+	}
+
+	/** Logs the phone in and binds the service whose Settings row is id and whose screen is cls; returns the backend's user once that screen has finished. */
+	public static Backend.User bindFromSettings(String phone, int id, Class<? extends Activity> cls) throws Exception {
+		Backend.User user = login(phone, "绑定");
+		Setting s = SettingTest.openSetting();
+		s.findViewById(id).performClick();
+		final Activity service = Robolectric.buildActivity(cls, shadowOf(s).getNextStartedActivity()).setup().get();
+		waitFor(() -> service.isFinishing());
+		return user;
 	}
 }

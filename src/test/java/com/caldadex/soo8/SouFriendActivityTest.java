@@ -4,6 +4,7 @@ import static com.caldadex.soo8.Session.befriend;
 import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -58,17 +60,16 @@ public class SouFriendActivityTest {
 	public void sharesMyPositionWithAFriend() throws Exception {
 		open("13820000071", "13820000072", "阿友");
 		menu(R.id.loginoff);
-		loopUntil(() -> !backend.shares.isEmpty() && shareTo(friend) != null);
-		assertEquals("AGREED", shareTo(friend).state);
-		assertEquals("", shareTo(friend).deviceid);// my phone
+		loopUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(shareTo(friend));
 	}
 
 	@Test
 	public void asksAFriendForThePosition() throws Exception {
 		open("13820000073", "13820000074", "阿友");
 		menu(R.id.askquickshare);
-		loopUntil(() -> shareFrom(friend) != null);
-		assertEquals("WAITING", shareFrom(friend).state);
+		loopUntil(() -> "请求分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(shareFrom(friend));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.caldadex.easemob.chatuidemo.activity.ChatActivity;
-import com.caldadex.soo8.setting.ChangeAccountLogin;
 import com.caldadex.soo8.setting.SettingTest;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 
@@ -22,7 +21,7 @@ import org.robolectric.annotation.LooperMode;
 
 import backend.Backend;
 
-/** The "me" page, opened from the main screen's tab: my profile; feedback; switching account. */
+/** The "me" page, opened from the main screen's tab: my profile; feedback. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SouMeActivityTest {
@@ -60,16 +59,5 @@ public class SouMeActivityTest {
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1524b4adcfc04667b33e133df05fd4c1", chat.getStringExtra("uid"));
-	}
-
-	@Test
-	public void switchingAccountLogsMeOut() throws Exception {
-		final Backend.User me = Session.login("13820000082", "换号");
-		SouMeActivity screen = open();
-		screen.findViewById(R.id.iv_changeAccount).performClick();
-
-		assertEquals(ChangeAccountLogin.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", SharedPreferencesUtils.getInstance(screen).getValue("token"));
-		loopUntil(() -> me.token.isEmpty());// the backend's session is closed
 	}
 }

@@ -518,7 +518,7 @@ public class CareObjectAddAty extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private class JosonCareObject extends SelectedCareObjectBean {
+	private class JosonCareObject {
 
 		private String uId;
 		private String careName;

@@ -9,10 +9,10 @@ import android.os.Bundle;
 import com.caldadex.soo8.utils.BitmapUtils;
 
 /**
- * Camera screen. The camera is a device: the picture it takes is the image file named by the
- * system property soo8.camera.frame. The shot is saved to extra_file_path and shown in
- * PreviewActivity, whose answer (RESULT_OK / RESULT_CANCELED) is returned; with no picture the
- * answer is RESULT_CANCELED.
+ * Camera screen. Stand-in for the camera: onCreate takes the picture from the image file named by
+ * the system property soo8.camera.frame (unset: no picture, the answer is RESULT_CANCELED). The
+ * shot is saved to extra_file_path and shown in PreviewActivity, whose answer (RESULT_OK /
+ * RESULT_CANCELED) is returned.
  */
 public class CameraActivity extends Activity {
 

@@ -42,10 +42,6 @@ public class DeleteSharedBean {
 		this.select = select;
 	}
 
-	public String getSortLetters() {
-		return sortLetters;
-	}
-
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
 	}

@@ -19,8 +19,7 @@ import android.widget.ListView;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
-import com.caldadex.soo8.utils.JsonNet;
-import com.caldadex.soo8.utils.JsonUtils;
+import com.caldadex.soo8.setting.SettingTest;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 
 import backend.Backend;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job L: my personal information and its edits (name, signature, gender). */
 @RunWith(RobolectricTestRunner.class)
@@ -161,13 +158,7 @@ public class MyInformationTest {
 
 	@Test
 	public void accountWithoutPhoneCannotEdit() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("nickname", "");
-		HashMap<String, String> random = JsonUtils.parseJSON2Map(JsonNet.getDataByPost("http://203.0.113.10/m/login/randomLogin", params, "utf-8", false));
-		Map<String, String> login = new HashMap<String, String>();
-		login.put("phone", random.get("username"));
-		login.put("password", random.get("password"));
-		JsonUtils.parseJSON2MapForLogin(JsonNet.getDataByPost("http://203.0.113.10/m/login/login", login, "utf-8", false));
+		SettingTest.loginRandomAccount();
 
 		final MyInformation screen = Robolectric.buildActivity(MyInformation.class, new Intent()).setup().get();
 		waitFor(() -> "未绑定".equals(text(screen, R.id.tv_phoneNumber)));

@@ -1,5 +1,7 @@
 package com.caldadex.soo8.setting;
 
+import static com.caldadex.soo8.Session.backend;
+import static com.caldadex.soo8.Session.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +12,14 @@ import android.widget.EditText;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
-import com.caldadex.soo8.utils.SharedPreferencesUtils;
 
 import backend.Backend;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,22 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BindPhoneActivityTest {
 
-	Backend backend;
-	SharedPreferencesUtils spu;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Session.backend();
-		spu = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	@After
 	public void newProcess() {
 		SettingTest.afterLogout();
 	}
 
 	/** The random account's Settings: the unbound phone row opens the bind screen, which asks a code for the phone. */
-	private static BindPhoneActivity askCode(final Backend backend, final String phone) throws Exception {
+	private static BindPhoneActivity askCode(final String phone) throws Exception {
 		Setting s = SettingTest.openSetting();
 		s.findViewById(R.id.relativeLayout_bindphone).performClick();
 		Intent intent = shadowOf(s).getNextStartedActivity();
@@ -59,27 +49,26 @@ public class BindPhoneActivityTest {
 
 	@Test
 	public void randomAccountBindsThePhoneAndKeepsItsPassword() throws Exception {
-		Backend.User user = SettingTest.loginRandomAccount(spu);
+		Backend.User user = SettingTest.loginRandomAccount();
 		String password = user.password;
-		final BindPhoneActivity b = askCode(backend, "13810000601");
-		((EditText) b.findViewById(R.id.tv_verification)).setText(backend.codes.get("13810000601"));
+		final BindPhoneActivity b = askCode("13810000601");
+		((EditText) b.findViewById(R.id.tv_verification)).setText(backend().codes.get("13810000601"));
 		b.findViewById(R.id.b_confirm).performClick();
-		Session.idleUntil(() -> shadowOf(b).peekNextStartedActivity() != null);
 
-		assertEquals(ShowpromptActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShowpromptActivity.class.getName(), Session.nextStarted(b).getComponent().getClassName());
 		assertEquals("13810000601", user.phone);
 		assertEquals(password, user.password);
-		assertEquals("13810000601", spu.getValue("phone"));
+		assertEquals("13810000601", prefs().getValue("phone"));
 	}
 
 	@Test
 	public void registeredPhoneLogsOffToSwitchAccount() throws Exception {
 		Session.login("13810000602", "bp2");
-		SettingTest.loginRandomAccount(spu);
-		BindPhoneActivity b = askCode(backend, "13810000602");
+		SettingTest.loginRandomAccount();
+		BindPhoneActivity b = askCode("13810000602");
 
 		assertEquals(ChangeAccountLogin.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", spu.getValue("token"));
+		assertEquals("", prefs().getValue("token"));
 		assertTrue(b.isFinishing());
 	}
 }

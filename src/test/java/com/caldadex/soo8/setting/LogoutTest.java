@@ -1,5 +1,7 @@
 package com.caldadex.soo8.setting;
 
+import static com.caldadex.soo8.Session.backend;
+import static com.caldadex.soo8.Session.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,11 @@ import android.widget.TextView;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.SoueightActivity;
-import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.wxapi.EntryActivity;
 
 import backend.Backend;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +28,6 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LogoutTest {
-
-	Backend backend;
-	SharedPreferencesUtils spu;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Session.backend();
-		spu = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-	}
 
 	@After
 	public void newProcess() {
@@ -52,35 +43,32 @@ public class LogoutTest {
 
 		Intent relogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Logout.class.getName(), relogin.getComponent().getClassName());
-		assertEquals("", spu.getValue("token"));
+		assertEquals("", prefs().getValue("token"));
 		final Logout l = Robolectric.buildActivity(Logout.class, relogin).setup().get();
 		assertEquals("13810000701", ((TextView) l.findViewById(R.id.textText_phoneNumber)).getText().toString());
 		((EditText) l.findViewById(R.id.editText_password)).setText("000000");
 		l.findViewById(R.id.button_login).performClick();
-		Session.idleUntil(() -> shadowOf(l).peekNextStartedActivity() != null);
 
-		assertEquals(SoueightActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(user.token, spu.getValue("token"));
+		assertEquals(SoueightActivity.class.getName(), Session.nextStarted(l).getComponent().getClassName());
+		assertEquals(user.token, prefs().getValue("token"));
 	}
 
 	@Test
 	public void weChatAccountUnknownToServerRegistersAPhoneWithIt() throws Exception {
 		Session.login("13810000702", "lo2");
-		spu.putData("token", "");
-		spu.putData("openid", "wx-openid-13810000703");
+		prefs().putData("token", "");
+		prefs().putData("openid", "wx-openid-13810000703");
 		final Logout l = Robolectric.buildActivity(Logout.class).setup().get();
 		l.findViewById(R.id.imageView_weichat).performClick();
-		Session.idleUntil(() -> shadowOf(l).peekNextStartedActivity() != null);
 
-		final EntryActivity e = Robolectric.buildActivity(EntryActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		final EntryActivity e = Robolectric.buildActivity(EntryActivity.class, Session.nextStarted(l)).setup().get();
 		((EditText) e.findViewById(R.id.editText_phoneNumber)).setText("13810000703");
 		((EditText) e.findViewById(R.id.editText_password)).setText("703703");
 		e.findViewById(R.id.button_login).performClick();
-		Session.idleUntil(() -> shadowOf(e).peekNextStartedActivity() != null);
 
-		assertEquals(SoueightActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
-		Backend.User user = backend.byPhone("13810000703");
+		assertEquals(SoueightActivity.class.getName(), Session.nextStarted(e).getComponent().getClassName());
+		Backend.User user = backend().byPhone("13810000703");
 		assertEquals("WX:wx-openid-13810000703", user.bindings.get("WX"));
-		assertEquals(user.token, spu.getValue("token"));
+		assertEquals(user.token, prefs().getValue("token"));
 	}
 }

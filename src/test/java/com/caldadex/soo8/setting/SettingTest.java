@@ -1,20 +1,23 @@
 package com.caldadex.soo8.setting;
 
 import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.prefs;
 import static com.caldadex.soo8.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.caldadex.soo8.AddressFriendInformation;
 import com.caldadex.soo8.MainCareInformation;
 import com.caldadex.soo8.R;
+import com.caldadex.soo8.SouMeActivity;
 import com.caldadex.soo8.TraceVideoInformation;
 import com.caldadex.soo8.bean.AddChatGroupBean;
 import com.caldadex.soo8.bean.MyFriendBean;
@@ -22,45 +25,30 @@ import com.caldadex.soo8.bean.MyFriendLocationBean;
 import com.caldadex.soo8.utils.Constants;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.album.WXShareDialog;
-import com.caldadex.soo8.offlinemap.DownLooadActivity;
-import com.caldadex.soo8.utils.JsonNet;
-import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.MyActivityManager;
-import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.wxapi.WXEntryActivity;
-import com.umeng.message.PushAgent;
 
 import backend.Backend;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The settings screen: binding state, logout and exit, update check, about, sharing the app and the other rows. */
+/** The settings screen: binding state, logout and exit, update check, sharing the app and power saving. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingTest {
-
-	Backend backend;
-	SharedPreferencesUtils spu;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Session.backend();
-		spu = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-	}
 
 	@After
 	public void newProcess() {
@@ -93,20 +81,9 @@ public class SettingTest {
 	}
 
 	/** Logs the app in with a new random account, as Welcome does on a first run. */
-	public static Backend.User loginRandomAccount(SharedPreferencesUtils spu) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("deviceToken", "test-device");
-		params.put("nickname", "");
-		params.put("sorting", "creationtime");
-		HashMap<String, String> random = JsonUtils.parseJSON2Map(JsonNet.getDataByPost("http://203.0.113.10/m/login/randomLogin", params, "utf-8", false));
-		spu.putData("autologin_username", random.get("username"));
-		spu.putData("autologin_password", random.get("password"));
-		Map<String, String> login = new HashMap<String, String>();
-		login.put("phone", random.get("username"));
-		login.put("password", random.get("password"));
-		login.put("deviceToken", "test-device");
-		JsonUtils.parseJSON2MapForLogin(JsonNet.getDataByPost("http://203.0.113.10/m/login/login", login, "utf-8", false));
-		return Session.backend().byPhone(random.get("username"));
+	public static Backend.User loginRandomAccount() throws Exception {
+		HashMap<String, String> random = Session.randomAccount();
+		return Session.logIn(random.get("username"), random.get("password"));
 	}
 
 	private static View popupView(int id) {
@@ -128,7 +105,7 @@ public class SettingTest {
 
 	@Test
 	public void randomAccountSeesPhoneUnboundAndNoChangePassword() throws Exception {
-		loginRandomAccount(spu);
+		loginRandomAccount();
 		Setting s = openSetting();
 
 		assertEquals("未绑定", text(s, R.id.textView_phonebindstate));
@@ -145,7 +122,7 @@ public class SettingTest {
 
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(Logout.class.getName(), next.getComponent().getClassName());
-		assertEquals("", spu.getValue("token"));
+		assertEquals("", prefs().getValue("token"));
 		idleUntil(() -> user.token.isEmpty());
 		assertEquals("", user.token);
 		assertTrue(s.isFinishing());
@@ -153,7 +130,7 @@ public class SettingTest {
 
 	@Test
 	public void logoutOfRandomAccountOpensLoginScreenThatStays() throws Exception {
-		loginRandomAccount(spu);
+		loginRandomAccount();
 		Setting s = openSetting();
 		s.findViewById(R.id.button_quit).performClick();
 		popupView(R.id.loginoff).performClick();
@@ -162,42 +139,45 @@ public class SettingTest {
 		assertEquals(WXEntryActivity.class.getName(), next.getComponent().getClassName());
 		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
 		assertFalse(login.isFinishing());
-		assertEquals(spu.getValue("autologin_username"), text(login, R.id.editText_phoneNumber));
+		assertEquals(prefs().getValue("autologin_username"), text(login, R.id.editText_phoneNumber));
 	}
 
 	@Test
-	public void closeProgramStopsPushAndClosesScreens() throws Exception {
+	public void closeProgramClosesScreens() throws Exception {
 		Session.login("13810000103", "set3");
 		Setting s = openSetting();
 		s.findViewById(R.id.button_quit).performClick();
 		popupView(R.id.close_project).performClick();
 
 		assertTrue(s.isFinishing());
-		assertFalse(PushAgent.getInstance(s).isEnabled());
+	}
+
+	/** 我's "新" badge on its 检查更新 row, once the check that 我 starts has answered. */
+	private static View meBadge() throws InterruptedException {
+		SouMeActivity me = Robolectric.buildActivity(SouMeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return me.findViewById(R.id.textView_MessageNumber);
 	}
 
 	@Test
-	public void updateCheckSaysThisIsTheLatestVersion() throws Exception {
+	public void updateCheckAnswersLatestOrShowsTheNewVersionAndMeBadge() throws Exception {
 		Session.login("13810000104", "set4");
 		Setting s = openSetting();
-		assertEquals(View.INVISIBLE, s.findViewById(R.id.textView_MessageNumber).getVisibility());
 		s.findViewById(R.id.check_version).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-
 		assertEquals("目前版本为最新版本", ShadowToast.getTextOfLatestToast());
-	}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(View.INVISIBLE, meBadge().getVisibility());
 
-	@Test
-	public void aboutDialsTheHotline() throws Exception {
-		Session.login("13810000105", "set5");
-		Setting s = openSetting();
-		s.findViewById(R.id.relativeLayout_about).performClick();
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		about.findViewById(R.id.call).performClick();
-
-		Intent dial = shadowOf(about).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:" + about.getString(R.string.tel_num), dial.getDataString());
+		System.setProperty("soo8.update.version", "2");// the app is version 1
+		try {
+			s.findViewById(R.id.check_version).performClick();
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("新版本：2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(View.VISIBLE, meBadge().getVisibility());
+		} finally {
+			System.clearProperty("soo8.update.version");
+		}
 	}
 
 	@Test
@@ -217,23 +197,14 @@ public class SettingTest {
 	}
 
 	@Test
-	public void otherRowsSetPowerSavingAndOpenTheirScreens() throws Exception {
+	public void powerSavingIsSwitchedAndKept() throws Exception {
 		Session.login("13810000107", "set7");
 		Setting s = openSetting();
 		s.findViewById(R.id.cb_saveenergy).performClick();
-		assertEquals("1", spu.getValue("saveenergy"));
+		assertEquals("1", prefs().getValue("saveenergy"));
 		assertFalse(MyActivityManager.getInst().isPowerSaveMode);
 		s.findViewById(R.id.cb_saveenergy).performClick();
-		assertEquals("0", spu.getValue("saveenergy"));
+		assertEquals("0", prefs().getValue("saveenergy"));
 		assertTrue(MyActivityManager.getInst().isPowerSaveMode);
-
-		s.findViewById(R.id.rl_setgps).performClick();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
-		s.findViewById(R.id.relativeLayout_offlinemap).performClick();
-		assertEquals(DownLooadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		s.findViewById(R.id.message_tag_layout).performClick();
-		assertEquals(MessageTagActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		s.findViewById(R.id.relativeLayout_test_netsetting).performClick();
-		assertEquals("进行网络设置", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -70,7 +70,7 @@ public class ActionPopupTest {
 
 	@Test
 	public void addFriendWithoutAPhoneOffersToBindOne() throws Exception {
-		SettingTest.loginRandomAccount(SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()));
+		SettingTest.loginRandomAccount();
 		SouMeActivity screen = Robolectric.buildActivity(SouMeActivity.class).setup().get();
 		tap(screen, R.id.action_add_friend);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

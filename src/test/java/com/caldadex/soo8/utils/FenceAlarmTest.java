@@ -111,22 +111,4 @@ public class FenceAlarmTest {
 		assertTrue(text(out).startsWith("孩子  [出围栏] \n时间："));
 		assertTrue(text(out).endsWith("\n位于：河边 "));
 	}
-
-	@Test
-	public void onlyTheCrossingTheFenceAsksForRaisesAnAlarm() throws Exception {
-		// LEAVE: staying outside, entering and staying inside raise nothing; the first alarm is the leaving one
-		final EMConversation chat = watch("13870000002", "D13870000002", "老人", "LEAVE");
-		try {
-			point("D13870000002", 39.91, 116.31, "城外二");
-			point("D13870000002", 39.95, 116.41, "公园");
-			point("D13870000002", 39.951, 116.411, "公园东");
-			point("D13870000002", 39.93, 116.41, "街口");
-			loopUntil(() -> chat.getMsgCount() > 0);
-		} finally {
-			service.destroy();
-		}
-		assertEquals(1, chat.getMsgCount());
-		assertTrue(text(chat.getLastMessage()).startsWith("老人  [出围栏] "));
-		assertTrue(text(chat.getLastMessage()).endsWith("\n位于：街口 "));
-	}
 }

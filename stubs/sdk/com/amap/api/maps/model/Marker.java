@@ -10,8 +10,6 @@ public final class Marker {
 	private final List<Marker> layer;
 	private LatLng position;
 	private String title, snippet;
-	private BitmapDescriptor icon;
-	private int period;
 	private boolean visible;
 	private Object object;
 
@@ -21,8 +19,6 @@ public final class Marker {
 		this.layer = layer;
 		position = options.position;
 		title = options.title;
-		icon = options.icon;
-		period = options.period;
 		visible = options.visible;
 	}
 
@@ -51,11 +47,9 @@ public final class Marker {
 	}
 
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
 	}
 
 	public void setPeriod(int period) {
-		this.period = period;
 	}
 
 	public boolean isVisible() {

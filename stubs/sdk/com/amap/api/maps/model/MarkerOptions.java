@@ -1,12 +1,10 @@
-// Stand-in for the AMap SDK's MarkerOptions: position, texts, icon and flags of a marker to add to the map.
+// Stand-in for the AMap SDK's MarkerOptions: position, title and visibility of a marker to add to the map; its look is not kept.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 	LatLng position;
 	String title;
-	BitmapDescriptor icon;
-	boolean perspective, draggable, visible = true;
-	int period = 20;
+	boolean visible = true;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -19,22 +17,18 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions period(int period) {
-		this.period = period;
 		return this;
 	}
 

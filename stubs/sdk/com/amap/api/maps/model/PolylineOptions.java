@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's PolylineOptions: the points and look of a line to add to the map.
+// Stand-in for the AMap SDK's PolylineOptions: the points of a line to add to the map; its look is not kept.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -6,9 +6,6 @@ import java.util.List;
 
 public class PolylineOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	float width = 10;
-	int color = 0xFF000000;
-	boolean geodesic;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -23,17 +20,14 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 }

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import java.io.File;
 
 /**
- * Video recorder (started for result with extra type). Recording needs the camera, so this is a
- * plain stand-in: when the system property soo8.camera.video names an existing file, it returns
- * RESULT_OK with that path as the extra "uri" (as BaseActivity reads it); otherwise
- * RESULT_CANCELED with no data.
+ * Video recorder (started for result with extra type). The whole screen is a stand-in for the
+ * camera and microphone: the recorded video is the file named by the system property
+ * soo8.camera.video; when it exists the answer is RESULT_OK with that path as the extra "uri" (as
+ * BaseActivity reads it), otherwise RESULT_CANCELED with no data.
  */
 public class RecorderVideoActivity extends Activity {
 

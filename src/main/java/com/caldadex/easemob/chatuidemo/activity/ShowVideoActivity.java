@@ -2,7 +2,6 @@ package com.caldadex.easemob.chatuidemo.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.VideoView;
 
 import com.easemob.chat.EMChatConfig;
@@ -11,11 +10,9 @@ import com.easemob.cloud.HttpFileManager;
 import com.easemob.util.PathUtil;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Plays a video (extra remotepath; optional localpath and secret). A video not yet on the device is first downloaded to
+ * Plays a video (extra remotepath). A video not yet on the device is first downloaded to
  * the chat's video directory as "<last part of remotepath>.mp4", where VideoShareToFriend looks for it.
  */
 public class ShowVideoActivity extends Activity {
@@ -29,23 +26,15 @@ public class ShowVideoActivity extends Activity {
 		videoView = new VideoView(this);
 		setContentView(videoView);
 		final String remotepath = getIntent().getStringExtra("remotepath");
-		localFilePath = getIntent().getStringExtra("localpath");
-		if (localFilePath == null) {
-			localFilePath = PathUtil.getInstance().getVideoPath() + "/" + remotepath.substring(remotepath.lastIndexOf("/") + 1) + ".mp4";
-		}
+		localFilePath = PathUtil.getInstance().getVideoPath() + "/" + remotepath.substring(remotepath.lastIndexOf("/") + 1) + ".mp4";
 		if (new File(localFilePath).exists()) {
 			play();
 			return;
 		}
-		final Map<String, String> headers = new HashMap<String, String>();
-		String secret = getIntent().getStringExtra("secret");
-		if (!TextUtils.isEmpty(secret)) {
-			headers.put("share-secret", secret);
-		}
 		new Thread(new Runnable() {
 			public void run() {
 				new HttpFileManager(ShowVideoActivity.this, EMChatConfig.getInstance().getStorageUrl()).downloadFile(remotepath,
-						localFilePath, headers, new CloudOperationCallback() {
+						localFilePath, null, new CloudOperationCallback() {
 							public void onSuccess(String result) {
 								runOnUiThread(new Runnable() {
 									public void run() {

@@ -8,9 +8,9 @@ import com.caldadex.soo8.R;
 import com.caldadex.soo8.utils.BaseActivity;
 
 /**
- * Voice call screen (extras username, isComingCall). A call needs the phone's audio device and
- * the call service, so this is a plain stand-in: it shows whom it calls, and hanging up
- * finishes it.
+ * Voice call screen (extras username, isComingCall). The call itself is a stand-in for the phone's
+ * audio device and the call service: nothing is dialled or heard; the screen shows whom it calls,
+ * and hanging up finishes it.
  */
 public class VoiceCallActivity extends BaseActivity {
 

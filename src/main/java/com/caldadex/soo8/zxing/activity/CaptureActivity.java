@@ -18,10 +18,11 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.ByteArrayOutputStream;
 
 /**
- * QR scan screen. The camera is a device: the frame it sees is the image file named by the
- * system property soo8.camera.frame, decoded by zxing. A friend's card (extra isFriends, the
- * code is the uid MyCodeActivity encodes) opens his profile; any other code goes to
- * CatureActivityNew to activate the device. No code in the frame: the screen keeps waiting.
+ * QR scan screen. Stand-in for the camera: onResume takes the frame the camera sees from the image
+ * file named by the system property soo8.camera.frame (unset: nothing is seen); zxing decodes it
+ * for real. A friend's card (extra isFriends, the code is the uid MyCodeActivity encodes) opens his
+ * profile; any other code goes to CatureActivityNew to activate the device. No code in the frame:
+ * the screen keeps waiting.
  */
 public class CaptureActivity extends BaseActivity {
 

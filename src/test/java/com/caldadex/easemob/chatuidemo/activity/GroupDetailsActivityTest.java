@@ -79,6 +79,13 @@ public class GroupDetailsActivityTest {
 		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 	}
 
+	/** The other member (Ann, or Owner when the group is theirs) and then me (Me) logged in, and the group gid of the two, owned by me when mine; its chat opened. */
+	static ChatActivity chatOfTwo(String otherPhone, String myPhone, String gid, String name, boolean mine) throws Exception {
+		Backend.User other = Session.login(otherPhone, mine ? "Ann" : "Owner");
+		Backend.User me = Session.login(myPhone, "Me");
+		return openChat(mine ? group(gid, name, me, other) : group(gid, name, other, me));
+	}
+
 	/** Opens the details from the group chat's details button and waits until they are loaded. */
 	static GroupDetailsActivity openDetails(ChatActivity chat) throws Exception {
 		chat.findViewById(R.id.chat_group_details).performClick();
@@ -120,11 +127,7 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void ownerSeesMembersAndMayDissolve() throws Exception {
-		Backend.User ann = Session.login("13850000101", "Ann");
-		Backend.User me = Session.login("13850000102", "Me");
-		group("g102", "Hikers", me, ann);
-
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g102")));
+		GroupDetailsActivity details = openDetails(chatOfTwo("13850000101", "13850000102", "g102", "Hikers", true));
 
 		assertEquals("全部群成员（2）", text(details, R.id.tv_group_member_count));
 		assertEquals("Hikers", text(details, R.id.tv_group_name));
@@ -136,10 +139,7 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void memberMayLeaveButNotDissolve() throws Exception {
-		Backend.User owner = Session.login("13850000111", "Owner");
-		Backend.User me = Session.login("13850000112", "Me");
-		group("g112", "Walkers", owner, me);
-		ChatActivity chat = openChat(backend.groups.get("g112"));
+		ChatActivity chat = chatOfTwo("13850000111", "13850000112", "g112", "Walkers", false);
 		GroupDetailsActivity details = openDetails(chat);
 		assertEquals(View.GONE, details.findViewById(R.id.btn_group_break).getVisibility());
 
@@ -150,16 +150,13 @@ public class GroupDetailsActivityTest {
 		waitFor(finishing(details));
 
 		assertTrue(chat.isFinishing());
-		assertTrue(!backend.groups.get("g112").members.containsKey(me.uid));
-		assertTrue(backend.groups.get("g112").members.containsKey(owner.uid));
+		assertTrue(!backend.groups.get("g112").members.containsKey(backend.byPhone("13850000112").uid));
+		assertTrue(backend.groups.get("g112").members.containsKey(backend.byPhone("13850000111").uid));
 	}
 
 	@Test
 	public void ownerDissolvesGroup() throws Exception {
-		Backend.User ann = Session.login("13850000121", "Ann");
-		Backend.User me = Session.login("13850000122", "Me");
-		group("g122", "Runners", me, ann);
-		ChatActivity chat = openChat(backend.groups.get("g122"));
+		ChatActivity chat = chatOfTwo("13850000121", "13850000122", "g122", "Runners", true);
 		GroupDetailsActivity details = openDetails(chat);
 
 		details.findViewById(R.id.btn_group_break).performClick();
@@ -175,10 +172,7 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void renamesGroup() throws Exception {
-		Backend.User ann = Session.login("13850000131", "Ann");
-		Backend.User me = Session.login("13850000132", "Me");
-		group("g132", "Old name", me, ann);
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g132")));
+		GroupDetailsActivity details = openDetails(chatOfTwo("13850000131", "13850000132", "g132", "Old name", true));
 
 		details.changeGroupName(null);
 		GroupDetailsChangeGroupNameActivity rename = child(details, GroupDetailsChangeGroupNameActivity.class);
@@ -193,10 +187,7 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void renameRefusesEmptyAndOverlongNames() throws Exception {
-		Backend.User ann = Session.login("13850000141", "Ann");
-		Backend.User me = Session.login("13850000142", "Me");
-		group("g142", "Kept", me, ann);
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g142")));
+		GroupDetailsActivity details = openDetails(chatOfTwo("13850000141", "13850000142", "g142", "Kept", true));
 		details.changeGroupName(null);
 		GroupDetailsChangeGroupNameActivity rename = child(details, GroupDetailsChangeGroupNameActivity.class);
 		EditText name = (EditText) rename.findViewById(R.id.et_group_details_change_name_right);
@@ -215,10 +206,7 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void ownerChangesNoticeMembersReadIt() throws Exception {
-		Backend.User ann = Session.login("13850000151", "Ann");
-		Backend.User me = Session.login("13850000152", "Me");
-		group("g152", "Club", me, ann);
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g152")));
+		GroupDetailsActivity details = openDetails(chatOfTwo("13850000151", "13850000152", "g152", "Club", true));
 
 		details.changeGroupNotice(null);
 		GroupDetailsChangeNoticeActivity notice = child(details, GroupDetailsChangeNoticeActivity.class);
@@ -241,10 +229,9 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void noticeOver125CharactersIsRefused() throws Exception {
-		Backend.User ann = Session.login("13850000161", "Ann");
-		Backend.User me = Session.login("13850000162", "Me");
-		group("g162", "Club", me, ann).descscription = "old";
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g162")));
+		ChatActivity chat = chatOfTwo("13850000161", "13850000162", "g162", "Club", true);
+		backend.groups.get("g162").descscription = "old";
+		GroupDetailsActivity details = openDetails(chat);
 		details.changeGroupNotice(null);
 		GroupDetailsChangeNoticeActivity notice = child(details, GroupDetailsChangeNoticeActivity.class);
 
@@ -259,10 +246,7 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void changesMyNicknameInGroup() throws Exception {
-		Backend.User owner = Session.login("13850000171", "Owner");
-		Backend.User me = Session.login("13850000172", "Me");
-		group("g172", "Club", owner, me);
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g172")));
+		GroupDetailsActivity details = openDetails(chatOfTwo("13850000171", "13850000172", "g172", "Club", false));
 
 		details.changeNickName(null);
 		GroupDetailsChangeNickNameActivity nick = child(details, GroupDetailsChangeNickNameActivity.class);
@@ -271,16 +255,13 @@ public class GroupDetailsActivityTest {
 		nick.changeGroupInNickName(null);
 		returnResult(details, nick);
 
-		assertEquals("小明", backend.groups.get("g172").members.get(me.uid).note);
+		assertEquals("小明", backend.groups.get("g172").members.get(backend.byPhone("13850000172").uid).note);
 		assertEquals("小明", text(details, R.id.tv_group_selfmember_nick));
 	}
 
 	@Test
 	public void clearingMyNicknameKeepsTheOldOne() throws Exception {
-		Backend.User owner = Session.login("13850000211", "Owner");
-		Backend.User me = Session.login("13850000212", "Me");
-		group("g212", "Club", owner, me);
-		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g212")));
+		GroupDetailsActivity details = openDetails(chatOfTwo("13850000211", "13850000212", "g212", "Club", false));
 		details.changeNickName(null);
 		GroupDetailsChangeNickNameActivity nick = child(details, GroupDetailsChangeNickNameActivity.class);
 		((EditText) nick.findViewById(R.id.et_group_details_change_nick_name_right)).setText("");
@@ -295,7 +276,7 @@ public class GroupDetailsActivityTest {
 		nick.changeGroupInNickName(null);
 		returnResult(details, nick);
 
-		assertEquals("小明", backend.groups.get("g212").members.get(me.uid).note);
+		assertEquals("小明", backend.groups.get("g212").members.get(backend.byPhone("13850000212").uid).note);
 	}
 
 	@Test
@@ -405,10 +386,8 @@ public class GroupDetailsActivityTest {
 
 	@Test
 	public void stopsSharingMyLocationWhenLeavingDetails() throws Exception {
-		Backend.User owner = Session.login("13850000201", "Owner");
-		final Backend.User me = Session.login("13850000202", "Me");
-		group("g202", "Club", owner, me);
-		ChatActivity chat = openChat(backend.groups.get("g202"));
+		ChatActivity chat = chatOfTwo("13850000201", "13850000202", "g202", "Club", false);
+		final String me = backend.byPhone("13850000202").uid;
 		chat.findViewById(R.id.chat_group_details).performClick();
 		ActivityController<GroupDetailsActivity> c = Robolectric.buildActivity(GroupDetailsActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
 		final CheckBox share = (CheckBox) c.get().findViewById(R.id.cb_group_mylocation_set);
@@ -422,7 +401,7 @@ public class GroupDetailsActivityTest {
 		c.pause().stop().destroy();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "1".equals(backend.groups.get("g202").members.get(me.uid).locationState);
+				return "1".equals(backend.groups.get("g202").members.get(me).locationState);
 			}
 		});
 	}
