@@ -29,8 +29,11 @@ public class EMConversation {
 		return isGroup;
 	}
 
-	/** Adds a message; a group-chat message makes this a group conversation. */
+	/** Adds a message unless it is here already (sending one added before); a group-chat message makes this a group conversation. */
 	public void addMessage(EMMessage message) {
+		if (messages.contains(message)) {
+			return;
+		}
 		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 			isGroup = true;
 		}

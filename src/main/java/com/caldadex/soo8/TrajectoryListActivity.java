@@ -86,6 +86,10 @@ public class TrajectoryListActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_trajectory_list);
 		getFriend();
 		initView();
+		// a trace shared in a chat (ChatActivity) names its hours: play them at once
+		if (intent.getStringExtra("start_time") != null) {
+			play(intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
+		}
 
 	}
 
@@ -182,9 +186,12 @@ public class TrajectoryListActivity extends BaseActivity implements View.OnClick
 		String date = newResult.get(position).getStartdate();// 当前天的时间
 		String start = newResult.get(position).getItems().get(0).getStartTime();
 		String end = newResult.get(position).getItems().get(0).getEndTime();
+		play(date + "T" + start, date + "T" + end);
+	}
+
+	/** Fetches the device's trace from start to end and plays it. */
+	private void play(String start, String end) {
 		toPlayintent = new Intent(TrajectoryListActivity.this, SouTracePlaybackActivity.class);
-		start = date + "T" + start;
-		end = date + "T" + end;
 		getTraceInformation(start, end);
 		toPlayintent.putExtra("is_play", "is_play");
 		toPlayintent.putExtra("run_guiji", "run");

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.caldadex.easemob.chatuidemo.activity.ChatActivity;
 import com.caldadex.soo8.album.MyAlbumActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -44,8 +47,9 @@ public class AlbumShareToFriendTest {
 	}
 
 	@Test
-	public void albumPhotoIsSharedWithAFriendInChat() throws Exception {
-		Backend.User friend = TracePatShowTest.loginWithFriend("13880000101", "13880000102");
+	public void albumPhotoIsSharedWithFriendsAndSentWhenTheirChatOpens() throws Exception {
+		Backend.User[] friends = TrackShareActivityTest.loginWithFriends("13880000101", "13880000102", "13880000103");
+		SAddressMessageActivityTest.loadFriends();
 		File photo = TracePatSendTest.galleryPhoto("harbour.jpg");
 		MyAlbumActivity album = openAlbum();
 
@@ -55,14 +59,31 @@ public class AlbumShareToFriendTest {
 		Activity picker = openActivity(shadowOf(album).getNextStartedActivity());
 		assertTrue(picker instanceof AlbumShareToFriend);
 		assertTrue(album.isFinishing());
-		TracePatShowTest.pickFirstFriendAndConfirm(picker);
-
-		List<EMMessage> sent = EMChatManager.getInstance().getConversation(friend.uid).getAllMessages();
-		assertEquals(1, sent.size());
-		assertEquals(EMMessage.Type.IMAGE, sent.get(0).getType());
-		assertEquals(friend.uid, sent.get(0).getTo());
-		assertEquals(photo.getName(), ((ImageMessageBody) sent.get(0).getBody()).getFileName());
+		ListView list = (ListView) picker.findViewById(R.id.listView_friend);
+		idleUntil(() -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		picker.findViewById(R.id.share_ok).performClick();
 		assertTrue(picker.isFinishing());
+
+		// 位信: the newest friend's conversation opens its chat, which sends what the share only added there
+		SAddressMessageActivity messages = SAddressMessageActivityTest.open();
+		idleUntil(() -> ((ListView) messages.findViewById(R.id.listView)).getAdapter().getCount() == 4);
+		View row = SAddressMessageActivityTest.row(messages, 0);
+		Backend.User opened = friends[SAddressMessageActivityTest.text(row, R.id.name).equals("Friend0") ? 0 : 1];
+		row.findViewById(R.id.list_item_layout).performClick();
+		ChatActivity chat = (ChatActivity) openActivity(shadowOf(messages).getNextStartedActivity());
+
+		assertEquals(opened.uid, chat.getToChatUsername());
+		for (Backend.User friend : friends) {
+			List<EMMessage> sent = EMChatManager.getInstance().getConversation(friend.uid).getAllMessages();
+			assertEquals(1, sent.size());
+			assertEquals(EMMessage.Type.IMAGE, sent.get(0).getType());
+			assertEquals(friend.uid, sent.get(0).getTo());
+			assertEquals(photo.getName(), ((ImageMessageBody) sent.get(0).getBody()).getFileName());
+			assertEquals(friend == opened ? EMMessage.Status.SUCCESS : EMMessage.Status.CREATE, sent.get(0).status);
+		}
+		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
 	}
 
 	@Test

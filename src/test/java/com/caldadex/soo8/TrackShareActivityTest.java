@@ -2,6 +2,11 @@ package com.caldadex.soo8;
 
 import static com.caldadex.soo8.Session.befriend;
 import static com.caldadex.soo8.Session.idleUntil;
+import static com.caldadex.soo8.Session.text;
+import static com.caldadex.soo8.SouTraceSettingActivityTest.lastMonth15th;
+import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
+import static com.caldadex.soo8.SoueightActivityTest.next;
+import static com.caldadex.soo8.SoueightActivityTest.point;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +17,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.caldadex.easemob.chatuidemo.activity.ChatActivity;
+import com.caldadex.soo8.chatgroup.AddChatGroupTest;
+import com.caldadex.soo8.utils.JsonNet;
 import com.caldadex.soo8.zxing.view.TrajectoryShareDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,7 +35,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -90,6 +103,55 @@ public class TrackShareActivityTest {
 		assertEquals("share", sent.get(0).getStringAttribute("trace", null));
 		assertEquals("2024-05-01 08:00:00", sent.get(0).getStringAttribute("startTime", null));
 		assertEquals("13840000401", sent.get(0).getStringAttribute("deviceId", null));
+	}
+
+	@Test
+	public void sharedTraceOfACareOpensFromTheChatAndPlaysItsHours() throws Exception {
+		Backend.User ann = Session.login("13840000431", "Ann");
+		SoueightActivityTest.care(ann, "c431", "Kid", "PERSON", "868000000431");
+		point("868000000431", 39.90, 116.40, "东门", lastMonth15th(0));
+		point("868000000431", 39.91, 116.40, "南门", lastMonth15th(10));
+		point("868000000431", 39.92, 116.40, "西门", lastMonth15th(20));
+		point("868000000431", 39.93, 116.40, "北门", lastMonth15th(90));
+		point("13840000431", 39.80, 116.30, "Ann's home", lastMonth15th(10));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		String start = f.format(new Date(lastMonth15th(0))), end = f.format(new Date(lastMonth15th(30)));
+		Backend.User me = Session.login("13840000432", "Me");
+		befriend(me, ann);
+		SAddressMessageActivityTest.loadFriends();
+		Map<String, String> share = new HashMap<String, String>(); // as Ann's TrackShareActivity shares it
+		share.put("token", ann.token);
+		share.put("fid", me.uid);
+		share.put("deviceid", "868000000431");
+		share.put("startDate", start);
+		share.put("endDate", end);
+		JsonNet.getDataByPost("http://203.0.113.10/m/sharetrajectory/shareTrajectoryNew", share, "utf-8", false);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", ann.uid).putExtra("nickname", "Ann")
+				.putExtra("chatType", 1)).setup().get();
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.LOCATION); // and the chat message it sends
+		m.setFrom(ann.uid);
+		m.addBody(new LocationMessageBody("", 0.0, 0.0));
+		String[] attributes = { "trace", "share", "deviceId", "868000000431", "startTime", start, "endTime", end, "genre", "PERSON",
+				"nikeName", "Kid", "phone", "13840000439", "Address", "西门", "Direction", "90", "Longitude", "116.40", "Latitude", "39.92",
+				"time", start.replace('-', '/').replace('T', ' '), "token", ann.token, "fid", me.uid };
+		for (int i = 0; i < attributes.length; i += 2) {
+			m.setAttribute(attributes[i], attributes[i + 1]);
+		}
+		EMChatManager.getInstance().receiveMessage(m);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AddChatGroupTest.clickRow((ListView) chat.findViewById(R.id.chat_list), 0);
+		TrajectoryListActivity traces = next(chat, TrajectoryListActivity.class);
+		loopUntil(() -> shadowOf(traces).peekNextStartedActivity() != null);
+		SouTracePlaybackActivity play = next(traces, SouTracePlaybackActivity.class);
+
+		assertEquals("868000000431", play.getIntent().getStringExtra("deviceId"));
+		String track = Session.prefs().getValue("TraceBackByteHisData");
+		assertTrue(track.contains("东门") && track.contains("西门"));
+		assertFalse(track.contains("北门") || track.contains("Ann's home"));
+		loopUntil(() -> "东门".equals(text(play, R.id.tv_address)));
+		play.findViewById(R.id.imageView_play).performClick();
+		loopUntil(() -> "西门".equals(text(play, R.id.tv_address)));
 	}
 
 	@Test

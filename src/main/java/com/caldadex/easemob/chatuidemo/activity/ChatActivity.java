@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.caldadex.easemob.chatuidemo.utils.CommonUtils;
 import com.caldadex.easemob.chatuidemo.utils.SmileUtils;
 import com.caldadex.soo8.R;
+import com.caldadex.soo8.TrajectoryListActivity;
 import com.caldadex.soo8.utils.BaseActivity;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.easemob.chat.EMChatManager;
@@ -28,7 +29,8 @@ import com.easemob.exceptions.EaseMobException;
 /**
  * Chat with one user (extras uid, nickname, portraitUrl, fid, friendid, chatType 1) or in a
  * group (startChatActivity: chatType 2, groupId, groupName, groupPortraitUrl). Shows the
- * conversation's messages, sends text messages, opens shared videos and marks the conversation
+ * conversation's messages, sends text messages and the messages of mine another screen only
+ * added to it (AlbumShareToFriend), opens shared videos and traces and marks the conversation
  * read. Group messages carry groupName/groupPortraitUrl, which the conversation list shows; every
  * message carries my nickname/portraitUrl.
  */
@@ -78,6 +80,11 @@ public class ChatActivity extends BaseActivity {
 		((TextView) findViewById(R.id.chat_title)).setText(title);
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		conversation.resetUnreadMsgCount();
+		for (EMMessage message : conversation.getAllMessages()) {
+			if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.CREATE) {
+				send(message);
+			}
+		}
 		adapter = new ArrayAdapter<EMMessage>(this, android.R.layout.simple_list_item_1, conversation.getAllMessages()) {
 			@Override
 			public View getView(int position, View convertView, android.view.ViewGroup parent) {
@@ -93,6 +100,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				showVideo(adapter.getItem(position));
+				showTrace(adapter.getItem(position));
 			}
 		});
 		editText = (EditText) findViewById(R.id.chat_edit);
@@ -117,6 +125,23 @@ public class ChatActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** A shared trace (TrackShareActivity) plays the shared device over the shared hours, as the list of shared traces does. */
+	private void showTrace(EMMessage message) {
+		if (!"share".equals(message.getStringAttribute("trace", null))) {
+			return;
+		}
+		Intent intent = new Intent(this, TrajectoryListActivity.class);
+		intent.putExtra("fid", message.getFrom());
+		intent.putExtra("careName", message.getStringAttribute("nikeName", null));
+		intent.putExtra("Time", message.getStringAttribute("time", null));
+		intent.putExtra("start_time", message.getStringAttribute("startTime", null));
+		intent.putExtra("end_time", message.getStringAttribute("endTime", null));
+		for (String key : new String[] { "deviceId", "genre", "phone", "Address", "Direction", "Latitude", "Longitude", "portraitUrl" }) {
+			intent.putExtra(key, message.getStringAttribute(key, null));
+		}
+		startActivity(intent);
+	}
+
 	private String senderName(EMMessage message) {
 		if (message.direct == EMMessage.Direct.SEND) {
 			return getString(R.string.chat_me);
@@ -128,14 +153,21 @@ public class ChatActivity extends BaseActivity {
 		if (text.length() == 0) {
 			return;
 		}
-		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(this);
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.addBody(new TextMessageBody(text));
+		send(message);
+		editText.setText("");
+		adapter.notifyDataSetChanged();
+	}
+
+	/** Sends a message of mine in this chat with my nickname and portrait, in a group also its name and portrait. */
+	private void send(EMMessage message) {
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(this);
 		if (chatType == CHATTYPE_GROUP) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 			message.setAttribute("groupName", title);
 			message.setAttribute("groupPortraitUrl", getIntent().getStringExtra("groupPortraitUrl"));
 		}
-		message.addBody(new TextMessageBody(text));
 		message.setReceipt(toChatUsername);
 		message.setAttribute("nickname", prefs.getValue("nickname"));
 		message.setAttribute("portraitUrl", prefs.getValue("portraitUrl"));
@@ -144,8 +176,6 @@ public class ChatActivity extends BaseActivity {
 		} catch (EaseMobException e) {
 			Toast.makeText(this, R.string.chat_send_failed, Toast.LENGTH_SHORT).show();
 		}
-		editText.setText("");
-		adapter.notifyDataSetChanged();
 	}
 
 	public String getToChatUsername() {
