@@ -3,7 +3,8 @@
  * from in-memory state, for any host. The app reaches it through the http.proxyHost/http.proxyPort settings, so
  * requests arrive in absolute form ("POST http://203.0.113.10/m/login/login"); routing is by path only.
  * Replies use the app's envelope {"status":"OK"|..., "message":...} and are gzip-encoded when the client asks.
- * Where a real service would send an SMS code, the code is printed. PositionService serves the TCP side.
+ * Where a real service would send an SMS code, the code is printed. PositionService serves the TCP side, WeChatApi
+ * WeChat's sign-in API.
  */
 package backend;
 
@@ -121,6 +122,8 @@ public class Backend {
 	public final Map<String, Share> shares = new LinkedHashMap<String, Share>();
 	public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	public final Map<String, Attachment> attachments = new LinkedHashMap<String, Attachment>();
+	/** Uploaded portraits (mine, a care's, a group's) by the path of the URL answered for them. */
+	public final Map<String, byte[]> portraits = new LinkedHashMap<String, byte[]>();
 	/** Shared track periods {shareTrajectoryId, fromUid, toUid, deviceid, startDate, endDate}. */
 	public final List<JsonObject> traceShares = new ArrayList<JsonObject>();
 	/** Way bills: the saveBill body plus id and state (OPEN, ARRIVED, STOPPED). */
@@ -133,6 +136,7 @@ public class Backend {
 	private final Random random = new Random();
 	private HttpServer http;
 	public PositionService positionService;
+	public WeChatApi weChatApi;
 
 	public static void main(String[] args) throws Exception {
 		Backend backend = new Backend();
@@ -148,11 +152,14 @@ public class Backend {
 		http.start();
 		positionService = new PositionService(this);
 		positionService.start(socksPort);
+		weChatApi = new WeChatApi();
+		weChatApi.start();
 	}
 
 	public void stop() {
 		http.stop(0);
 		positionService.stop();
+		weChatApi.stop();
 	}
 
 	public int httpPort() {
@@ -193,12 +200,13 @@ public class Backend {
 		int m = path.indexOf("/m/");
 		Matcher file = Pattern.compile("/m/attachment/file/([^/]+)_(\\d+)$").matcher(path);
 		Matcher cover = Pattern.compile("/m/user/getBackgroundByUid/([^/]+)$").matcher(path);
-		boolean isFile = file.find();
-		if (isFile || cover.find()) { // a post's picture or video, or an album cover, as uploaded
+		boolean isFile = file.find(), isPortrait = path.matches(".*/m/\\w+/portrait/.*");
+		if (isFile || isPortrait || cover.find()) { // a post's picture or video, a portrait or an album cover, as uploaded
 			Attachment a = isFile ? attachments.get(file.group(1)) : null;
-			User u = isFile ? null : users.get(cover.group(1));
+			User u = isFile || isPortrait ? null : users.get(cover.group(1));
 			int i = isFile ? Integer.parseInt(file.group(2)) : 0;
-			byte[] data = u != null ? u.background : a != null && i < a.data.size() ? a.data.get(i) : new byte[0];
+			byte[] data = isPortrait ? portraits.getOrDefault(path.substring(path.indexOf("/m/")), new byte[0])
+					: u != null ? u.background : a != null && i < a.data.size() ? a.data.get(i) : new byte[0];
 			ex.sendResponseHeaders(data.length == 0 ? 404 : 200, data.length == 0 ? -1 : data.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(data);
@@ -349,7 +357,7 @@ public class Backend {
 		m.addProperty("userid", u.uid);
 		m.addProperty("username", u.username);
 		m.addProperty("token", u.token);
-		m.addProperty("phone", u.phone);
+		m.addProperty("phone", u.phone.isEmpty() ? null : u.phone); // as personal() answers it
 		m.addProperty("nickname", u.nickname);
 		m.addProperty("portraitUrl", u.portraitUrl);
 		m.addProperty("password", u.password);
@@ -421,7 +429,7 @@ public class Backend {
 		o.addProperty("cid", c.cid);
 		o.addProperty("fid", c.cid);
 		o.addProperty("id", c.cid);
-		o.addProperty("uid", c.ownerUid);
+		o.addProperty("uid", c.cid); // the care's own id: the care chooser and the care's screen tell cares apart by it
 		o.addProperty("careName", c.careName);
 		o.addProperty("genre", c.genre);
 		o.addProperty("type", "EQUIPMENT");
@@ -432,7 +440,6 @@ public class Backend {
 		o.addProperty("creationtime", c.creationtime);
 		o.addProperty("note", c.note);
 		o.addProperty("isMy", "true");
-		o.addProperty("overdue", "0");
 		return o;
 	}
 
@@ -500,6 +507,15 @@ public class Backend {
 
 	/** What the main map shows: my cares, cares shared with me, and friends sharing their phone's position with me. */
 	JsonArray mainList(User me) {
+		JsonArray a = caresSeenBy(me);
+		for (User f : users.values()) {
+			if (f != me && shared(f.uid, me.uid, "")) a.add(friendPos(me, f, true));
+		}
+		return a;
+	}
+
+	/** My cares and the cares shared with me (these with isMy "false" and the share's note and sid). */
+	JsonArray caresSeenBy(User me) {
 		JsonArray a = new JsonArray();
 		for (Care c : cares.values()) {
 			Share sh = share(c.ownerUid, me.uid, c.coding, false);
@@ -511,9 +527,6 @@ public class Backend {
 				o.addProperty("sid", sh.sid);
 			}
 			a.add(o);
-		}
-		for (User f : users.values()) {
-			if (f != me && shared(f.uid, me.uid, "")) a.add(friendPos(me, f, true));
 		}
 		return a;
 	}
@@ -546,6 +559,12 @@ public class Backend {
 			if (uid != null ? a.uid.equals(uid) : a.uid.equals(me.uid) || friends(me, users.get(a.uid))) list.add(0, a);
 		}
 		return list;
+	}
+
+	/** Keeps the body's base64 "portrait" to be served at url; returns url. */
+	String portrait(String url, JsonObject b) {
+		portraits.put(url.substring(url.indexOf("/m/")), java.util.Base64.getMimeDecoder().decode(s(b, "portrait")));
+		return url;
 	}
 
 	static String fileUrl(Attachment a, int i) {
@@ -754,7 +773,7 @@ public class Backend {
 				}
 			}
 			if (b.has("portrait")) {
-				u.portraitUrl = "http://203.0.113.10/m/user/portrait/" + u.uid + "/" + newId();
+				u.portraitUrl = portrait("http://203.0.113.10/m/user/portrait/" + u.uid + "/" + newId(), b);
 				JsonObject m = new JsonObject();
 				m.addProperty("portraitUrl", u.portraitUrl);
 				return ok(m);
@@ -860,16 +879,23 @@ public class Backend {
 		case "care/search": {
 			User me = byToken(s(b, "token"));
 			if (me == null) return fail("SESSION_001");
-			JsonArray a = new JsonArray();
-			for (Care c : caresOf(me, null)) {
-				JsonObject o = careItem(c);
+			JsonArray a = caresSeenBy(me);
+			for (JsonElement e : a) {
+				JsonObject o = e.getAsJsonObject();
+				Care c = cares.get(s(o, "cid"));
+				User owner = users.get(c.ownerUid);
+				Share sh = shares.get(s(o, "sid"));
 				o.addProperty("terminalNumber", c.coding);
-				o.addProperty("nickname", me.nickname);
-				o.addProperty("phone", me.phone);
+				o.addProperty("nickname", owner.nickname);
+				o.addProperty("phone", owner.phone);
+				o.addProperty("username", owner.username);
+				o.addProperty("sid", sh == null ? "" : sh.sid);
+				o.addProperty("state", sh == null ? "" : sh.state);
+				o.addProperty("token", me.token);
 				for (String k : new String[] { "time", "address", "latitude", "longitude" }) o.addProperty(k, s(o, k.substring(0, 1).toUpperCase() + k.substring(1)));
-				// getAddressCare reads every key with getString
-				for (String k : "dataStatue,dataId,sid,serviceStart,serviceStop,state,portrait,portraitVersion,equipmentId,scope,startNum,username,endNum,token,startService,stopService,query".split(",")) o.addProperty(k, "");
-				a.add(o);
+				for (String k : new String[] { "startNum", "endNum", "query" }) o.addProperty(k, s(b, k));
+				// getAddressCare reads every key with getString; the replacement keeps nothing for these
+				for (String k : "dataStatue,dataId,serviceStart,serviceStop,portrait,portraitVersion,equipmentId,scope,startService,stopService".split(",")) o.addProperty(k, "");
 			}
 			return ok(a);
 		}
@@ -897,7 +923,7 @@ public class Backend {
 			if (!s(b, "speedstate").isEmpty()) c.speedstate = s(b, "speedstate");
 			if (!s(b, "soundstate").isEmpty()) c.soundstate = s(b, "soundstate");
 			if (b.has("portrait")) {
-				c.portraitUrl = "http://203.0.113.10/m/care/portrait/" + c.cid + "/" + newId();
+				c.portraitUrl = portrait("http://203.0.113.10/m/care/portrait/" + c.cid + "/" + newId(), b);
 				JsonObject m = new JsonObject();
 				m.addProperty("portraitUrl", c.portraitUrl);
 				return ok(m);
@@ -1053,7 +1079,6 @@ public class Backend {
 				o.addProperty("isshare", sh != null && sh.state.equals("AGREED") ? "0" : "1");
 				o.addProperty("state", sh == null ? "" : sh.state);
 				o.addProperty("sid", sh == null ? "" : sh.sid);
-				o.addProperty("overdue", "0");
 				a.add(o);
 			}
 			for (Group gr : groups.values()) {
@@ -1266,7 +1291,7 @@ public class Backend {
 			g.gname = s(b, "gname");
 			g.owner = me.uid;
 			g.descscription = s(b, "descscription");
-			g.portraitUrl = "http://203.0.113.10/m/groupchat/portrait/" + g.gid;
+			g.portraitUrl = portrait("http://203.0.113.10/m/groupchat/portrait/" + g.gid, b);
 			changeMembers(g, s(b, "affiliations"), true);
 			groups.put(g.gid, g);
 			JsonObject m = new JsonObject();

@@ -1,11 +1,13 @@
 /*
- * Backend replacement, TCP side (not part of the app): a SOCKS proxy on 127.0.0.1 that accepts the app's CONNECT to
+ * Backend replacement, TCP side (not part of the app): a SOCKS 5 proxy on 127.0.0.1 that accepts the app's CONNECT to
  * the position service (the app's socket goes through socksProxyHost/socksProxyPort) and itself serves the position
- * protocol on that connection, chosen by the requested port: 11908 is the business link (login 0x01, logoff 0x02,
- * subscribe 0x03, speed/volume 0x33), 12908 the upload link (0x1201). Frames are "GP"/"MB" + length + a 26-byte body
- * header + parameters, big-endian. Uploaded positions go to Backend.tracks and are pushed (c001) to the business links
- * that subscribed to the device (so do positions a test adds with Backend.addPoint), and so are fence alarms (c002). A CONNECT to any other port (an HTTP client that follows only socksProxyHost, such as
- * Apache's DefaultHttpClient) is passed on to Backend's HTTP side.
+ * protocol on that connection, chosen by the requested port: 11908 is the business link (login 0x01 checked against the
+ * account, logoff 0x02, subscribe 0x03 once logged in, speed/volume 0x33 kept on the care), 12908 the upload link
+ * (0x1201). Frames are "GP"/"MB" + length + a 26-byte body header + parameters, big-endian. Uploaded positions go to
+ * Backend.tracks and are pushed (c001) to the business links that subscribed to the device (so do positions a test adds
+ * with Backend.addPoint), and so are fence alarms (c002). A CONNECT to port 443 is passed on to WeChatApi's TLS port, one
+ * to any other port (an HTTP client that follows only socksProxyHost, such as Apache's DefaultHttpClient) to Backend's
+ * HTTP side.
  */
 package backend;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,7 +94,7 @@ public class PositionService {
 			link = new Link(out);
 			int port = socksHandshake(in, out);
 			if (port != 11908 && port != 12908) {
-				relay(in, out);
+				relay(in, out, port == 443 ? backend.weChatApi.port() : backend.httpPort());
 				return;
 			}
 			System.out.println("backend position connection to port " + port);
@@ -116,9 +119,9 @@ public class PositionService {
 		}
 	}
 
-	private void relay(InputStream in, OutputStream out) throws IOException {
+	private void relay(InputStream in, OutputStream out, int port) throws IOException {
 		try (Socket http = new Socket(Proxy.NO_PROXY)) {
-			http.connect(new InetSocketAddress("127.0.0.1", backend.httpPort()));
+			http.connect(new InetSocketAddress("127.0.0.1", port));
 			Thread up = new Thread(() -> {
 				try {
 					in.transferTo(http.getOutputStream());
@@ -141,19 +144,9 @@ public class PositionService {
 		}
 	}
 
-	/** SOCKS 5 (no authentication) or SOCKS 4 CONNECT; answers success and returns the requested port. */
+	/** SOCKS 5 CONNECT (no authentication); answers success and returns the requested port. */
 	private int socksHandshake(DataInputStream in, DataOutputStream out) throws IOException {
-		int version = in.readUnsignedByte();
-		if (version == 4) {
-			in.readUnsignedByte();
-			int port = in.readUnsignedShort();
-			in.readInt();
-			while (in.readUnsignedByte() != 0) {
-				// user id
-			}
-			out.write(new byte[] { 0, 0x5a, 0, 0, 0, 0, 0, 0 });
-			return port;
-		}
+		in.readUnsignedByte();
 		int methods = in.readUnsignedByte();
 		in.readFully(new byte[methods]);
 		out.write(new byte[] { 5, 0 });
@@ -173,22 +166,39 @@ public class PositionService {
 	private byte[] answer(int command, byte[] session, byte[] params, Link link) {
 		switch (command) {
 		case 0x0001: {
-			byte[] newSession = new byte[16];
-			random.nextBytes(newSession);
-			return frame("GP", 0x8001, newSession, result(0, "登录成功"));
+			// params dataId, username, dataPassword, ...: the account's uid and the password session() hands out for it
+			List<byte[]> login = params(params);
+			Backend.User u;
+			synchronized (backend) {
+				u = backend.users.get(new String(login.get(0), GBK));
+			}
+			if (u == null || !new String(login.get(2), GBK).equals(Backend.md5Upper(u.uid + u.password))) {
+				return frame("GP", 0x8001, new byte[16], result(1, "登录失败"));
+			}
+			link.session = new byte[16];
+			random.nextBytes(link.session);
+			return frame("GP", 0x8001, link.session, result(0, "登录成功"));
 		}
 		case 0x0002:
 			return frame("GP", 0x8002, session, result(0, "注销成功"));
 		case 0x0003:
-			link.session = session;
+			if (link.session == null) return frame("GP", 0x8003, session, result(1, "未登录"));
 			link.ids = new HashSet<String>(Arrays.asList(new String(params(params).get(1), GBK).split(",")));
 			links.remove(link);
 			links.add(link);
 			return frame("GP", 0x8003, session, result(0, "订阅成功"));
 		case 0x0004:
 			return frame("GP", 0x8004, session, new byte[0]);
-		case 0x0033:
+		case 0x0033: { // params: the device's coding, "D001" speed limit or "D002" volume, the value
+			List<byte[]> set = params(params);
+			synchronized (backend) {
+				Backend.Care c = backend.care(new String(set.get(0), GBK));
+				if (link.session == null || c == null) return frame("GP", 0x8033, session, result(1, "设置失败"));
+				if (new String(set.get(1), GBK).equals("D001")) c.speedstate = new String(set.get(2), GBK);
+				else c.soundstate = new String(set.get(2), GBK);
+			}
 			return frame("GP", 0x8033, session, result(0, "设置成功"));
+		}
 		case 0x1201:
 			storeUpload(params);
 			return frame("MB", 0x1202, session, result(0, "上报成功"));
@@ -226,6 +236,8 @@ public class PositionService {
 		c.set(2000 + record[156], record[157] - 1, record[158], record[159], record[160], record[161]);
 		p.time = c.getTimeInMillis();
 		p.direction = record[162];
+		// the upload carries no address: the one the geocoder stand-in gives for the point
+		p.address = String.format(Locale.US, "纬%.2f经%.2f市纬%.4f经%.4f路", p.lat, p.lng, p.lat, p.lng);
 		System.out.println("backend position of " + p.deviceId + ": " + p.lat + "," + p.lng + " at " + c.getTime());
 		backend.addPoint(p);
 	}

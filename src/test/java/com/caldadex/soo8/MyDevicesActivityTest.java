@@ -46,19 +46,19 @@ public class MyDevicesActivityTest {
 		return c;
 	}
 
-	static MyDevicesActivity open(int rows) throws InterruptedException {
+	public static MyDevicesActivity open(int rows) throws InterruptedException {
 		MyDevicesActivity screen = Robolectric.buildActivity(MyDevicesActivity.class, new Intent()).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == rows);
 		return screen;
 	}
 
-	static View row(MyDevicesActivity screen, int position) {
+	public static View row(MyDevicesActivity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static Intent next(MyDevicesActivity screen) {
+	public static Intent next(MyDevicesActivity screen) {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 

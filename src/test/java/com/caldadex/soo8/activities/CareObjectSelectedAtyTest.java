@@ -111,21 +111,25 @@ public class CareObjectSelectedAtyTest {
 	}
 
 	@Test
-	public void untickedCareLeavesTheMainMap() throws Exception {
+	public void untickedCaresLeaveTheMainMap() throws Exception {
 		start("13860000001");
+		care(me, "c138600000013", "货车", "CAR", "D138600000013");
+		point("D138600000013", 39.97, 116.43, "");
 		final SoueightActivity map = openMain();
 		assertNotNull(marker(map, "小车"));
 
-		CareObjectSelectedAty sel = openSelected(2);
-		assertEquals("地图显示(2)", text(sel, R.id.tv_pub_left_title));
-		CareObjectAddAty add = tile(sel, 1, 2);
+		CareObjectSelectedAty sel = openSelected(3);
+		assertEquals("地图显示(3)", text(sel, R.id.tv_pub_left_title));
+		CareObjectAddAty add = tile(sel, 1, 3);
 		tick(add, "小车");
-		assertEquals("删除(1)", text(add, R.id.btn_pub_right_ok));
+		tick(add, "货车");
+		assertEquals("删除(2)", text(add, R.id.btn_pub_right_ok));
 		saveAndBack(add, sel);
 
-		loopUntil(() -> marker(map, "小车") == null);
+		loopUntil(() -> marker(map, "小车") == null && marker(map, "货车") == null);
 		assertNotNull(marker(map, "大车"));
 		assertEquals("N", me.seltags.get("c138600000011"));
+		assertEquals("N", me.seltags.get("c138600000013"));
 		assertFalse(MyActivityManager.mIsSelMarker);
 	}
 

@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.caldadex.soo8.MyDevicesActivity;
 import com.caldadex.soo8.MyDevicesActivityTest;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.SoueightActivityTest;
+import com.caldadex.soo8.socket.SocketService;
 
 import backend.Backend;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +92,17 @@ public class MyCareInformationTest {
 		speed.setText("80");
 		speed.onEditorAction(EditorInfo.IME_ACTION_SEND); // focus moves on: the limit is set
 		assertEquals("80公里", speed.getText().toString());
-		assertEquals("com.caldadex.soo8.action.SET_SPEED", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
 		waitFor(() -> "80".equals(car.speedstate));
+		// the position service the screen starts logs in with my data password and sends the limit to the device, which
+		// the care keeps too (cleared here to see the command's own effect)
+		car.speedstate = "0";
+		assertEquals("com.caldadex.soo8.action.SET_SPEED", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
+		ServiceController<SocketService> service = SoueightActivityTest.startService();
+		try {
+			SoueightActivityTest.loopUntil(() -> "80".equals(car.speedstate));
+		} finally {
+			service.destroy();
+		}
 
 		screen.findViewById(R.id.iv_yuyin).performClick();
 		assertEquals("com.caldadex.soo8.action.SET_YINLIANG", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
@@ -132,15 +145,18 @@ public class MyCareInformationTest {
 		carScreen.findViewById(R.id.relativeLayout_nickname).performClick();
 		assertEquals(null, shadowOf(carScreen).getNextStartedActivity());
 
-		// as the device's map screen opens a shared person device (MyCareLocationSouActivity)
-		Intent intent = new Intent().putExtra("careName", watch.careName).putExtra("portraitUrl", "").putExtra("flagClick", false)
-				.putExtra("token", "").putExtra("sid", share.sid).putExtra("cid", watch.cid).putExtra("note", "");
-		MyCareInformationPerson person = Robolectric.buildActivity(MyCareInformationPerson.class, intent).setup().get();
+		// 我的设备 lists the person device shared with me, under its owner; its avatar opens its details
+		MyDevicesActivity devices = MyDevicesActivityTest.open(2);
+		assertEquals("手表", text(MyDevicesActivityTest.row(devices, 1), R.id.name));
+		assertEquals("Owner", text(MyDevicesActivityTest.row(devices, 1), R.id.message));
+		MyDevicesActivityTest.row(devices, 1).findViewById(R.id.avatar).performClick();
+		MyCareInformationPerson person = Robolectric.buildActivity(MyCareInformationPerson.class, MyDevicesActivityTest.next(devices)).setup().get();
 		assertEquals("手表", text(person, R.id.textView_nickname));
 		edit(person, R.id.relativeLayout_phoneNum, MyCareInformationChangeCarBeizhu.class, "爷爷");
 		assertEquals("爷爷", share.note);
 		assertEquals("爷爷", text(person, R.id.textView_phoneNum));
 		assertFalse(watch.careName.equals("爷爷"));
+		assertEquals("爷爷", text(MyDevicesActivityTest.row(MyDevicesActivityTest.open(2), 1), R.id.name));
 	}
 
 	@Test

@@ -177,5 +177,8 @@ public class MyInformationTest {
 		pickFromGallery(screen);
 		waitFor(() -> !me.portraitUrl.isEmpty());
 		waitFor(() -> me.portraitUrl.equals(SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getValue("portraitUrl")));
+		// the saved photo URL answers the uploaded picture
+		byte[] photo = new java.net.URL(me.portraitUrl).openStream().readAllBytes();
+		assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 	}
 }

@@ -47,6 +47,7 @@ public class MyselfLocationSouActivityTest {
 			final MyselfLocationSouActivity screen = next(main, MyselfLocationSouActivity.class);
 			loopUntil(() -> text(screen, R.id.tv_time).length() > 0);
 			assertEquals("自己", text(screen, R.id.tv_name));
+			assertEquals("纬39.92经116.42市纬39.9200经116.4200路", text(screen, R.id.tv_address));// the address of my uploaded position
 			assertEquals(39.92, map(screen).getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
 
 			// the next fix of the location device (the service asks for one 10 s after it starts)

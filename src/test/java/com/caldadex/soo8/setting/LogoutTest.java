@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.SouMeActivity;
 import com.caldadex.soo8.SoueightActivity;
 import com.caldadex.soo8.wxapi.EntryActivity;
+import com.caldadex.soo8.wxapi.WXEntryActivity;
 
 import backend.Backend;
 
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** The re-login screen after a logout or an expired session. */
+/** The login screens after a logout or an expired session. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LogoutTest {
@@ -32,6 +34,21 @@ public class LogoutTest {
 	@After
 	public void newProcess() {
 		SettingTest.afterLogout();
+	}
+
+	@Test
+	public void firstRunAccountSignsInAgainAfterVisitingMeAndLoggingOut() throws Exception {
+		Backend.User user = SettingTest.loginRandomAccount();
+		Robolectric.buildActivity(SouMeActivity.class).setup();// 我 reads the login reply's phone: none for this account
+		Setting s = SettingTest.openSetting();
+		s.findViewById(R.id.button_quit).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.loginoff).performClick();
+		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		assertEquals(user.username, ((TextView) login.findViewById(R.id.editText_phoneNumber)).getText().toString());
+		login.findViewById(R.id.button_login).performClick();
+
+		assertEquals(SoueightActivity.class.getName(), Session.nextStarted(login).getComponent().getClassName());
+		assertEquals(user.token, prefs().getValue("token"));
 	}
 
 	@Test

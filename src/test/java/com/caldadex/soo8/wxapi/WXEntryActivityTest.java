@@ -13,11 +13,13 @@ import android.widget.EditText;
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.SoueightActivity;
+import com.caldadex.soo8.setting.SettingTest;
 
 import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The login screen: phone and password, the stored random account, try-out login and WeChat with a saved openid. */
+/** The login screen: phone and password, the stored random account, try-out login and WeChat (first sign-in, with a saved openid, binding). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WXEntryActivityTest {
@@ -108,5 +110,37 @@ public class WXEntryActivityTest {
 		Backend.User user = backend().byToken(prefs().getValue("token"));
 		assertEquals("WX:wx-openid-13810000006", user.bindings.get("WX"));
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("type", null));
+	}
+
+	@Test
+	public void firstWeChatSignInOpensMainScreenWithAnAccountBoundToItsOpenid() throws Exception {
+		backend();
+		System.setProperty("soo8.wx.code", "wxcode-13810000731");
+		System.setProperty("soo8.wx.nickname", "微信甲");
+		try {
+			// no openid saved: the app asks WeChat's sign-in API (its stand-in) for the account of the code
+			Backend.User user = Session.signInWith(R.id.imageView_weichat, WXEntryActivity.class);
+			assertEquals("WX:openid-wxcode-13810000731", user.bindings.get("WX"));
+			assertEquals("微信甲", user.nickname);
+		} finally {
+			System.clearProperty("soo8.wx.code");
+			System.clearProperty("soo8.wx.nickname");
+		}
+	}
+
+	@Test
+	public void weChatBoundFromSettingsShowsBound() throws Exception {
+		System.setProperty("soo8.wx.code", "wxcode-13810000732");
+		try {
+			Backend.User user = Session.bindFromSettings("13810000732", R.id.relativeLayout_bind, WXEntryActivity.class);
+			final String before = user.token;
+			// WeChat answers through the app's wxapi.WXEntryActivity, which binds the account of the code
+			Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+			Session.waitFor(() -> !before.equals(prefs().getValue("token")));// the app took the binding's reply
+			assertEquals("WX:openid-wxcode-13810000732", user.bindings.get("WX"));
+			assertEquals("已绑定", Session.text(SettingTest.openSetting(), R.id.textView_bind));
+		} finally {
+			System.clearProperty("soo8.wx.code");
+		}
 	}
 }
