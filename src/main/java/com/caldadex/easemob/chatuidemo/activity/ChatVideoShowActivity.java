@@ -527,8 +527,8 @@ public class ChatVideoShowActivity extends BaseActivity {
 			WXMediaMessage msg = new WXMediaMessage(video);
 			msg.title = "搜8微视分享";
 			msg.description = "";
-			// Both branches decode the thumbnail from uri's path at full size (inSampleSize 1). A
-			// null uri would throw here.
+			// Both branches decode the thumbnail from uri's path at full size (inSampleSize 1). With
+			// no uri, no thumbnail is sent.
 			if (null != bitmap) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
@@ -536,7 +536,7 @@ public class ChatVideoShowActivity extends BaseActivity {
 				Bitmap bitmap2 = BitmapFactory
 						.decodeFile(uri.getPath(), options);
 				msg.thumbData = Util.bmpToByteArray(bitmap2, true);
-			} else {
+			} else if (uri != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 1;
