@@ -117,6 +117,7 @@ public class GroupDetailsActivity extends BaseActivity {
         if (deleteGroupRunning) {
             mHandler.removeCallbacks(deleteGroupRunnable);
         }
+        thread.quit();
         SelectChatGroup.setIfGetGroupFromServer(true); // name, members or the group itself may have changed here
         if ((groupDetails != null) && ("0".equals(groupDetails.getLocationState()))) {
             if (!locationState) {
@@ -219,9 +220,7 @@ public class GroupDetailsActivity extends BaseActivity {
         @Override
         public void run() {
             requestGroupDetailsRunning = true;
-            if (groupMemberLists.size() > 0) {
-                groupMemberLists.clear();
-            }
+            final List<AddChatGroupBean> newMemberLists = new ArrayList<AddChatGroupBean>();
             String token = SharedPreferencesUtils.getInstance(null).getToken();
             try {
                 String requestUrl = "http://203.0.113.10/m/groupchat/getgroupmember/" + token + "/" + groupId;
@@ -250,7 +249,7 @@ public class GroupDetailsActivity extends BaseActivity {
 
                         JSONArray memberArray = jsonObject.getJSONArray("affiliations");
                         if (isReloadAdapter) {
-                            groupMemberLists.clear();
+                            newMemberLists.clear();
                             isReloadAdapter = false;
                         }
                         for (int i = 0; i < memberArray.length(); i++) {
@@ -278,9 +277,19 @@ public class GroupDetailsActivity extends BaseActivity {
                             if (uidStr.equals(ownerIdStr)) {
                                 createGroupGroupBean = groupMember;
                             }
-                            groupMemberLists.add(groupMember);
+                            newMemberLists.add(groupMember);
                         }
 
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                groupMemberLists.clear();
+                                groupMemberLists.addAll(newMemberLists);
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                         mHandler.sendEmptyMessage(100);
                     } else {
                         mHandler.sendEmptyMessage(200);
