@@ -733,6 +733,8 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 				holder.name.setText(careNameStr);
 			}
 
+			holder.checkBox.setVisibility(View.VISIBLE);
+			holder.checkBox.setChecked(bean.isCheck());
 			if (!bean.getUid().isEmpty() && !gOwnerId.isEmpty()) {
 				if (bean.getUid().equals(gOwnerId)) {
 					holder.checkBox.setVisibility(View.GONE);
@@ -791,7 +793,7 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 							data.remove(i);
 						}
 					}
-					addMap.remove(currentPosition);
+					addMap.remove(memberEditList.indexOf(addChatGroupBean));
 					updateAddBtnListView();
 					hListViewAdapter.updateListView();
 					updateHorizontalViewWidth(addMap.values().size());
@@ -809,7 +811,7 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 					}
 				} else {
 					checkBox.setChecked(true);
-					addMap.put(currentPosition, addChatGroupBean);
+					addMap.put(memberEditList.indexOf(addChatGroupBean), addChatGroupBean);
 					data.add(addChatGroupBean);
 					updateAddBtnListView();
 					hListViewAdapter.updateListView();
