@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -219,6 +220,19 @@ public class AlbumShareToFriend extends BaseActivity implements
 						new File(filePath));
 				message.addBody(body);
 				conversation.addMessage(message);
+				EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+					@Override
+					public void onSuccess() {
+					}
+
+					@Override
+					public void onError(int code, String error) {
+					}
+
+					@Override
+					public void onProgress(int progress, String status) {
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

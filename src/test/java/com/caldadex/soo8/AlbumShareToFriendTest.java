@@ -47,7 +47,7 @@ public class AlbumShareToFriendTest {
 	}
 
 	@Test
-	public void albumPhotoIsSharedWithFriendsAndSentWhenTheirChatOpens() throws Exception {
+	public void albumPhotoIsSentToFriendsAndShownInTheirChat() throws Exception {
 		Backend.User[] friends = TrackShareActivityTest.loginWithFriends("13880000101", "13880000102", "13880000103");
 		SAddressMessageActivityTest.loadFriends();
 		File photo = TracePatSendTest.galleryPhoto("harbour.jpg");
@@ -66,7 +66,7 @@ public class AlbumShareToFriendTest {
 		picker.findViewById(R.id.share_ok).performClick();
 		assertTrue(picker.isFinishing());
 
-		// 位信: the newest friend's conversation opens its chat, which sends what the share only added there
+		// 位信: the newest friend's conversation opens its chat, which shows the photo sent
 		SAddressMessageActivity messages = SAddressMessageActivityTest.open();
 		idleUntil(() -> ((ListView) messages.findViewById(R.id.listView)).getAdapter().getCount() == 4);
 		View row = SAddressMessageActivityTest.row(messages, 0);
@@ -81,7 +81,7 @@ public class AlbumShareToFriendTest {
 			assertEquals(EMMessage.Type.IMAGE, sent.get(0).getType());
 			assertEquals(friend.uid, sent.get(0).getTo());
 			assertEquals(photo.getName(), ((ImageMessageBody) sent.get(0).getBody()).getFileName());
-			assertEquals(friend == opened ? EMMessage.Status.SUCCESS : EMMessage.Status.CREATE, sent.get(0).status);
+			assertEquals(EMMessage.Status.SUCCESS, sent.get(0).status);
 		}
 		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
 	}
