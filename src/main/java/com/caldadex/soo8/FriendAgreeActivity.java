@@ -159,6 +159,9 @@ public class FriendAgreeActivity extends BaseActivity {
 				String data = (String) msg.obj;
 				if (list != null) {
 					list.clear();
+					if (listView_friendagree.getAdapter() instanceof BaseAdapter) {
+						((BaseAdapter) listView_friendagree.getAdapter()).notifyDataSetChanged();
+					}
 				}
 				list = JsonUtils.getFriendAgreeActivityMessage(data);
 				if (list != null && list.size() > 0) {
