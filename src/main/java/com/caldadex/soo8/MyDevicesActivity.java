@@ -103,8 +103,9 @@ public class MyDevicesActivity extends BaseActivity {
 			switch (msg.what) {
 			case 101: {
 				String data1 = (String) msg.obj;
-				listACInfo = JsonUtils.getAddressCare(data1);
-				if (listACInfo != null) {
+				List<AddressCareInformation> parsed = JsonUtils.getAddressCare(data1);
+				if (parsed != null) {
+					listACInfo = parsed;
 					addressAdapter.notifyDataSetChanged();
 				}
 			}
@@ -486,7 +487,7 @@ public class MyDevicesActivity extends BaseActivity {
 									ToastUtil.toast(MyDevicesActivity.this, "不是你的关爱对象不能删除哦");
 								}
 
-								return false;
+								return true;
 							}
 						});
 				viewHolder.list_item_layout.setOnClickListener(new View.OnClickListener() {
