@@ -297,6 +297,7 @@ public class PhotoShareToFriend extends BaseActivity implements AdapterView.OnIt
      */
     private void sendTraceShare() {
         if (data.size() != 0) {
+            boolean sendFailed = false;
             for (int i = 0; i < data.size(); i++) {
                 // 获取当前选中的用户的环信索引
                 toChatUsername = data.get(i);
@@ -329,7 +330,12 @@ public class PhotoShareToFriend extends BaseActivity implements AdapterView.OnIt
                             EMChatManager.getInstance().sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            sendFailed = true;
                         }
+            }
+            if (sendFailed) {
+                ToastUtil.toast(getApplicationContext(), "发送失败");
+                return;
             }
             for (MyFriendBean bean : list) {
                 bean.select = false;
