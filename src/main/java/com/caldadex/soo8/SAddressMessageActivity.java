@@ -152,6 +152,7 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
+		SoueightActivity.flag_deletefriend = true;
 		refresh();
 		MobclickAgent.onPageStart(TAG);
 		msgReceiver = new NewMessageBroadcastReceiver();
@@ -292,8 +293,6 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(msgReceiver);
-		unregisterReceiver(cmdMessageReceiver);
 		SoueightActivity.flag_addData = true;
 	}
 
@@ -328,6 +327,8 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 	@Override
 	public void onPause() {
 		super.onPause();
+		unregisterReceiver(msgReceiver);
+		unregisterReceiver(cmdMessageReceiver);
 		MobclickAgent.onPageEnd(TAG);
 	}
 
@@ -374,7 +375,6 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 		new Thread() {
 			@Override
 			public void run() {
-			    SoueightActivity.flag_deletefriend = true;
 				Hashtable<String, EMConversation> conversations = EMChatManager.getInstance().getAllConversations();
 				List<EMConversation> emconversations = new ArrayList<EMConversation>();
 				Iterator<EMConversation> iterator = conversations.values().iterator();
