@@ -84,6 +84,7 @@ public class SAddressOffActivity extends BaseActivity implements AdapterView.OnI
 					if (list != null) {
 						list.clear();
 					}
+					list2.clear();
 					list = JsonUtils.getCareShareFriends(json_100);
 					if (list != null && list.size() > 0) {
 						mSelectFriendAdapter.adddate(list);
@@ -269,6 +270,8 @@ public class SAddressOffActivity extends BaseActivity implements AdapterView.OnI
 				}
 
 			}.start();
+		} else {
+			dismissProgressDialog();
 		}
 	}
 

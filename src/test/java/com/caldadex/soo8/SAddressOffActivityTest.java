@@ -92,7 +92,8 @@ public class SAddressOffActivityTest {
 		waitFor(() -> shared(backend, me, bea, cam.coding));
 		assertFalse(shared(backend, me, bob, cam.coding));
 
-		list.performItemClick(null, 0, 0);
+		waitFor(() -> list.getAdapter().getCount() == 2);// the list shown again whole after the share
+		list.performItemClick(null, 1, 1);
 		Intent profile = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MyFriendInformation.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bea.uid, profile.getStringExtra("fid"));
