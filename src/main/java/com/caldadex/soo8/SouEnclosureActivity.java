@@ -169,7 +169,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                                 }
 
                                 alertLevel = map.get("alertLevel");
-                                Log.i("fenceid", fenceid);
+                                Log.i("fenceid", String.valueOf(fenceid));
                                 add_update_flag = true;
                                 if (!"ENTERANDLEAVE".equals(alertLevel)) {
                                     if ("ENTER".equals(alertLevel)) {
@@ -687,8 +687,10 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
         addMarkersToMap(list_latLng);// 添加围栏中心
 
         mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(weilanzhongxin, 16, 30, 0)));// 移动地图到围栏中心
-        latLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
-        addMarkersToMapCare(latLng, carename);// 添加自己本人头像
+        if (latitude != null && longitude != null) {
+            latLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
+            addMarkersToMapCare(latLng, carename);// 添加自己本人头像
+        }
         if (flag_first_search) {
             setMarkerVisible();
             flag_first_search = false;
