@@ -99,6 +99,10 @@ public class SouFriendActivity extends BaseActivity implements
 					list = JsonUtils.getFriendList(result);
 
 					if (null != list && list.size() > 0) {
+						mFrameLayout.setVisibility(View.VISIBLE);
+						if (v != null) {
+							v.setVisibility(View.GONE);
+						}
 						mList.clear();
 						mList.addAll(list);
 
@@ -245,6 +249,9 @@ public class SouFriendActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int post, long id) {
 		post=post-1;
+		if (post < 0) {
+			return;
+		}
 		MyFriendBean information = mList.get(post);
 		MyFriendInformation.startActivity(context, information.getFid(), information.getFriendid(), null);
 	}
@@ -253,6 +260,9 @@ public class SouFriendActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> adapter, View view,
 			int postion, long id) {
 
+		if (postion < 1) {
+			return false;
+		}
 		position = postion=postion-1;
 		openLoginoff();
 
