@@ -312,8 +312,8 @@ AMap.InfoWindowAdapter{
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
-		// Pending ticks are removed so the handler stops touching the map after it is destroyed.
-		playbackHandler.removeMessages(0);
+		// Pending ticks and posted tasks are removed so the handler stops touching the map after it is destroyed.
+		playbackHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public void onClick(View arg0) {
@@ -389,6 +389,7 @@ AMap.InfoWindowAdapter{
 			aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(mLatLngList.get(0),16, 30, 0)));
 			mMarkerOption = new MarkerOptions();
 			mMarkerOption.position(mLatLngList.get(0));
+			latLng = mLatLngList.get(0);
 			RoutePointBean bean = mRoutePointList.get(0);
 			MyCareLocationSouActivity.setTime(PublicMethodUtils.stringToDate(String.valueOf(bean.getTime())), people_time_str);
 			tv_address.setText(bean.getAddress()+"");
@@ -428,7 +429,7 @@ AMap.InfoWindowAdapter{
 					 k=0;
 					 mKilometer=0;
 				}
-				 ll= mLatLngList.get(mPosIndex);
+				 ll= latLng = mLatLngList.get(mPosIndex);
 				 marker_information.setPosition(ll);
 					if(genre.equalsIgnoreCase("car")&&tv_fh_first_speed!=null){
 						tv_fh_first_speed.setText("");
@@ -444,6 +445,10 @@ AMap.InfoWindowAdapter{
 						mPassedPolyline.clear();
 					}
 				} else {
+					for(Polyline line : mPassedPolyline) {
+						line.remove();
+					}
+					mPassedPolyline.clear();
 					if(mPersonMarker != null && mPersonMarker.size() > 0) {
 						for(Marker marker : mPersonMarker) {
 							marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.icon_position_point)));
@@ -492,6 +497,7 @@ AMap.InfoWindowAdapter{
 					mPosIndex -= 1;
 				}
 				ll = mLatLngList.get(mPosIndex);
+				latLng = ll;
 				
 				// mRoutePointList and mLatLngList are filled together in getVideoPoint, so the
 				// same index gives the bean and the LatLng of one point.
