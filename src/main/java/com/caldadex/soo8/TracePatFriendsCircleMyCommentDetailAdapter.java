@@ -161,12 +161,15 @@ public class TracePatFriendsCircleMyCommentDetailAdapter extends BaseAdapter{
 	 * The bitmap is applied only when loading succeeds, so the view keeps its previous image until
 	 * then.
 	 */
-	private void showPicture(String url,final  ImageView iv){
+	private void showPicture(final String url,final  ImageView iv){
+		iv.setTag(url);
 		ImageLoader.getInstance().loadImage(url, MyActivityManager.getInstance().getDefaultDisplayOptions(), new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				iv.setImageBitmap(loadedImage);
+				if(TextUtils.equals(url, (CharSequence) iv.getTag())){
+					iv.setImageBitmap(loadedImage);
+				}
 			}
 		});
 	}
