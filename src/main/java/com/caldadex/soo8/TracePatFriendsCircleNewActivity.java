@@ -106,6 +106,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 				}
 				break;
 			case 200:
+				completeListData();
 				ToastUtil.toast(TracePatFriendsCircleNewActivity.this,
 						"请检查网络");
 				break;
