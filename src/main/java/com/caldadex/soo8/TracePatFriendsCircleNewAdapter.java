@@ -814,7 +814,8 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage)
 					{
-						if (loadedImage != null)
+						if (loadedImage != null && imageUri != null
+								&& imageUri.equals(iv.getTag()))
 						{
 							iv.setImageBitmap(loadedImage);
 						}
@@ -840,7 +841,8 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage)
 					{
-						if (loadedImage != null)
+						if (loadedImage != null && imageUri != null
+								&& imageUri.equals(iv.getTag()))
 						{
 							iv.setImageBitmap(loadedImage);
 						}
@@ -866,7 +868,8 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage)
 					{
-						if (loadedImage != null)
+						if (loadedImage != null && imageUri != null
+								&& imageUri.equals(iv.getTag()))
 						{
 							iv.setImageBitmap(loadedImage);
 						}
@@ -892,7 +895,8 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage)
 					{
-						if (loadedImage != null)
+						if (loadedImage != null && imageUri != null
+								&& imageUri.equals(iv.getTag()))
 						{
 							iv.setImageBitmap(loadedImage);
 						}
