@@ -183,6 +183,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
             flag_getData=false;
         }
         if(flag_delete ){
+            isRefresh = true;
             pagesize =1;
             getFriendPicture();
             flag_delete = !flag_delete;
@@ -323,6 +324,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
                     break;
                 case 200: {
                     dismissProgressDialog();
+                    completeListData();
                     ToastUtil.toast(TracePatMyCircleActivity.this, "请检查网络");
                 }
                     break;
