@@ -95,8 +95,8 @@ public class TracePatMyCircleMessageAdapter extends BaseAdapter {
 		}
 
 		final ImageView iv_headPortrait=holder.iv_headPortrait;
-		// Loads by URL without tying the image to this row, so a recycled row may get an image
-		// meant for an earlier position.
+		// Loads by URL and tags the view with it, so a recycled row only accepts the image
+		// meant for its current position.
 		myTodayFouth(circleMessageInf.getPortraitUrl(),holder,iv_headPortrait);
 
 		final ImageView iv_picture=holder.iv_picture;
@@ -105,15 +105,17 @@ public class TracePatMyCircleMessageAdapter extends BaseAdapter {
 	}
 	private void myTodayFouth(String url, final ViewHolderMyToday myToday_iv_secondgallery, final ImageView iv) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
+		iv.setTag(url);
+		iv.setImageDrawable(null);
 
 		imageLoader.loadImage(url, MyActivityManager.getInstance()
 				.getDefaultDisplayOptions(), new SoueightActivity.SimpleImageListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 										  Bitmap loadedImage) {
-				// On failure or a null bitmap the view keeps whatever image it had, which for a
-				// reused row is the previous item's.
-				if(loadedImage!=null){
+				// On failure or a null bitmap the view stays empty; results for an older URL are
+				// ignored.
+				if(loadedImage!=null&&url!=null&&url.equals(iv.getTag())){
 					iv.setImageBitmap(loadedImage);
 				}
 
