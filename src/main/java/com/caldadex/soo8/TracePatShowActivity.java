@@ -26,6 +26,7 @@ import android.widget.VideoView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.caldadex.easemob.chatuidemo.activity.ShowVideoActivity;
 import com.caldadex.soo8.sqlite.tracepat.SingleDayTracePatInf;
 import com.caldadex.soo8.utils.JsonNet;
@@ -408,6 +409,18 @@ public class TracePatShowActivity extends FragmentActivity implements
 												.setScaleType(ImageView.ScaleType.CENTER_CROP);
 									}
 									imageView.setImageBitmap(loadedImage);
+								}
+
+								@Override
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {
+									dismissProgressDialog();
+								}
+
+								@Override
+								public void onLoadingCancelled(String imageUri,
+										View view) {
+									dismissProgressDialog();
 								}
 
 							});
