@@ -3,6 +3,7 @@ package com.caldadex.soo8;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -342,6 +344,20 @@ public class TracePlaybackShareToFriend extends BaseActivity implements
 				message.setAttribute("shareuri", shareuri);
 				message.setReceipt(toChatUsername);
 				conversation.addMessage(message);
+				EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+					@Override
+					public void onSuccess() {
+					}
+
+					@Override
+					public void onError(int code, String error) {
+						Log.e("TracePlaybackShare", "send failed: " + code + " " + error);
+					}
+
+					@Override
+					public void onProgress(int progress, String status) {
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
