@@ -99,13 +99,14 @@ public class TraceVideoSelectFragment extends Fragment implements
 					}
 
 					// The parsed list replaces the field, so onItemClick and initselect index into
-					// the same list the adapter shows. If it is null or empty, the old adapter
-					// stays attached while its list was already cleared above.
+					// the same list the adapter shows. If it is null, an empty list is used, and a
+					// new adapter is attached either way.
 					list = JsonUtils.getFriendList(data1);// 解析好友列表的数据
-					if (list != null && list.size() > 0) {
-						mFriendAdapter = new FriendAdapter(getActivity(), list);
-						listView.setAdapter(mFriendAdapter);
+					if (list == null) {
+						list = new ArrayList<MyFriendBean>();
 					}
+					mFriendAdapter = new FriendAdapter(getActivity(), list);
+					listView.setAdapter(mFriendAdapter);
 				} else {
 					ToastUtil.toast(getActivity(), "查询好友列表失败");
 				}
