@@ -317,7 +317,6 @@ public class TrackShareActivity extends BaseActivity implements View.OnClickList
 			message.setAttribute("deviceId", deviceId);
 			message.setAttribute("startTime", startTime);
 			message.setAttribute("endTime", endTime);
-			message.setAttribute("token", token);
 
 			message.setAttribute("Longitude", Longitude);
 			message.setAttribute("Latitude", Latitude);
