@@ -60,8 +60,8 @@ public class TrajectoryListAdapter extends BaseAdapter{
 			viewHolder=(ViewHolder)convertView.getTag();
 		}
 		if(position==0 || !mListData.get(position).getStartdate().equals(mListData.get(position-1).getStartdate())){
-			viewHolder.llHeader.setVisibility(View.GONE);
-			viewHolder.line.setVisibility(View.GONE);
+			viewHolder.llHeader.setVisibility(View.VISIBLE);
+			viewHolder.line.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.llHeader.setVisibility(View.GONE);
 			viewHolder.line.setVisibility(View.GONE);
