@@ -99,6 +99,9 @@ public class AddPhoneFriend extends BaseActivity implements View.OnClickListener
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (myAdapter == null) {
+					return;
+				}
 				int position = myAdapter.getPositionForSection(s.charAt(0));  
 			    if(position != -1){  
 			    	mListView.setSelection(position);
@@ -181,9 +184,9 @@ public class AddPhoneFriend extends BaseActivity implements View.OnClickListener
                 	}
                 }
             }
-            getSIMContacts();
             phoneCursor.close();
         }
+        getSIMContacts();
     }
 
     /**
@@ -232,9 +235,9 @@ public class AddPhoneFriend extends BaseActivity implements View.OnClickListener
                 	}
                 }
             }
-            getAddressCareObject(list);
             phoneCursor.close();
         }
+        getAddressCareObject(list);
     }
 
 	private void getAddressCareObject(List<AddPhoneFriendInfomation> list2) {
@@ -299,7 +302,8 @@ public class AddPhoneFriend extends BaseActivity implements View.OnClickListener
 							for (int i = 0; i < listNew.size(); i++) {
 								AddPhoneFriendInfomation mInfo = listNew.get(i);
 								// 获取汉拼的首字母
-								String sortString = characterParser.getSelling(mInfo.getNickname()).substring(0, 1).toUpperCase();
+								String selling = TextUtils.isEmpty(mInfo.getNickname()) ? "" : characterParser.getSelling(mInfo.getNickname());
+								String sortString = TextUtils.isEmpty(selling) ? "#" : selling.substring(0, 1).toUpperCase();
 								if (sortString.matches("[A-Z]")) {
 									mInfo.setSortLetters(sortString.toUpperCase());
 								} else {
@@ -311,7 +315,9 @@ public class AddPhoneFriend extends BaseActivity implements View.OnClickListener
 							Collections.sort(temp, pinyinComparator);
 							myAdapter=new AddPhoneFriendAdapter(AddPhoneFriend.this,temp,mListView,textView_null);
 							mListView.setAdapter(myAdapter);
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							Log.e("AddPhoneFriend", "build list failed", e);
+						}
 					}
 					break;
 					case 200:
