@@ -251,6 +251,7 @@ public class SearchSOO8Number extends BaseActivity implements OnClickListener,
 				voiceSearch();
 			} else {
 				list.clear();
+				userAdapter.notifyDataSetChanged();
 				imageView_voice
 						.setImageResource(R.drawable.search_voice_status);
 			}
@@ -333,7 +334,9 @@ public class SearchSOO8Number extends BaseActivity implements OnClickListener,
 			voiceSearchResult = voiceSearchResult.substring(0,
 					voiceSearchResult.length());
 			editText_weichatNumber.append(voiceSearchResult);
-			searchUser(voiceSearchResult);
+			if (isLast) {
+				searchUser(editText_weichatNumber.getText().toString());
+			}
 
 		}
 
