@@ -81,6 +81,8 @@ public class SouAddFriendLocation extends BaseActivity implements
 	private RecognizerDialog iatDialog;
 	// 搜索条件
 	private String qyerystring;
+	// 最近一次搜索的序号，用于丢弃过期的搜索结果
+	private int searchSeq;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -90,6 +92,9 @@ public class SouAddFriendLocation extends BaseActivity implements
 			dismissProgressDialog();
 			switch (msg.what) {
 			case 100:
+				if (msg.arg1 != searchSeq) {
+					break;
+				}
 				String data = (String) msg.obj;
 				if (data != null) {
 					list = JsonUtils.getMyCaresAndFriendSearch(data);
@@ -311,6 +316,7 @@ public class SouAddFriendLocation extends BaseActivity implements
 	 */
 	private void searchUser(final String keyword) {
 		this.qyerystring = keyword;
+		final int seq = ++searchSeq;
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token", sharedPreferencesUtils.getValue("token"));
 		params.put("query", keyword);
@@ -322,7 +328,7 @@ public class SouAddFriendLocation extends BaseActivity implements
 							"http://203.0.113.10/m/care/myCaresAndFriendSearch",
 							params, "utf-8", false, conn);
 					Log.i("dataByPost搜索--->>>", dataByPost);
-					message = handler.obtainMessage(100, dataByPost);
+					message = handler.obtainMessage(100, seq, 0, dataByPost);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					message = handler.obtainMessage(200);
