@@ -129,6 +129,9 @@ public class SearchInformationAdapter extends BaseAdapter {
 			vh.ll_nickname.setVisibility(View.GONE);
 
 			vh.textView_phone.setText(colortext);
+		} else {
+			vh.ll_nickname.setVisibility(View.VISIBLE);
+			vh.textView_phone.setText("");
 		}
 		if (list.get(position).getIsfriend().equals("0")) {
 			vh.textView_addOr.setText("加好友");
@@ -208,6 +211,11 @@ public class SearchInformationAdapter extends BaseAdapter {
 
 			case 200:
 				Log.i("error200", "SearchInformationAdapter");
+				ToastUtil.toast(context, "请检查网络");
+				break;
+
+			case 201:
+				((BaseActivity) context).dismissProgressDialog();
 				ToastUtil.toast(context, "请检查网络");
 				break;
 
