@@ -252,6 +252,7 @@ public class SouAddFriendLocationAdapter extends BaseAdapter {
 		String ifriend = list.get(position).getFriendid();
 		String mfstate = list.get(position).getMfstate();
 		String isShareState = list.get(position).getState();
+		holder.textView_addOr.setVisibility(View.VISIBLE);
 
 		if (iShare != null && iShare.equals("1")) {
 
