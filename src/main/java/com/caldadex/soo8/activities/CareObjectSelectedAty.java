@@ -236,6 +236,22 @@ public class CareObjectSelectedAty extends BaseActivity implements
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			String genre = adapterList.get(position).getGenre();
+			if (ADD_FLAG.equals(genre)) {
+				return 0;
+			} else if (DEL_FLAG.equals(genre)) {
+				return 1;
+			}
+			return 2;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			SelectedCareObjectBean bean = adapterList.get(position);
