@@ -54,9 +54,21 @@ public class PreviewActivity extends Activity implements OnClickListener {
 		mConfirmIv.setOnClickListener(this);
 		
 		filePath = this.getIntent().getStringExtra(EXTRA_FILE_PATH);
-		// The full file is decoded at its native size; a missing or unreadable path leaves bitmap
+		// The file is decoded scaled down toward the screen size; a missing or unreadable path leaves bitmap
 		// null and the preview empty.
-		bitmap = BitmapFactory.decodeFile(filePath);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, opts);
+		int screenMax = Math.max(dm.widthPixels, dm.heightPixels);
+		int screenMin = Math.min(dm.widthPixels, dm.heightPixels);
+		int sample = 1;
+		while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= screenMax
+				&& Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= screenMin) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		bitmap = BitmapFactory.decodeFile(filePath, opts);
 		
 	}
 
