@@ -769,7 +769,7 @@ public static void startChatGroupAddressActivity(Context context,String groupId,
 		List<MainCareInformation> careInformations_show = new ArrayList<MainCareInformation>();
 		for(MainCareInformation careInformation:list_careInformation){
 			String latitude = careInformation.getLatitude();
-			if(latitude!=null&&latitude!=""){
+			if(!TextUtils.isEmpty(latitude)){
 				double latitude_d = Double.valueOf(careInformation.getLatitude());
 				double longitude_d = Double.valueOf(careInformation.getLongitude());
 				LatLng latLng_other = new LatLng(latitude_d,longitude_d);
