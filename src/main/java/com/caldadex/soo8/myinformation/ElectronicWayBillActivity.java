@@ -26,6 +26,7 @@ import com.caldadex.soo8.utils.PublicMethodUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.utils.ToastUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -63,21 +64,24 @@ public class ElectronicWayBillActivity extends BaseActivity implements View.OnCl
         carNumber = getIntent().getStringExtra("licensePlateNumber");
         if (MyCareLocationSouActivity.list != null) {
             flag_save = true;
+            boolean driverFound = false;
             for (ElectronicWayBillInformation e_i : MyCareLocationSouActivity.list) {
                 String type = e_i.getPersontype();
                 driver_number++;
                 if (type != null && type.equalsIgnoreCase("1")) {
                     tv_driver.setText(e_i.getName() + "");
                     driverID = e_i.getPersonID();
+                    driverFound = true;
                     break;
                 }
             }
             int size = MyCareLocationSouActivity.list.size();
 
             String[] mItems = new String[size];
-            for (int i = 0, j = 0; i < size; i++) {
+            int j = 0;
+            for (int i = 0; i < size; i++) {
 
-                if (i != driver_number - 1) {
+                if (i != driver_number - 1 || !driverFound) {
                     mItems[j] = MyCareLocationSouActivity.list.get(i).getName();
                     j++;
                 } else {//如果driver角标与循环回来的角标相同就跳过
@@ -87,6 +91,7 @@ public class ElectronicWayBillActivity extends BaseActivity implements View.OnCl
                     }
                 }
             }
+            mItems = Arrays.copyOf(mItems, j);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mItems);
             tv_supercargo.setAdapter(adapter);
             ElectronicWayBillInformation e_i = MyCareLocationSouActivity.list.get(0);
