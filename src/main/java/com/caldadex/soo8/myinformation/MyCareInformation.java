@@ -429,7 +429,10 @@ public class MyCareInformation extends BaseActivity implements
 				textView_nickname.setText(data.getStringExtra("portraitUrl"));
 				textView_beizhu.setText(data.getStringExtra("note"));
 			}
-			textView_beizhu.setText(data.getStringExtra("note") + "");
+			String newNote = data != null ? data.getStringExtra("note") : null;
+			if (newNote != null) {
+				textView_beizhu.setText(newNote);
+			}
 			if (data != null && data.getStringExtra("phoneNum") != null
 					&& !data.getStringExtra("phoneNum").equals("null")) {
 				textView_phoneNum.setText(data.getStringExtra("phoneNum"));
@@ -466,6 +469,16 @@ public class MyCareInformation extends BaseActivity implements
 					public void onSuccess(JSONObject json) {
 
 						JSONObject msg = json.optJSONObject("message");
+						if (msg == null
+								|| TextUtils.isEmpty(msg.optString("portraitUrl"))) {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									dismissProgressDialog();
+								}
+							});
+						}
 						if (msg != null) {
 							final String portraitUrl = msg
 									.optString("portraitUrl");
