@@ -213,6 +213,14 @@ public class MyCareInformationPerson extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(JSONObject json) {
 				JSONObject message = json.optJSONObject("message");
+				if (message == null || TextUtils.isEmpty(message.optString("portraitUrl"))) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissProgressDialog();
+						}
+					});
+				}
 				if (message != null) {
 					final String portraitUrl = message.optString("portraitUrl");
 					if (!TextUtils.isEmpty(portraitUrl)) {
