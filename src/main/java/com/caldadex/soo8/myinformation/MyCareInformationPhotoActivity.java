@@ -140,9 +140,16 @@ public class MyCareInformationPhotoActivity extends BaseActivity implements View
                                 setResult(RESULT_OK, getIntent().putExtra("portraitUrl", portraitUrl));
                             }
                         });
-
+                        return;
                     }
                 }
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                    }
+                });
             }
 
             @Override
