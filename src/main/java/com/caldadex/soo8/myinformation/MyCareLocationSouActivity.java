@@ -817,6 +817,8 @@ public class MyCareLocationSouActivity extends BaseActivity implements View.OnCl
 					handler.sendMessage(message);
 				}
 			}.start();
+		} else {
+			handler.sendMessage(handler.obtainMessage(200));
 		}
 	}
 
