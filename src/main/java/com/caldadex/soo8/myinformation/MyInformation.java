@@ -504,7 +504,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 		params.put("token", mSP.getValue("token"));
 		params.put("nickname", textView_name.getText().toString());
 		params.put("region", textView_address.getText().toString());
-		params.put("signature", "");
+		params.put("signature", textView_signature.getText().toString());
 		string_gender = textView_gender.getText().toString();
 		if (string_gender.equals("男")) {
 			params.put("gender", "MAN");
@@ -546,6 +546,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public void onSuccess(JSONObject json) {
+				handler.sendEmptyMessage(200);
 				JSONObject msgJson = json.optJSONObject("message");
 				if(msgJson != null){
 					String portraitUrl = msgJson.optString("portraitUrl");
