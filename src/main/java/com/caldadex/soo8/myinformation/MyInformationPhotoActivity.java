@@ -139,8 +139,16 @@ public class MyInformationPhotoActivity extends BaseActivity implements View.OnC
 									 setResult(Activity.RESULT_OK);
 								}
 			    			});
+			    			return;
 						}
 						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dismissProgressDialog();
+								ToastUtil.toast(getApplicationContext(), "修改失败");
+							}
+						});
 					}
 
 					@Override
@@ -192,8 +200,16 @@ private void savePhotoBackground(final String file) {//个人信息背景图
 												new Intent().putExtra("url", portraitUrl));
 								}
 			    			});
+			    			return;
 						}
 						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dismissProgressDialog();
+								ToastUtil.toast(getApplicationContext(), "修改失败");
+							}
+						});
 					}
 
 					@Override
