@@ -49,8 +49,11 @@ public class DownLooadActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		fragment = new DownLoadFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.main_download_content, fragment).commit();
+		fragment = (DownLoadFragment) getSupportFragmentManager().findFragmentById(R.id.main_download_content);
+		if (fragment == null) {
+			fragment = new DownLoadFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_download_content, fragment).commit();
+		}
 
 		ListView cityList = (ListView) findViewById(R.id.main_download_cities);
 		cityAdapter = new SimpleAdapter(this, cities, R.layout.item_offlinemap_city, new String[] { "name", "size", "state" },
