@@ -177,6 +177,10 @@ public class BindPhoneActivity extends BaseActivity {
 			unregisterReceiver(smsReceiver);
 			smsReceiver = null;
 		}
+		if (timerSetVisible != null) {
+			timerSetVisible.cancel();
+			timerSetVisible = null;
+		}
 	}
 
    private void getSMS() {
@@ -551,8 +555,10 @@ public class BindPhoneActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if(time_SetVisible==45&&(s_editText_sms==null||s_editText_sms=="")){
-							dismissProgressDialog();
+						if(time_SetVisible<=45&&timerSetVisible!=null){
+							if(s_editText_sms==null||s_editText_sms==""){
+								dismissProgressDialog();
+							}
                             timerSetVisible.cancel();
                             timerSetVisible=null;
 						}
