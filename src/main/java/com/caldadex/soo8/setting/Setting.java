@@ -703,6 +703,7 @@ public class Setting extends BaseActivity implements OnClickListener,OnLongClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		if (conn != null) {
 			conn.disconnect();
 		}
