@@ -125,19 +125,19 @@ public class SocketClient {
      */
     public void sendData(byte request[]) {
         
+        // A sender that has stopped no longer drains the list; connecting again starts a fresh
+        // sender. This runs before the request is queued, because connect's disconnect(true)
+        // clears the list.
+        if (sendThread != null && sendThread.stop) { // 发送线程已经停止
+            Log.i("Socket_log","sendThread.stop==true,connect()");
+            connect(); // 重新连接
+        }
+        
         synchronized (lock) {
             // New requests go on the head and the sender removes from the tail, so the list is
             // sent in FIFO order.
             sendDataList.addFirst(request);
             lock.notifyAll();
-        }
-        
-        // A sender that has stopped no longer drains the list; connecting again starts a fresh
-        // sender, and the queued request survives because only connect's disconnect(true) clears
-        // it.
-        if (sendThread != null && sendThread.stop) { // 发送线程已经停止
-            Log.i("Socket_log","sendThread.stop==true,connect()");
-            connect(); // 重新连接
         }
     }
     
@@ -249,6 +249,7 @@ public class SocketClient {
                     if (data != null) {
                         Log.d(TAG, "============== SocketClient sendData ============== ");
                         reentrantLock.lock();
+                        try {
                         os = socket.getOutputStream(); 
                         Log.d(TAG, "sendData = " + ByteUtil.byte2hex(data));
                         os.write(data); 
@@ -257,7 +258,9 @@ public class SocketClient {
                         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                         mDate = formatter.format(curDate);
                         Log.i(TAG,"请求数据 = Socket是否连接="+isConnected()+"--"+mDate+"----------["+ByteUtil.byte2hex(data)+"]");
+                        } finally {
                         reentrantLock.unlock();
+                        }
                         // Only one timeout is pending at a time; later sends do not push it back.
                         // A timeout of 0 or less disables it.
                         if (timeout>0&&!upLoadhandler.hasMessages(0))
@@ -269,7 +272,7 @@ public class SocketClient {
                 e.printStackTrace(); 
                 // The write may fail while this thread holds the lock, so it is released before
                 // the retry sleep.
-                if (reentrantLock.isLocked())
+                if (reentrantLock.isHeldByCurrentThread())
                     reentrantLock.unlock(); 
                 try {
                     Thread.sleep(RECONNECT_DELAY); 
@@ -356,10 +359,17 @@ public class SocketClient {
                         }
 
                         byte[] body = new byte[bodyLength]; // 消息主体
-                        // A single read may return fewer bytes than asked for; a short read drops
-                        // the frame and the already-consumed bytes are lost, so later headers may
-                        // be parsed from mid-stream data.
-                        length = inputStream.read(body);
+                        // A single read may return fewer bytes than asked for, so reads repeat
+                        // until the whole body has arrived or the stream ends.
+                        length = 0;
+                        while (length < body.length) {
+                            int n = inputStream.read(body, length, body.length - length);
+                            if (n == -1) {
+                                length = -1;
+                                break;
+                            }
+                            length += n;
+                        }
                         if (length == -1) { // 读取到最后
                             break;
                         }
@@ -465,10 +475,8 @@ public class SocketClient {
                     } 
                     outPutStream.write(datas, 0, len); 
                     size += len; 
-                    // Stops on any read shorter than 256 bytes, even when fewer than byteSize
-                    // bytes have arrived; the caller then sees a length mismatch and drops the
-                    // frame.
-                    if (len < datas.length || size == byteSize) { 
+                    // Stops once byteSize bytes have arrived; shorter reads keep reading.
+                    if (size == byteSize) { 
                         data = outPutStream.toByteArray();
                         break;
                     }
