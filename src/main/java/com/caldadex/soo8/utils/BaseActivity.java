@@ -145,6 +145,10 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 			mFetchImageUtil.setCallback(callback);
 		}
 		mFetchImageUtil.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPath = savedInstanceState.getString("base_current_path");
+			doCrop = savedInstanceState.getBoolean("base_do_crop", false);
+		}
 		
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		unique_device_ID = tm.getDeviceId();
@@ -167,6 +171,8 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		mFetchImageUtil.onSaveInstanceState(outState);
+		outState.putString("base_current_path", mCurrentPath);
+		outState.putBoolean("base_do_crop", doCrop);
 	}
 	
 	@Override
@@ -302,11 +308,11 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 				}
 
 				@Override
-				public void onScanCompleted(String path, Uri uri) {
+				public void onScanCompleted(final String path, Uri uri) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							onPickSuccessed(file);
+							onPickSuccessed(path);
 						}
 						
 					});
