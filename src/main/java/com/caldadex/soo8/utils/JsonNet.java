@@ -141,18 +141,17 @@ public class JsonNet {
 				if (conn.getContentEncoding() != null
 						&& conn.getContentEncoding().contains("gzip")) {
 					is = new GZIPInputStream(conn.getInputStream());
-
-					String result = StreamTool.readInputStreamBufferReader(is);// 存储缓存结果
-
-					if (readCache) {
-						writeCache(result, url
-								+ SharedPreferencesUtils.getInstance(null).getValue("phone"));
-					}
-					return result;
-
 				} else {
-					return null;
+					is = conn.getInputStream();
 				}
+
+				String result = StreamTool.readInputStreamBufferReader(is);// 存储缓存结果
+
+				if (readCache) {
+					writeCache(result, url
+							+ SharedPreferencesUtils.getInstance(null).getValue("phone"));
+				}
+				return result;
 			} else {
 				return null;
 			}
@@ -214,18 +213,17 @@ public class JsonNet {
 				if (conn.getContentEncoding() != null
 						&& conn.getContentEncoding().contains("gzip")) {
 					is = new GZIPInputStream(conn.getInputStream());
-
-					String result = StreamTool.readInputStreamBufferReader(is);// 存储缓存结果
-
-					if (readCache) {
-						writeCache(result, url
-								+ SharedPreferencesUtils.getInstance(null).getValue("phone"));
-					}
-					return result;
-
 				} else {
-					return null;
+					is = conn.getInputStream();
 				}
+
+				String result = StreamTool.readInputStreamBufferReader(is);// 存储缓存结果
+
+				if (readCache) {
+					writeCache(result, url
+							+ SharedPreferencesUtils.getInstance(null).getValue("phone"));
+				}
+				return result;
 			} else {
 				return null;
 			}
@@ -302,21 +300,20 @@ public class JsonNet {
 					
 
 					is = new GZIPInputStream(conn.getInputStream());
-					Log.i("test_www_200", String.valueOf(conn.getDate()));
-					String result = StreamTool.readInputStreamBufferReader(is);// 存储缓存结果
-					if (logout(result)) {
-						if (readCache) {
+				} else {
+					is = conn.getInputStream();
+				}
+				Log.i("test_www_200", String.valueOf(conn.getDate()));
+				String result = StreamTool.readInputStreamBufferReader(is);// 存储缓存结果
+				if (logout(result)) {
+					if (readCache) {
 
-							writeCache(
-									result,
-									url
-											+ SharedPreferencesUtils.getInstance(null).getValue("phone"));
-						}
-						return result;
-					} else {
-						return null;
+						writeCache(
+								result,
+								url
+										+ SharedPreferencesUtils.getInstance(null).getValue("phone"));
 					}
-
+					return result;
 				} else {
 					return null;
 				}
