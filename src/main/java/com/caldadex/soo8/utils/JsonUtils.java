@@ -861,6 +861,8 @@ public class JsonUtils {
 								SortString = characterParser.getSelling("1")
 										.substring(0, 1).toUpperCase();
 							}
+						} else if (TextUtils.isEmpty(mJSONObject2.optString("careName"))) {
+							SortString = "#";
 						} else {
 							SortString = characterParser.getSelling(
 									mJSONObject2.optString("careName"))
@@ -956,6 +958,8 @@ public class JsonUtils {
 								SortString = characterParser.getSelling("1")
 										.substring(0, 1).toUpperCase();
 							}
+						} else if (TextUtils.isEmpty(mJSONObject2.optString("careName"))) {
+							SortString = "#";
 						} else {
 							SortString = characterParser.getSelling(
 									mJSONObject2.optString("careName"))
