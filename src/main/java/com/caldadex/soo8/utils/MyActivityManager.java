@@ -256,6 +256,7 @@ public class MyActivityManager extends Application implements
                 Log.i("data_msg--->>", "" + hashMap);
                 String title = msg.title;
                 String text = msg.text;
+                customValue = "";
                 if (msg.extra != null) {
                     for (Map.Entry<String, String> entry : msg.extra.entrySet()) {
                         customKey = entry.getKey();
@@ -367,6 +368,12 @@ public class MyActivityManager extends Application implements
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
+                String customValue = "";
+                if (msg.extra != null) {
+                    for (String value : msg.extra.values()) {
+                        customValue = value;
+                    }
+                }
                 if (customValue.equals("SYSTEM")
                         || customValue.equals("FRIENDS")
                         || customValue.equals("FENCE")
