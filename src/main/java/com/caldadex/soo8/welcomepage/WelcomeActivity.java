@@ -247,6 +247,7 @@ public class WelcomeActivity extends BaseActivity  {
     @Override
     protected void onStop() {
         super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
         dismissProgressDialog();
         finish();
     }
