@@ -416,6 +416,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				case 200:
 					Log.i("error200", "EntryActivity");
+					dismissProgressDialog();
 					toast_200++;
 					if (toast_200 == 1) {
 						ToastUtil.toast(EntryActivity.this, "请检查网络");
