@@ -334,7 +334,6 @@ if(sharedPreferencesUtils.getValue("deviceToken")==""){
 
             };
             mQQAuth.login(this, "all", listener);
-            mTencent.login(this, "all", listener);
 
     }
 
