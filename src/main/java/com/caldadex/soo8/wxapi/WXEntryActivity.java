@@ -140,7 +140,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				try {
 					HashMap<String, String> hashMap = JsonUtils.jSON2Map(data);
 					WXnickname = hashMap.get("nickname");
-					String portrait = hashMap.get("headimgurl").replace("\\\\", "");
+					String portrait = hashMap.get("headimgurl") == null ? "" : hashMap.get("headimgurl").replace("\\\\", "");
 					//更新portrait和nickname字段
 					sharedPreferencesUtils.putData("WXnickname", WXnickname);
 					sharedPreferencesUtils.putData("portrait", portrait);
@@ -189,7 +189,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 					HashMap<String, String> hashMap = JsonUtils.parseJSON2MapForLogin(data1);
 					if(hashMap != null ){
 						if("OK".equals(hashMap.get("status"))){
-							Toast.makeText(getApplicationContext(), "绑定成功", 0);
+							Toast.makeText(getApplicationContext(), "绑定成功", 0).show();
 							WXEntryActivity.this.finish();
 						}else{
 							if (!"UNREGISTERED".equals(hashMap.get("message"))) {
@@ -239,7 +239,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		editor = settings.edit();
 		type = settings.getString("type", "");
 		if (type ==("")){
-			Toast.makeText(getApplicationContext(), "绑定成功", 0);
+			Toast.makeText(getApplicationContext(), "绑定成功", 0).show();
 			finish();
 		}
 		token = settings.getString("token", "");
