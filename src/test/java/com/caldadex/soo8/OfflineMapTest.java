@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.caldadex.soo8.offlinemap.DownLooadActivity;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,5 +88,12 @@ public class OfflineMapTest {
 		assertTrue(MyActivityManager.amapManager.getDownloadingCityList().isEmpty());
 		assertEquals(1, MyActivityManager.amapManager.getDownloadOfflineMapCityList().size());
 		assertEquals("北京", MyActivityManager.amapManager.getDownloadOfflineMapCityList().get(0).getCity());
+	}
+
+	@Test
+	public void turningTheScreenKeepsOneDownloadList() throws Exception {
+		DownLooadActivity screen = Robolectric.buildActivity(DownLooadActivity.class).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.main_download_content)).getChildCount());
 	}
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.caldadex.soo8.view.EnclosureView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,5 +111,31 @@ public class SouEnclosureActivityTest {
 		menu.findViewById(R.id.tv_confirm).performClick();
 		loopUntil(() -> "true".equals(SharedPreferencesUtils.getInstance(screen).getValue("c13820000042")));
 		assertNotNull(backend.fences.get("D13820000042/EQUIPMENT"));
+	}
+
+	@Test
+	public void fenceIsShownForAFriendWithoutAKnownPosition() throws Exception {
+		Session.login("13820000043", "围栏");
+		Backend.Fence f = new Backend.Fence();
+		f.fenceid = "f13820000043";
+		f.deviceId = "D13820000043";
+		f.fenceType = "MOBILE";
+		f.fenceName = "学校";
+		f.alertLevel = "ENTER";
+		f.latitude1 = "39.96";
+		f.longitude1 = "116.42";
+		f.latitude2 = "39.94";
+		f.longitude2 = "116.40";
+		f.coordinates = "16";
+		Session.backend().fences.put("D13820000043/MOBILE", f);
+
+		// the extras MyFriendLocationSouActivity puts when it has no position of the friend: no latitude, longitude
+		Intent intent = new Intent().putExtra("deviceId", "D13820000043").putExtra("fid", "u13820000043").putExtra("tv_address", "")
+				.putExtra("type", "MOBILE").putExtra("carename", "阿友").putExtra("flag", true).putExtra("genre", "person");
+		SouEnclosureActivity screen = Robolectric.buildActivity(SouEnclosureActivity.class, intent).setup().get();
+		final EnclosureView fence = (EnclosureView) screen.findViewById(R.id.enclosure_view);
+		loopUntil(() -> fence.getTv_weilancolse().getVisibility() == View.GONE);
+
+		assertEquals(View.VISIBLE, fence.getTv_enter().getVisibility());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -79,6 +80,23 @@ public class SouFriendActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		loopUntil(() -> !me.friendNotes.containsKey(friend.uid));
 		assertFalse(friend.friendNotes.containsKey(me.uid));
+	}
+
+	@Test
+	public void friendAddedAfterAnEmptyListIsShown() throws Exception {
+		friend = Session.login("13820000078", "阿友");
+		me = Session.login("13820000077", "通讯录");
+		org.robolectric.android.controller.ActivityController<SouFriendActivity> controller = Robolectric.buildActivity(SouFriendActivity.class).setup();
+		screen = controller.get();
+		loopUntil(() -> screen.findViewById(R.id.list_layout).getVisibility() == View.GONE);// no friends yet
+
+		befriend(me, friend);
+		SouFriendActivity.flag_refreshData = true;// as accepting the friend's request does (FriendAgreeActivity)
+		controller.pause().stop().restart().start().resume();
+		list = (ListView) screen.findViewById(R.id.listView_friend);
+		loopUntil(() -> list.getAdapter().getCount() == 2);
+
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.list_layout).getVisibility());
 	}
 
 	Backend.Share shareTo(Backend.User to) {

@@ -160,6 +160,29 @@ public class TracePatCircleTest {
 		assertEquals("to keep", text(list.getChildAt(2), R.id.tv_description));
 	}
 
+	@Test
+	public void deletingAfterLoadingMoreListsMyCircleOnce() throws Exception {
+		Backend.User me = Session.login("13840000361", "Me");
+		for (int i = 0; i < 12; i++) post(me, "post " + i, DAY);
+		ActivityController<TracePatMyCircleActivity> circle = Robolectric.buildActivity(TracePatMyCircleActivity.class,
+				intentWithMyProfile(TracePatMyCircleActivity.class)).setup();
+		final XListView list = (XListView) circle.get().findViewById(R.id.listview);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11 + 2 && list.getChildCount() > 2);
+		((XListView.IXListViewListener) circle.get()).onLoadMore();
+		idleUntil(() -> list.getAdapter().getCount() == 13 + 2);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		circle.pause().stop();
+		final Activity detail = openActivity(shadowOf(circle.get()).getNextStartedActivity());
+		idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).length() > 0);
+
+		detail.findViewById(R.id.tv_delete).performClick();
+		idleUntil(detail::isFinishing);
+		circle.restart().start().resume();
+		idleUntil(() -> list.getAdapter().getCount() != 13 + 2);
+
+		assertEquals(11 + 2, list.getAdapter().getCount());// the post-today row and the first page of the 11 left
+	}
+
 	/** Circle messages as the app keeps them for the phone: JSON objects each followed by a comma. */
 	static File messageCache(String phone, String text) {
 		File f = new File(Utility.getCacheWebDataPath() + ImageUtil.md5(phone));

@@ -176,6 +176,16 @@ public class TracePatShowTest {
 	}
 
 	@Test
+	public void missingPictureDoesNotLeaveTheLoadingDialogUp() throws Exception {
+		loginWithFriend("13840000261", "13840000262");
+		post(Session.backend().byPhone("13840000261"), "PICTURE", "broken", new byte[0]);// its file is missing
+		final TracePatShowActivity show = openNewestPostFullScreen();
+		idleUntil(() -> show.dialog != null && !show.dialog.isShowing());
+
+		assertFalse(show.dialog.isShowing());
+	}
+
+	@Test
 	public void deleteOwnPostFromFullScreen() throws Exception {
 		loginWithFriend("13840000231", "13840000232");
 		final Backend.Attachment a = post(Session.backend().byPhone("13840000231"), "PICTURE", "old", jpeg());

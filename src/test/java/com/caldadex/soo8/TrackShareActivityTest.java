@@ -103,6 +103,7 @@ public class TrackShareActivityTest {
 		assertEquals("share", sent.get(0).getStringAttribute("trace", null));
 		assertEquals("2024-05-01 08:00:00", sent.get(0).getStringAttribute("startTime", null));
 		assertEquals("13840000401", sent.get(0).getStringAttribute("deviceId", null));
+		assertEquals(null, sent.get(0).getStringAttribute("token", null));// my session token stays with me
 	}
 
 	@Test

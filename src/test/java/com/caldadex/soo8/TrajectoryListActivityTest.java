@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.caldadex.soo8.utils.JsonNet;
@@ -64,6 +65,7 @@ public class TrajectoryListActivityTest {
 		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		loopUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("小艾的轨迹", text(screen, R.id.textView_title));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_header).getVisibility());
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		loopUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);

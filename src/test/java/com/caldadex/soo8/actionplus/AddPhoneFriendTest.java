@@ -107,6 +107,19 @@ public class AddPhoneFriendTest {
 	}
 
 	@Test
+	public void phoneWithoutSimCardListsItsContacts() throws Exception {
+		Session.login("13830000045", "Me");
+		Contacts.phone = new String[][] { { "Ivy", "13830000046" } };
+		Robolectric.setupContentProvider(Contacts.class, Phone.CONTENT_URI.getAuthority());// no "icc" provider
+		AddPhoneFriend screen = Robolectric.buildActivity(AddPhoneFriend.class, new Intent()).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listView_addPhoneFriend);
+		waitFor(() -> list.getAdapter() != null);
+
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Ivy", name(list, 0));
+	}
+
+	@Test
 	public void memberOpensProfileAndOthersAreInvited() throws Exception {
 		Backend.User kim = Session.login("13830000037", "Kim");
 		Backend.User me = Session.login("13830000038", "Me");

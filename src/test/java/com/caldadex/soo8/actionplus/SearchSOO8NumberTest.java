@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,6 +64,20 @@ public class SearchSOO8NumberTest {
 		assertEquals("等待同意", button.getText().toString());
 		waitFor(() -> me.friendNotes.containsKey(carl.uid));
 		assertEquals("FRIENDS", Session.backend().messages.get(Session.backend().messages.size() - 1).msgType);
+	}
+
+	@Test
+	public void voiceIconClearsShownResults() throws Exception {
+		Session.login("13830000017", "Gus");
+		Session.login("13830000018", "Me");
+
+		SearchSOO8Number screen = search("13830000017");
+		ListView list = (ListView) screen.findViewById(R.id.listView_search);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getChildCount());
+		screen.findViewById(R.id.imageView_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount()); // the header alone, no stale row
 	}
 
 	@Test

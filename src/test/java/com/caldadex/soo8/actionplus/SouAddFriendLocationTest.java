@@ -101,6 +101,21 @@ public class SouAddFriendLocationTest {
 	}
 
 	@Test
+	public void rowReusedForStrangerShowsItsButton() throws Exception {
+		Session.login("13830000191", "换人");
+		Backend.User me = Session.login("13830000192", "Me");
+		MyDevicesActivityTest.care(me, "换车", "CAR", "SN103000191");
+
+		SouAddFriendLocation screen = search("换", 2);
+		View carRow = row(screen, 0);
+		assertEquals(View.GONE, button(carRow).getVisibility());
+		ListView list = (ListView) screen.findViewById(R.id.listView_search);
+		View reused = list.getAdapter().getView(1, carRow, list); // the car's row scrolled off, bound to the stranger
+		assertEquals(View.VISIBLE, button(reused).getVisibility());
+		assertEquals("加好友", button(reused).getText().toString());
+	}
+
+	@Test
 	public void asksFriendForPositionAndAddsStranger() throws Exception {
 		final Backend backend = Session.backend();
 		final Backend.User friend = Session.login("13830000104", "问朋友");

@@ -96,6 +96,28 @@ public class ElectronicWayBillActivityTest {
 	}
 
 	@Test
+	public void driverOfSharedCarIsLeftOutOfEscorts() throws Exception {
+		Backend.User owner = Session.login("13830000124", "车主");
+		Backend.User me = Session.login("13830000125", "司机");
+		Backend.Care truck = care(owner, "c13830000124", "借车", "CAR", "D13830000124");
+		truck.licensePlateNumber = "京C30124";
+		point(truck.coding, 31.2, 121.5, ""); // far from the phone's own marker
+		Backend.Share share = new Backend.Share();
+		share.sid = "s13830000124";
+		share.fromUid = owner.uid;
+		share.toUid = me.uid;
+		share.deviceid = truck.coding;
+		share.state = "AGREED";
+		Session.backend().shares.put(share.sid, share);
+
+		ElectronicWayBillActivity bill = openBill("借车");
+		assertEquals("司机", text(bill, R.id.tv_driver));
+		Spinner escorts = (Spinner) bill.findViewById(R.id.tv_supercargo);
+		assertEquals(1, escorts.getAdapter().getCount());
+		assertEquals("车主", escorts.getAdapter().getItem(0));
+	}
+
+	@Test
 	public void stopsTransport() throws Exception {
 		Backend.User me = Session.login("13830000123", "司机");
 		Backend.Care truck = care(me, "c13830000123", "停车", "CAR", "D13830000123");

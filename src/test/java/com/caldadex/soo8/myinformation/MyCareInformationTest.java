@@ -81,6 +81,16 @@ public class MyCareInformationTest {
 	}
 
 	@Test
+	public void plateChangeKeepsTheNote() throws Exception {
+		Backend.User me = Session.login("13830000117", "Me");
+		Backend.Care car = MyDevicesActivityTest.care(me, "旧车", "CAR", "11700001");
+		MyCareInformation screen = openCar(car, true, "s117"); // a note row, still empty
+		edit(screen, R.id.relativeLayout_phoneNum, MyCareInformationChangeCarNum.class, "沪C54321");
+		assertEquals("沪C54321", text(screen, R.id.textView_phoneNum));
+		assertEquals("", text(screen, R.id.textView_beizhu));
+	}
+
+	@Test
 	public void setsSpeedLimitThenVoiceKeepingBoth() throws Exception {
 		Backend.User me = Session.login("13830000112", "Me");
 		Backend.Care car = MyDevicesActivityTest.care(me, "快车", "CAR", "11200001");

@@ -10,10 +10,14 @@ import static com.caldadex.soo8.SoueightActivityTest.point;
 import static com.caldadex.soo8.SoueightActivityTest.startService;
 import static com.caldadex.soo8.SoueightActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
@@ -26,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -105,6 +111,18 @@ public class MyCareLocationSouActivityTest {
 		assertEquals(ElectronicWayBillActivity.class.getName(), bill.getComponent().getClassName());
 		assertEquals("京B13820", bill.getStringExtra("licensePlateNumber"));
 		assertEquals("司机", MyCareLocationSouActivity.list.get(0).getName());
+	}
+
+	@Test
+	public void carOpenedOfflineWithoutCacheSaysSo() throws Exception {
+		Session.login("13820000016", "离线");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		org.robolectric.Robolectric.buildActivity(MyCareLocationSouActivity.class, new Intent().putExtra("cid", "c13820000016")
+				.putExtra("CAR_PERSON", "CAR").putExtra("CareName", "车").putExtra("uid", "D13820000016")).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

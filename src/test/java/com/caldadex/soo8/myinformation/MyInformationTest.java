@@ -171,12 +171,27 @@ public class MyInformationTest {
 	}
 
 	@Test
+	public void cameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
+		Session.login("13830000075", "Me");
+		org.robolectric.android.controller.ActivityController<MyInformation> controller = Robolectric.buildActivity(MyInformation.class, new Intent()).setup();
+		controller.get().findViewById(R.id.imageView_picture).performClick();
+		list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0); // 拍照
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		MyInformation recreated = controller.recreate().get(); // the system rebuilt the screen while the camera was open
+		shadowOf(recreated).callOnActivityResult(0x1001, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(recreated).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(camera.getStringExtra("extra_file_path"), crop.getData().getPath());
+	}
+
+	@Test
 	public void newAvatarFromGalleryIsUploaded() throws Exception {
 		final Backend.User me = Session.login("13830000074", "Me");
 		MyInformation screen = open();
 		pickFromGallery(screen);
 		waitFor(() -> !me.portraitUrl.isEmpty());
 		waitFor(() -> me.portraitUrl.equals(SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getValue("portraitUrl")));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the upload's progress dialog closes
 		// the saved photo URL answers the uploaded picture
 		byte[] photo = new java.net.URL(me.portraitUrl).openStream().readAllBytes();
 		assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());

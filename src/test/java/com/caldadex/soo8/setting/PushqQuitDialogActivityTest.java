@@ -2,6 +2,7 @@ package com.caldadex.soo8.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,19 @@ public class PushqQuitDialogActivityTest {
 	@After
 	public void newProcess() {
 		SettingTest.afterLogout();
+	}
+
+	@Test
+	public void pushWithoutExtrasIsShownWithoutLoggingOut() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field handler = PushAgent.class.getDeclaredField("messageHandler");
+		handler.setAccessible(true);
+		UMessage msg = new UMessage(); // a plain notice: no extras
+		msg.title = "Soo8";
+		msg.text = "欢迎使用";
+		((UmengMessageHandler) handler.get(PushAgent.getInstance(app))).getNotification(app, msg);
+
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

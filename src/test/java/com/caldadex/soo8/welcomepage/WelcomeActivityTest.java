@@ -2,10 +2,13 @@ package com.caldadex.soo8.welcomepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.caldadex.soo8.AppHost;
 import com.caldadex.soo8.Session;
@@ -18,10 +21,14 @@ import backend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
 
 /** The start job: the launcher logs a first run in with a random account and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,16 @@ public class WelcomeActivityTest {
 
 		assertTrue(screen instanceof WXEntryActivity);
 		assertEquals("login", RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("type", null));
+	}
+
+	@Test
+	public void leavingBeforeTheSplashEndsOpensNoScreen() throws Exception {
+		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getSp().edit().putBoolean("app_first_use", false).commit();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.pause().stop(); // the user leaves within the three seconds
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
@@ -168,5 +169,19 @@ public class ChatActivityTest {
 		assertEquals("西湖", ((TextView) player.findViewById(R.id.textView_address)).getText().toString());
 		File local = new File(player.getLocalVideoFilePath("http://203.0.113.10/m/attachment/file/a13850000421_0"));
 		assertEquals(4, local.length());
+	}
+
+	@Test
+	public void sharedVideoGoesToWeChat() throws Exception {
+		Session.login("13850000431", "Me");
+		// as ChatActivity.showVideo opens it: no preview picture
+		ChatVideoShowActivity player = Robolectric.buildActivity(ChatVideoShowActivity.class, new Intent().putExtra("address", "西湖")
+				.putExtra("wxurl", "http://203.0.113.10/m/attachment/shareVideo/a13850000431")).setup().get();
+
+		player.findViewById(R.id.right_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_weixinfriend).performClick();
+
+		Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.caldadex.soo8.wxapi.WXEntryActivity", wx.getComponent().getClassName());
 	}
 }

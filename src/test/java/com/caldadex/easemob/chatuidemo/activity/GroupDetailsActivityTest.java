@@ -354,6 +354,42 @@ public class GroupDetailsActivityTest {
 	}
 
 	@Test
+	public void friendsPickedFromSearchAndFromTheListAreBothAdded() throws Exception {
+		Backend.User ann = Session.login("13850000231", "Ann");
+		Backend.User bob = Session.login("13850000233", "Bob");
+		Backend.User carl = Session.login("13850000234", "Carl");
+		Backend.User me = Session.login("13850000232", "Me");
+		befriend(me, bob);
+		befriend(me, carl);
+		group("g232", "Club", me, ann);
+		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g232")));
+		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
+		GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
+		final ListView list = (ListView) edit.findViewById(R.id.listView_friend);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+
+		((EditText) edit.findViewById(R.id.et_search)).setText(((AddChatGroupBean) list.getAdapter().getItem(1)).getNickname());
+		clickRow(list, 0); // the second friend, first of the search
+		clickRow(list, 0); // the first friend, in the whole list again
+		edit.findViewById(R.id.btn_send).performClick();
+		returnResult(details, edit);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.groups.get("g232").members.size() > 2;
+			}
+		});
+		idle();
+
+		assertTrue(backend.groups.get("g232").members.containsKey(bob.uid));
+		assertTrue(backend.groups.get("g232").members.containsKey(carl.uid));
+	}
+
+	@Test
 	public void ownerRemovesMemberButNotHimself() throws Exception {
 		Backend.User ann = Session.login("13850000191", "Ann");
 		Backend.User bob = Session.login("13850000193", "Bob");
