@@ -638,7 +638,7 @@ public class AddressMessageAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				openLoginoff(list_emc.get(position).getItem(), position, false, null);
-				return false;
+				return true;
 			}
 		});	
 		
