@@ -114,6 +114,10 @@ public class Register extends BaseActivity implements View.OnClickListener {
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
 		}
+		if (timerSetVisible != null) {
+			timerSetVisible.cancel();
+			timerSetVisible = null;
+		}
 	}
 
 	private void init() {
@@ -553,9 +557,10 @@ public class Register extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						if (time_SetVisible == 45
-								&& TextUtils.isEmpty(s_editText_sms)) {
-							dismissProgressDialog();
+						if (time_SetVisible <= 45 && timerSetVisible != null) {
+							if (TextUtils.isEmpty(s_editText_sms)) {
+								dismissProgressDialog();
+							}
 							timerSetVisible.cancel();
 							timerSetVisible = null;
 						}

@@ -187,6 +187,10 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 		if (conn != null) {
 			conn.disconnect();
 		}
+		if (timerSetVisible != null) {
+			timerSetVisible.cancel();
+			timerSetVisible = null;
+		}
 
 	}
 	
@@ -1165,8 +1169,10 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (time_SetVisible == 45&&(s_editText_sms == null||s_editText_sms=="")) {
-							dismissProgressDialog();
+						if (time_SetVisible <= 45&&timerSetVisible != null) {
+							if (s_editText_sms == null||s_editText_sms=="") {
+								dismissProgressDialog();
+							}
 							timerSetVisible.cancel();
 							timerSetVisible = null;
 						}
