@@ -259,6 +259,7 @@ public class VideoShareToFriend extends BaseActivity implements AdapterView.OnIt
         // Sends one message per selected friend id. The catch sits inside the loop, so one failed
         // send does not stop the rest.
         if(data.size()!=0){
+        	boolean sendFailed = false;
         	for(int i=0;i<data.size();i++){
         		toChatUsername = data.get(i);
         		try {
@@ -292,8 +293,13 @@ public class VideoShareToFriend extends BaseActivity implements AdapterView.OnIt
                     EMChatManager.getInstance().sendMessage(message);
         		} catch (Exception e) {
         			e.printStackTrace();
+        			sendFailed = true;
         		}
                 
+        	}
+        	if (sendFailed) {
+        		ToastUtil.toast(getApplicationContext(), "发送失败");
+        		return;
         	}
         	// Clears the flags on the shared beans so that other screens using LIST_IM do not see
         	// this selection.
