@@ -370,6 +370,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (flag_getData) {
+			isRefresh = true;
 			pagesize = 1;
 			getFriendPicture();
 			flag_getData = false;

@@ -966,6 +966,7 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 	
 	private void showPicture(String url, final ImageView iv)
 	{
+		iv.setTag(url);
 		ImageLoader.getInstance().loadImage(url,
 				MyActivityManager.getInstance().getDefaultDisplayOptions(),
 				new SoueightActivity.SimpleImageListener()
@@ -974,7 +975,8 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage)
 					{
-						if (loadedImage != null)
+						if (loadedImage != null && imageUri != null
+								&& imageUri.equals(iv.getTag()))
 						{
 							iv.setImageBitmap(loadedImage);
 						}
