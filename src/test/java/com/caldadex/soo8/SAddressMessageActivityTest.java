@@ -123,6 +123,7 @@ public class SAddressMessageActivityTest {
 		group("g512", "Hikers", ann, me);
 		SAddressMessageActivity screen = open();
 		arrive(ann, null, null, "在吗");
+		waitFor(rows(screen, 1));
 		arrive(ann, "g512", "Hikers", "出发了");
 		waitFor(rows(screen, 2));
 

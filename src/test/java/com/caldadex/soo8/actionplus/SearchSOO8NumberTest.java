@@ -62,7 +62,8 @@ public class SearchSOO8NumberTest {
 
 		button.performClick();
 		assertEquals("等待同意", button.getText().toString());
-		waitFor(() -> me.friendNotes.containsKey(carl.uid));
+		final Backend backend = Session.backend();
+		waitFor(() -> me.friendNotes.containsKey(carl.uid) && !backend.messages.isEmpty());
 		assertEquals("FRIENDS", Session.backend().messages.get(Session.backend().messages.size() - 1).msgType);
 	}
 
