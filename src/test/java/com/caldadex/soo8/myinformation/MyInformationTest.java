@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
-/** Job L: my personal information and its edits (name, signature, gender). */
+/** My personal information and its edits (name, signature, gender). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyInformationTest {
@@ -45,7 +46,10 @@ public class MyInformationTest {
 	/** Opens the screen and waits for the server's answer (the account number row). */
 	static MyInformation open() throws InterruptedException {
 		final MyInformation screen = Robolectric.buildActivity(MyInformation.class, new Intent()).setup().get();
-		waitFor(() -> !text(screen, R.id.tv_sou8Number).isEmpty());
+		// both loads (onCreate's and onResume's) answered, so neither lands after an edit
+		waitFor(() -> !text(screen, R.id.tv_sou8Number).isEmpty() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("MyInformation$")));
+		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
 
