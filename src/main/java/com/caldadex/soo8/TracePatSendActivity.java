@@ -47,9 +47,9 @@ import com.caldadex.soo8.utils.PublicMethodUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.caldadex.soo8.utils.ToastUtil;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.File;
 import java.io.FileInputStream;
