@@ -125,7 +125,7 @@ AMap.InfoWindowAdapter{
 	private String genre;
 	private String intotype;
 	private String mGenre;
-	private boolean flagCanShare;
+	private boolean hideShare;
 	private LatLng latLng = new LatLng(0, 0);
 	private long nowtime = 0;
 	private ArrayList<LatLng> list_latLng = new ArrayList<LatLng>();
@@ -217,9 +217,9 @@ AMap.InfoWindowAdapter{
 		intotype = intent.getStringExtra("intotype");
 		careName = intent.getStringExtra("careName");
 		portraitUrl = intent.getStringExtra("portraitUrl");
-		flagCanShare = intent.getBooleanExtra("flagCanShare", false);
+		hideShare = intent.getBooleanExtra("flagCanShare", false);
 		// Share is hidden when flagCanShare is true.
-		if(flagCanShare == true)
+		if(hideShare == true)
 			textView_share.setVisibility(View.GONE);
 		showCareInformation();//当前速度等相关信息
 

@@ -125,15 +125,15 @@ public class TracePatFriendsCircleCommentAdapter extends BaseAdapter {
 		} else {
 			nickName = cnote + "";
 		}
-		Intent intent_RecorderVideo = new Intent();
-		intent_RecorderVideo.setClass(context,
+		Intent intent_MyCircle = new Intent();
+		intent_MyCircle.setClass(context,
 				TracePatMyCircleActivity.class);
-		intent_RecorderVideo.putExtra("uid", circleInformation.getUid());
-		intent_RecorderVideo.putExtra("friendid", circleInformation.getUid());
-		intent_RecorderVideo.putExtra("nickname", nickName);
-		intent_RecorderVideo.putExtra("portraitUrl",
+		intent_MyCircle.putExtra("uid", circleInformation.getUid());
+		intent_MyCircle.putExtra("friendid", circleInformation.getUid());
+		intent_MyCircle.putExtra("nickname", nickName);
+		intent_MyCircle.putExtra("portraitUrl",
 				circleInformation.getPortraitUrl());
-		context.startActivity(intent_RecorderVideo);
+		context.startActivity(intent_MyCircle);
 	}
 	public class ViewHolderCircleComment {
 		TextView tv_name;

@@ -141,18 +141,18 @@ public class TracePatFriendsCircleMyCommentDetailAdapter extends BaseAdapter{
 			nickName = new StringBuilder(String.valueOf(fi.getNickname())).toString() ;
 		}
 		
-		Intent intent_RecorderVideo = new Intent();
+		Intent intent_MyCircle = new Intent();
 		// Needed because the adapter's context need not be an Activity.
-		intent_RecorderVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent_RecorderVideo.setClass(context , TracePatMyCircleActivity.class);
+		intent_MyCircle.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent_MyCircle.setClass(context , TracePatMyCircleActivity.class);
 
-		intent_RecorderVideo.putExtra("uid", fi.getUid());
+		intent_MyCircle.putExtra("uid", fi.getUid());
 		// The same uid is sent as both "uid" and "friendid".
-		intent_RecorderVideo.putExtra("friendid",   fi.getUid());
-		intent_RecorderVideo.putExtra("nickname", nickName);
+		intent_MyCircle.putExtra("friendid",   fi.getUid());
+		intent_MyCircle.putExtra("nickname", nickName);
     
-		intent_RecorderVideo.putExtra("portraitUrl", fi.getPortraitUrl());
-		context.startActivity(intent_RecorderVideo);
+		intent_MyCircle.putExtra("portraitUrl", fi.getPortraitUrl());
+		context.startActivity(intent_MyCircle);
 	}
 
  

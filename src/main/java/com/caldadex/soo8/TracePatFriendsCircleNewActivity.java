@@ -66,8 +66,8 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 	private TracePatFriendsCircleNewAdapter patFriendsCircleAdapter;
 	/** 标记刷新还是加载 */
 	private boolean isRefresh = true;
-	private int pagesize = 1;
-	private int pagenumber = 10;
+	private int pageNumber = 1;
+	private int pageSize = 10;
 	private List<TracePatFriendsCircleInformation> list;
 	private boolean flag_oldData = true;
 	private boolean flag_saveDate;
@@ -76,7 +76,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (pagesize == 1) {
+			if (pageNumber == 1) {
 				dismissProgressDialog();
 			}
 			switch (msg.what) {
@@ -87,7 +87,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 					if (list != null) {
 						patFriendsCircleAdapter
 								.addData(list, isRefresh);
-						if (pagesize == 1) {
+						if (pageNumber == 1) {
 							listView.setAdapter(patFriendsCircleAdapter);
 							listView.setPullLoadEnable(true);
 						} else {
@@ -100,7 +100,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 						if (flag_oldData) {
 							flag_oldData = !flag_oldData;
 						} else {
-							pagesize++;
+							pageNumber++;
 						}
 					}
 				}
@@ -371,7 +371,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 		super.onRestart();
 		if (flag_getData) {
 			isRefresh = true;
-			pagesize = 1;
+			pageNumber = 1;
 			getFriendPicture();
 			flag_getData = false;
 		}
@@ -408,7 +408,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 	}
 
 	public void getFriendPicture() {
-		if (pagesize == 1) {
+		if (pageNumber == 1) {
 			showProgressDialog(null);
 			if (flag_oldData) {
 				String res = JsonNet
@@ -437,13 +437,13 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 				public void run() {
 					Message message;
 					if (flag_oldData) {
-						pagesize = 1;
+						pageNumber = 1;
 					}
 					try {
 						String s = JsonNet.getDataByGet(
 								"http://203.0.113.10/m/attachment/getAllAttachments/"
 										+ sharedPreferencesUtils.getValue("token")
-										+ "/" + pagesize + "/" + pagenumber,
+										+ "/" + pageNumber + "/" + pageSize,
 								"utf-8", flag_saveDate, conn);
 						Log.d("datatrace", s);
 						message = handler.obtainMessage(100, s);
@@ -474,13 +474,13 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 			break;
 		case R.id.iv_myPicture:
 			SoueightActivity.flag_mypat = true;
-			Intent intent_RecorderVideo = new Intent();
-			intent_RecorderVideo.setClass(this, TracePatMyCircleActivity.class);
-			intent_RecorderVideo.putExtra("uid", uid);
-			intent_RecorderVideo.putExtra("friendid", friendid);
-			intent_RecorderVideo.putExtra("nickname", nickname);
-			intent_RecorderVideo.putExtra("portraitUrl", sharedPreferencesUtils.getValue("portraitUrl"));
-			startActivity(intent_RecorderVideo);
+			Intent intent_MyCircle = new Intent();
+			intent_MyCircle.setClass(this, TracePatMyCircleActivity.class);
+			intent_MyCircle.putExtra("uid", uid);
+			intent_MyCircle.putExtra("friendid", friendid);
+			intent_MyCircle.putExtra("nickname", nickname);
+			intent_MyCircle.putExtra("portraitUrl", sharedPreferencesUtils.getValue("portraitUrl"));
+			startActivity(intent_MyCircle);
 			break;
 		case R.id.rl_message:
 			Intent intent = new Intent(TracePatFriendsCircleNewActivity.this,
@@ -599,7 +599,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(boolean isLoadMore) {
 		isRefresh = true;
-		pagesize = 1;
+		pageNumber = 1;
 		getFriendPicture();
 	}
 
@@ -619,8 +619,8 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 	 */
 	@SuppressLint("ShowToast")
 	private void loadMoreEnable(int resultSize) {
-		if (patFriendsCircleAdapter.getCount() < pagenumber
-				|| resultSize != pagenumber) {
+		if (patFriendsCircleAdapter.getCount() < pageSize
+				|| resultSize != pageSize) {
 			listView.setPullLoadEnable(false);
 		} else {
 			if (resultSize == 0) {

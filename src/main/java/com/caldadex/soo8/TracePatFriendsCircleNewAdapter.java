@@ -927,15 +927,15 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 			nickName = note + "";
 		}
 		
-		Intent intent_RecorderVideo = new Intent();
-		intent_RecorderVideo.setClass(context, TracePatMyCircleActivity.class);
-		intent_RecorderVideo.putExtra("uid", circleInformation.getUid());
-		intent_RecorderVideo.putExtra("friendid",
+		Intent intent_MyCircle = new Intent();
+		intent_MyCircle.setClass(context, TracePatMyCircleActivity.class);
+		intent_MyCircle.putExtra("uid", circleInformation.getUid());
+		intent_MyCircle.putExtra("friendid",
 				circleInformation.getUid());
-		intent_RecorderVideo.putExtra("nickname", nickName);
-		intent_RecorderVideo.putExtra("portraitUrl",
+		intent_MyCircle.putExtra("nickname", nickName);
+		intent_MyCircle.putExtra("portraitUrl",
 				circleInformation.getPortraitUrl());
-		context.startActivity(intent_RecorderVideo);
+		context.startActivity(intent_MyCircle);
 		
 	}
 	
@@ -952,15 +952,15 @@ public class TracePatFriendsCircleNewAdapter extends BaseAdapter
 			nickName = note + "";
 		}
 		
-		Intent intent_RecorderVideo = new Intent();
-		intent_RecorderVideo.setClass(context, TracePatMyCircleActivity.class);
-		intent_RecorderVideo.putExtra("uid", circleInformation.getUid());
-		intent_RecorderVideo.putExtra("friendid",
+		Intent intent_MyCircle = new Intent();
+		intent_MyCircle.setClass(context, TracePatMyCircleActivity.class);
+		intent_MyCircle.putExtra("uid", circleInformation.getUid());
+		intent_MyCircle.putExtra("friendid",
 				circleInformation.getUid());
-		intent_RecorderVideo.putExtra("nickname", nickName);
-		intent_RecorderVideo.putExtra("portraitUrl",
+		intent_MyCircle.putExtra("nickname", nickName);
+		intent_MyCircle.putExtra("portraitUrl",
 				circleInformation.getPortraitUrl());
-		context.startActivity(intent_RecorderVideo);
+		context.startActivity(intent_MyCircle);
 		
 	}
 	

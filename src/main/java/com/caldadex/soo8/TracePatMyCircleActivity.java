@@ -184,7 +184,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
         }
         if(flag_delete ){
             isRefresh = true;
-            pagesize =1;
+            pageNumber =1;
             getFriendPicture();
             flag_delete = !flag_delete;
         }
@@ -241,7 +241,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
      *  从网络获取照片的人信息的方法
      */
     public void getFriendPicture() {
-        if (pagesize==1) {
+        if (pageNumber==1) {
             showProgressDialog(null);
             if (flag_oldData) {
                 String res = JsonNet.readCache("http://203.0.113.10/m/attachment/getAttachmentByUidAndPage/"+ sharedPreferencesUtils.getValue("token") + "/" + uid + "/1/10" + sharedPreferencesUtils.getValue("phone"));
@@ -260,11 +260,11 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
                 @Override
                 public void run() {
                     if (flag_oldData) {
-                        pagesize = 1;
+                        pageNumber = 1;
                     }
                     Message message;
                     try {
-                        String dataByPost = JsonNet.getDataByGet("http://203.0.113.10/m/attachment/getAttachmentByUidAndPage/"+ sharedPreferencesUtils.getValue("token") + "/" + uid + "/" + pagesize + "/" + pagenumber,"utf-8",flag_saveDate,conn);
+                        String dataByPost = JsonNet.getDataByGet("http://203.0.113.10/m/attachment/getAttachmentByUidAndPage/"+ sharedPreferencesUtils.getValue("token") + "/" + uid + "/" + pageNumber + "/" + pageSize,"utf-8",flag_saveDate,conn);
                         Log.d("datatrace", dataByPost);
                         message = handler.obtainMessage(100, dataByPost);
                     } catch (Exception e) {
@@ -282,7 +282,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (pagesize==1) {
+            if (pageNumber==1) {
                 dismissProgressDialog();
             }
             switch (msg.what) {
@@ -291,7 +291,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
                     String dataByPost = (String) msg.obj;
                     if(!TextUtils.isEmpty(dataByPost)){
                         list = JsonUtils.getAttachmentByUid(dataByPost);
-                        if (pagesize==1&&uid.equalsIgnoreCase(SharedPreferencesUtils.getInstance(null).getUid())) {
+                        if (pageNumber==1&&uid.equalsIgnoreCase(SharedPreferencesUtils.getInstance(null).getUid())) {
                             long currentTime = System.currentTimeMillis();
                             String currentT = PublicMethodUtils.longToDate(currentTime+"");
                             if(list!= null){
@@ -302,7 +302,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
                         }
                         if (list != null) {
                             tracePatSingleDayAdapter.addData(list, isRefresh);
-                            if(pagesize==1){
+                            if(pageNumber==1){
                                 listView.setAdapter(tracePatSingleDayAdapter);
                                 listView.setPullLoadEnable(true);
                             }else{
@@ -315,7 +315,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
                             if (flag_oldData) {
                                 flag_oldData =!flag_oldData;
                             }else{
-                                pagesize++;
+                                pageNumber++;
                             }
                         }
                     }
@@ -334,8 +334,8 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
         }
     };
     private boolean isRefresh = true;
-    private int pagesize = 1;
-    private int pagenumber = 10;
+    private int pageNumber = 1;
+    private int pageSize = 10;
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -493,7 +493,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
     @Override
     public void onRefresh(boolean keepOnFresh) {
         isRefresh = true;
-        pagesize = 1;
+        pageNumber = 1;
         getFriendPicture();
     }
 
@@ -512,8 +512,8 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
 
     //设置是否支持加载更多
     private void loadMoreEnable(int resultSize) {
-        if (tracePatSingleDayAdapter.getCount() >= pagenumber) {
-            if (resultSize == pagenumber) {
+        if (tracePatSingleDayAdapter.getCount() >= pageSize) {
+            if (resultSize == pageSize) {
                 if (resultSize != 0) {
                     listView.setPullLoadEnable(true);
                 } else {

@@ -97,13 +97,13 @@ public class TracePatMyCircleMessageAdapter extends BaseAdapter {
 		final ImageView iv_headPortrait=holder.iv_headPortrait;
 		// Loads by URL and tags the view with it, so a recycled row only accepts the image
 		// meant for its current position.
-		myTodayFouth(circleMessageInf.getPortraitUrl(),holder,iv_headPortrait);
+		showPicture(circleMessageInf.getPortraitUrl(),holder,iv_headPortrait);
 
 		final ImageView iv_picture=holder.iv_picture;
-		myTodayFouth(circleMessageInf.getPictureurl(),holder,iv_picture);
+		showPicture(circleMessageInf.getPictureurl(),holder,iv_picture);
 		return convertView; 
 	}
-	private void myTodayFouth(String url, final ViewHolderMyToday myToday_iv_secondgallery, final ImageView iv) {
+	private void showPicture(String url, final ViewHolderMyToday holder, final ImageView iv) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		iv.setTag(url);
 		iv.setImageDrawable(null);

@@ -490,9 +490,9 @@ public class TracePatSendActivity extends BaseActivity implements View.OnClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ImageItem item = imageList.get(position);
 		if (TextUtils.isEmpty(item.getThumbnailPath())) {
-			Intent RecorderVideo = new Intent(this, MyAlbumActivity.class);
-			RecorderVideo.putExtra("for_result", true);
-			startActivityForResult(RecorderVideo, 100);
+			Intent MyAlbum = new Intent(this, MyAlbumActivity.class);
+			MyAlbum.putExtra("for_result", true);
+			startActivityForResult(MyAlbum, 100);
 		}
 	}
 

@@ -189,7 +189,7 @@ public class TracePlaybackShareToFriend extends BaseActivity implements
 		private List<MyFriendBean> list;
 		List<Boolean> mChecked;
 
-		public SelectFriendAdapter(TracePlaybackShareToFriend deleteShare,
+		public SelectFriendAdapter(TracePlaybackShareToFriend activity,
 				List<MyFriendBean> list) {
 			this.list = list;
 			mChecked = new ArrayList<Boolean>();

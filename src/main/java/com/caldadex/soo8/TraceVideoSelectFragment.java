@@ -321,7 +321,7 @@ public class TraceVideoSelectFragment extends Fragment implements
 		// address is null when there is no location or no "desc" extra, and then the address view
 		// is hidden. Because GONE is never undone here, a later resume with an address keeps it
 		// hidden.
-		address = setAddress(SoueightActivity.aMapLocation);
+		address = getAddress(SoueightActivity.aMapLocation);
 		if (address != null) {
 			((TextView) mView.findViewById(R.id.address)).setText("  "+address);
 		} else {
@@ -342,7 +342,7 @@ public class TraceVideoSelectFragment extends Fragment implements
 	 * @param amapLocation 定位结果
 	 * @return 地址描述，空格替换为逗号；无定位时为 null
 	 */
-	private String setAddress(AMapLocation amapLocation) {
+	private String getAddress(AMapLocation amapLocation) {
 		String location = null;
 		if (amapLocation != null) {
 			Bundle locBundle = amapLocation.getExtras();

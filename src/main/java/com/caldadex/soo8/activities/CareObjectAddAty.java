@@ -573,16 +573,16 @@ public class CareObjectAddAty extends BaseActivity implements View.OnClickListen
 			return genre;
 		}
 
-		public void setGenre(String genv) {
-			this.genre = genv;
+		public void setGenre(String genre) {
+			this.genre = genre;
 		}
 
 		public String getId() {
 			return id;
 		}
 
-		public void setId(String idv) {
-			this.id = idv;
+		public void setId(String id) {
+			this.id = id;
 		}
 
 		public String getSelTag() {

@@ -222,13 +222,13 @@ public class MessageManager extends Handler {
 				byte[] Time = mPositionPack.mPositionGeneralPack.Time;
 				byte[] Direction = mPositionPack.mPositionGeneralPack.Direction;
 				String deviceId = new String(ByteUtil.cutToByte(DeviceID));
-				byte[] dd = mPositionPack.mPositionGeneralPack.Time;
-				byte[] year = ByteUtil.subBytes(dd, 0, 1);
-				byte[] mMonth = ByteUtil.subBytes(dd, 1, 1);
-				byte[] mday = ByteUtil.subBytes(dd, 2, 1);
-				byte[] hour = ByteUtil.subBytes(dd, 3, 1);
-				byte[] minute = ByteUtil.subBytes(dd, 4, 1);
-				byte[] second = ByteUtil.subBytes(dd, 5, 1);
+				byte[] timeBytes = mPositionPack.mPositionGeneralPack.Time;
+				byte[] year = ByteUtil.subBytes(timeBytes, 0, 1);
+				byte[] mMonth = ByteUtil.subBytes(timeBytes, 1, 1);
+				byte[] mday = ByteUtil.subBytes(timeBytes, 2, 1);
+				byte[] hour = ByteUtil.subBytes(timeBytes, 3, 1);
+				byte[] minute = ByteUtil.subBytes(timeBytes, 4, 1);
+				byte[] second = ByteUtil.subBytes(timeBytes, 5, 1);
 				
 				// Year is stored as a two-digit byte offset from 2000; fields are not zero-padded,
 				// so the output looks like "2024-3-5 9:7:2".
@@ -295,11 +295,11 @@ public class MessageManager extends Handler {
 				byte[] devid = mAlarmDataPack.mPositionGeneralPack1.DeviceId;
 				String deviceId = new String(ByteUtil.cutToByte(devid));
 				
-				byte pp = mAlarmDataPack.mPositionExtensionPack1.AlarmCategory;
-				String alarmCategory = String.valueOf(pp);
+				byte alarmCategoryByte = mAlarmDataPack.mPositionExtensionPack1.AlarmCategory;
+				String alarmCategory = String.valueOf(alarmCategoryByte);
 				
-				byte dd =mAlarmDataPack.mPositionExtensionPack1.AlarmState;
-				String alarmState = String.valueOf(dd);
+				byte alarmStateByte =mAlarmDataPack.mPositionExtensionPack1.AlarmState;
+				String alarmState = String.valueOf(alarmStateByte);
 				
 				byte[] address = mAlarmDataPack.mPositionExtensionPack1.Address;
 				String address_str = null;

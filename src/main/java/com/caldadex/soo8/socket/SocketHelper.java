@@ -96,12 +96,12 @@ public class SocketHelper {
             return null;
         }
 
-        String Login_DeviceId = DeviceId;
-        String Login_SubCommand = SubCommand;
-        String Login_Value = Value;
-        String[] values = {Login_DeviceId, Login_SubCommand, Login_Value};
+        String SpeedLimit_DeviceId = DeviceId;
+        String SpeedLimit_SubCommand = SubCommand;
+        String SpeedLimit_Value = Value;
+        String[] values = {SpeedLimit_DeviceId, SpeedLimit_SubCommand, SpeedLimit_Value};
 
-        RequestParameBean[] parame_login = new RequestParameBean[values.length];
+        RequestParameBean[] parame_speedlimit = new RequestParameBean[values.length];
 
         for (short i = 0; i < values.length; i++) {
             RequestParameBean mParameBean = new RequestParameBean();
@@ -113,11 +113,11 @@ public class SocketHelper {
             mParameBean.mParameLength = mParameBean.getmParameLength();
             mParameBean.mParameLogo = i;
             mParameBean.mParameType = 1;
-            parame_login[i] = mParameBean;
+            parame_speedlimit[i] = mParameBean;
         }
 
         // Command 0x33. Parameters are DeviceId, SubCommand and Value, with logos 0, 1 and 2.
-        return getRequestBody("GP", 0x33, parame_login, sessionid);
+        return getRequestBody("GP", 0x33, parame_speedlimit, sessionid);
     }
 
     /**
@@ -419,18 +419,18 @@ public class SocketHelper {
      */
     public static void HeartBeatRequest(Socket socket) {
         // No parameters and no session are set. parame stays null and mParameSize stays 0.
-        RequestBody SubscribeRequestBean = new RequestBody();
+        RequestBody HeartBeatRequestBean = new RequestBody();
         int[] checkCodes = CoderUtils.string2ASCII("GP");
         byte[] checkBytes = new byte[]{(byte) checkCodes[0],
                 (byte) checkCodes[1]};
-        SubscribeRequestBean.mCheck = checkBytes;
-        SubscribeRequestBean.mCommand = (short) 0x04;
-        SubscribeRequestBean.mBodyLength = SubscribeRequestBean.getBodyLength();
+        HeartBeatRequestBean.mCheck = checkBytes;
+        HeartBeatRequestBean.mCommand = (short) 0x04;
+        HeartBeatRequestBean.mBodyLength = HeartBeatRequestBean.getBodyLength();
         byte[] bytes = null;
-        if (SubscribeRequestBean != null) {
+        if (HeartBeatRequestBean != null) {
             try {
-                if (JavaStruct.pack(SubscribeRequestBean) != null) {
-                    bytes = JavaStruct.pack(SubscribeRequestBean);
+                if (JavaStruct.pack(HeartBeatRequestBean) != null) {
+                    bytes = JavaStruct.pack(HeartBeatRequestBean);
                 }
             } catch (StructException e1) {
                 e1.printStackTrace();

@@ -909,25 +909,25 @@ public class SocketService extends Service implements GpsStatus.Listener, AMapLo
 		// broadcast and the upload decision; any other result leaves every field as it was.
 		if(location !=null && location.getAMapException().getErrorCode() ==0 ){
 			aMapLocation =	location;
-			double longgng = location.getLongitude();
-			double latttt = location.getLatitude();
+			double rawLongitude = location.getLongitude();
+			double rawLatitude = location.getLatitude();
 			
-			latitude_ori = latttt;
-			longtitude_ori = longgng;
-			Log.i(TAG, "没有纠偏的经纬度" + latttt + "--" + longgng);
+			latitude_ori = rawLatitude;
+			longtitude_ori = rawLongitude;
+			Log.i(TAG, "没有纠偏的经纬度" + rawLatitude + "--" + rawLongitude);
 			
-			GeoPoint sPoint = CoordinateConvert.fromGpsToAMap(latttt, longgng);
+			GeoPoint sPoint = CoordinateConvert.fromGpsToAMap(rawLatitude, rawLongitude);
 
 			// Back-solves the shift the converter applied, in micro-degrees: e.g. raw 30.000000
 			// converted to 30.002000 gives s_latitude = 2000, so latitude becomes (30000000 -
 			// 2000) / 1e6 = 29.998, the raw point shifted by the same amount the other way.
-			double s_latitude = sPoint.getLatitudeE6() - 1e6 * latttt;
-			double s_longtitude = sPoint.getLongitudeE6() - 1e6 * longgng;
+			double s_latitude = sPoint.getLatitudeE6() - 1e6 * rawLatitude;
+			double s_longtitude = sPoint.getLongitudeE6() - 1e6 * rawLongitude;
 
 			// latitude and longtitude hold this corrected pair, and both the upload check and the
 			// upload itself read them; latitude_ori and longtitude_ori keep the raw fix.
-			latitude = (1e6 * latttt - s_latitude) / 1e6;
-			longtitude = (1e6 * longgng - s_longtitude) / 1e6;
+			latitude = (1e6 * rawLatitude - s_latitude) / 1e6;
+			longtitude = (1e6 * rawLongitude - s_longtitude) / 1e6;
 			speed = location.getSpeed();
 			Log.i(TAG, "纠偏后的经纬度" + latitude + "--" + longtitude);
 

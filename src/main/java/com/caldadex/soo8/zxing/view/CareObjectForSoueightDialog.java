@@ -22,7 +22,7 @@ public class CareObjectForSoueightDialog extends Dialog {
 
 	private Context mcontext;
 	private int size;
-	private Gallery g;
+	private Gallery gallery;
 	private ImageView imageView_next;
 	private ImageView imageView_previous;
 	private ImageView imageView_delete;
@@ -40,19 +40,19 @@ public class CareObjectForSoueightDialog extends Dialog {
 		text   = (TextView) findViewById(R.id.text);
 		
 		
-		g = (Gallery) findViewById(R.id.gallery);
+		gallery = (Gallery) findViewById(R.id.gallery);
 		final ImageAdapter adapter = new ImageAdapter(context,care_car, true);
-		g.setAdapter(adapter);
-		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gallery.setAdapter(adapter);
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				adapter.careShow(care_car.get(position),null);
 			}
 		});
 		size = care_car.size();
-		int i = g.getSelectedItemPosition() ;
+		int i = gallery.getSelectedItemPosition() ;
 		if(i != size-1)
-			g.setSelection(++i);
+			gallery.setSelection(++i);
 
 
 		imageView_delete.setOnClickListener(new View.OnClickListener() {
@@ -68,22 +68,22 @@ public class CareObjectForSoueightDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				int i = g.getSelectedItemPosition() ;
+				int i = gallery.getSelectedItemPosition() ;
 				if(i == 0)
 					ToastUtil.toast(mcontext, "已经是第一个了");
 				else
-					g.setSelection(--i);
+					gallery.setSelection(--i);
 			}
 		});
 		imageView_next.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				int i = g.getSelectedItemPosition() ;  
+				int i = gallery.getSelectedItemPosition() ;  
 				if(i == size-1)
 					ToastUtil.toast(mcontext, "没有下一个了");
 				else 
-					g.setSelection(++i);
+					gallery.setSelection(++i);
 			}
 		});
 		
@@ -98,17 +98,17 @@ public class CareObjectForSoueightDialog extends Dialog {
 
 
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean first = g.getLastVisiblePosition() == size -1;
-		boolean last =  g.getFirstVisiblePosition() == 0;
-		if(first)
+		boolean atEnd = gallery.getLastVisiblePosition() == size -1;
+		boolean atStart =  gallery.getFirstVisiblePosition() == 0;
+		if(atEnd)
 		{
 			imageView_next.setVisibility(View.GONE);
 			imageView_previous.setVisibility(View.VISIBLE);
-		}else if(last){
+		}else if(atStart){
 			imageView_next.setVisibility(View.VISIBLE);
 			imageView_previous.setVisibility(View.GONE);
 		}
-		if(first&&last)
+		if(atEnd&&atStart)
 		{
 			imageView_next.setVisibility(View.GONE);
 			imageView_previous.setVisibility(View.GONE);
