@@ -32,6 +32,7 @@ import com.caldadex.soo8.utils.SharedPreferencesUtils;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +175,7 @@ public class SouMeActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.myname:
 			case R.id.mysoo8number:
 				Intent intent_myinfo = new Intent(this, MyInformation.class);
-				startActivityForResult(intent_myinfo, 101);
+				startActivityForResult(intent_myinfo, Request_Code_MyInformationCode);
 				break;
 			case R.id.paipai_layout: // 跳转到拍拍界面的我的栏目
 
@@ -273,13 +274,13 @@ public class SouMeActivity extends BaseActivity implements View.OnClickListener 
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				dismissProgressDialog();
 				switch (updateStatus) {
-					case 0: // has update
+					case UpdateStatus.Yes: // has update
 						UmengUpdateAgent.showUpdateDialog(getApplicationContext(), updateInfo);
 						break;
-					case 1: // has no update
+					case UpdateStatus.No: // has no update
 						Toast.makeText(getApplicationContext(), "目前版本为最新版本", Toast.LENGTH_SHORT).show();
 						break;
-					case 3: // time out
+					case UpdateStatus.Timeout: // time out
 						Toast.makeText(getApplicationContext(), "请求超时，请重试", Toast.LENGTH_SHORT).show();
 						break;
 				}
@@ -384,7 +385,7 @@ public class SouMeActivity extends BaseActivity implements View.OnClickListener 
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 
 				switch (updateStatus) {
-					case 0: // has update
+					case UpdateStatus.Yes: // has update
 						update_version = true;
 						// 显示版本更新信息
 						if (update_version) {

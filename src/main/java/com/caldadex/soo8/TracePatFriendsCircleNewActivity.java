@@ -95,7 +95,7 @@ public class TracePatFriendsCircleNewActivity extends BaseActivity implements
 							completeListData();
 						}
 						if (list.size() == 0) {
-							listView.setXListViewFooterState(3);
+							listView.setXListViewFooterState(XListView.FOOTER_NO_MORE);
 						}
 						if (flag_oldData) {
 							flag_oldData = !flag_oldData;

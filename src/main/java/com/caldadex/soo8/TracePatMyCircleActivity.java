@@ -310,7 +310,7 @@ public class TracePatMyCircleActivity extends BaseActivity  implements OnItemCli
                                 completeListData();
                             }
                             if (list.size() == 0) {
-                                listView.setXListViewFooterState(3);
+                                listView.setXListViewFooterState(XListView.FOOTER_NO_MORE);
                             }           
                             if (flag_oldData) {
                                 flag_oldData =!flag_oldData;

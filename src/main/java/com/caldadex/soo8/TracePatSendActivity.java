@@ -111,7 +111,7 @@ public class TracePatSendActivity extends BaseActivity implements View.OnClickLi
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.rightMargin = 20;
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		this.imageView_information.setLayoutParams(lp);
 		this.imageView_information.setImageResource(R.drawable.b_sendtracepat);
 		this.tv_address = (TextView) findViewById(R.id.tv_address);
@@ -500,7 +500,7 @@ public class TracePatSendActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if ((resultCode == -1) && (requestCode == 100)) {
+		if ((resultCode == RESULT_OK) && (requestCode == 100)) {
 			for (int i = 0; i < imageList.size(); i++) {
 				if (TextUtils.isEmpty(imageList.get(i).getThumbnailPath())) {
 					imageList.remove(i);
@@ -628,15 +628,15 @@ public class TracePatSendActivity extends BaseActivity implements View.OnClickLi
 		int degree = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(path);
-			int orientation = exifInterface.getAttributeInt("Orientation", 1);
+			int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				degree = 90;
 				break;
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				degree = 180;
 				break;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				degree = 270;
 				break;
 			default:

@@ -493,7 +493,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 		Intent it = new Intent();
 		it.putExtra("nickname", "" + textView_name.getText().toString());
 
-		setResult(-1, it);
+		setResult(RESULT_OK, it);
 		finish();
 		super.onBackPressed();
 	}

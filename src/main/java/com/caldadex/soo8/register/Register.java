@@ -87,7 +87,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
 		// 初始化短信状态为false,没有进行马上马获取
 		is_getSMS = false;
 		sharedPreferencesUtils = SharedPreferencesUtils.getInstance(this);
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = settings.edit();
 		type = getIntent().getStringExtra("type");
 		token = getIntent().getStringExtra("token");
@@ -644,7 +644,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
 								Intent intent = new Intent(Register.this,
 										SoueightActivity.class);
 								startActivity(intent);
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						} else {

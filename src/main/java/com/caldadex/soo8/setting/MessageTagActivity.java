@@ -25,7 +25,7 @@ public class MessageTagActivity extends BaseActivity {
 				finish();
 			}
 		});
-		final SharedPreferences sp = getSharedPreferences("message_status", 0);
+		final SharedPreferences sp = getSharedPreferences("message_status", MODE_PRIVATE);
 		bind((CheckBox) findViewById(R.id.main_sound), sp, "sound_status");
 		bind((CheckBox) findViewById(R.id.main_vibration), sp, "vibration_status");
 	}

@@ -118,7 +118,7 @@ public class Setting extends BaseActivity implements OnClickListener,OnLongClick
 		
 		mContext = this;
 		setContentView(R.layout.setting);
-		SharedPreferences sh = getSharedPreferences("setting", 0);
+		SharedPreferences sh = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = sh.edit();
 		//注册广播接收器，当后台发来的消息时，进行相应的操作
 		IntentFilter filter = new IntentFilter();

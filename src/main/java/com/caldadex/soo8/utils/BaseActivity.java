@@ -32,6 +32,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -408,7 +409,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 		
 		Intent campreIntent = new Intent(this, CameraActivity.class);		//启动照相机
 		campreIntent.putExtra("extra_file_path", mCurrentPath);
-		startActivityForResult(campreIntent,4097);
+		startActivityForResult(campreIntent,REQUEST_CODE_TAKE_PICTURE);
 	}
 	
 	private String getGalleryFileName() {
@@ -591,7 +592,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 		showPopWindow = add;
 		popupWindow = LayoutInflater.from(this).inflate(
 				R.layout.soueightpopup_window, null);
-		mPopupWindow = new PopupWindow(popupWindow, -2, -2);
+		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		mPopupWindow.setFocusable(false);
 		mPopupWindow.setOutsideTouchable(true);
@@ -896,7 +897,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 	public void openRegisterPop(String bind,String tokenO,String devicetoken) {
 		if(loginoffPopview ==null){
 			loginoffPopview = getLayoutInflater().inflate(R.layout.registerpopactivity, null);
-			LoginOffPopWindow = new PopupWindow(loginoffPopview, -1, -1);
+			LoginOffPopWindow = new PopupWindow(loginoffPopview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			
 			tv_phone = (EditText) loginoffPopview.findViewById(R.id.tv_phone);
 			tv_verification = (EditText) loginoffPopview.findViewById(R.id.tv_verification);
@@ -912,7 +913,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 			LoginOffPopWindow.setBackgroundDrawable(new BitmapDrawable());
 			LoginOffPopWindow.setOutsideTouchable(false);
 		}
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		type =bind;
 		token = tokenO;
@@ -1334,7 +1335,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 							if (type == null || !type.contains("bind") ) {
 								Intent intent_login = new Intent(getApplicationContext(), SoueightActivity.class);	//启动主页activity
 								startActivity(intent_login);
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						} else {

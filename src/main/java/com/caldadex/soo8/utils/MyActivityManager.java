@@ -228,7 +228,7 @@ public class MyActivityManager extends Application implements
             @Override
             public int getNotificationDefaults(Context context, UMessage msg) {
                 sp = MyActivityManager.this.getSharedPreferences(
-                        "message_status", 0);
+                        "message_status", Context.MODE_PRIVATE);
                 // 获取声音状态
                 boolean mSound_status = sp.getBoolean("sound_status", true);
                 // 获取震动状态
@@ -461,7 +461,7 @@ public class MyActivityManager extends Application implements
         intent_.putExtra("type", "weilan");
         LocalBroadcastManager.getInstance(instance).sendBroadcast(intent_);
 
-        sp = MyActivityManager.this.getSharedPreferences("message_status", 0);
+        sp = MyActivityManager.this.getSharedPreferences("message_status", Context.MODE_PRIVATE);
         MyActivityManager.this.sharedP.putData_bol("MessageEnclosure", false);
         // 获取声音状态
         mSound_status = sp.getBoolean("sound_status", true);

@@ -189,7 +189,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 					HashMap<String, String> hashMap = JsonUtils.parseJSON2MapForLogin(data1);
 					if(hashMap != null ){
 						if("OK".equals(hashMap.get("status"))){
-							Toast.makeText(getApplicationContext(), "绑定成功", 0).show();
+							Toast.makeText(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT).show();
 							WXEntryActivity.this.finish();
 						}else{
 							if (!"UNREGISTERED".equals(hashMap.get("message"))) {
@@ -239,7 +239,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		editor = settings.edit();
 		type = settings.getString("type", "");
 		if (type ==("")){
-			Toast.makeText(getApplicationContext(), "绑定成功", 0).show();
+			Toast.makeText(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		token = settings.getString("token", "");

@@ -348,7 +348,7 @@ public class ChatVideoShowActivity extends BaseActivity {
 	private void downloadImage(final String remoteFilePath,
 			Map<String, String> headers) {
 		pd = new ProgressDialog(this);
-		pd.setProgressStyle(0);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setCanceledOnTouchOutside(false);
 		localFileImagePath = getLocalFilePath(remoteFilePath);
 		final HttpFileManager httpFileMgr = new HttpFileManager(this,
