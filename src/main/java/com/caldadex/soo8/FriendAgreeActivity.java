@@ -305,7 +305,7 @@ public class FriendAgreeActivity extends BaseActivity {
 				switch (msg.what) {
 				case 100:
 					String data = (String) msg.obj;
-					String status = (String) JsonUtils.getSMS(data).get("status");
+					String status = JsonUtils.getSMS(data).get("status");
 					
 					if (status.equals("OK")) {
 						SouFriendActivity.flag_refreshData = true;

@@ -111,7 +111,7 @@ public class PublicPlatformLoginActivity extends BaseActivity implements View.On
                     try {
                         HashMap<String, String> resultMap = JsonUtils.parseJSON2Map(data);
                         if (resultMap != null) {
-                            String status = (String) resultMap.get("status");
+                            String status = resultMap.get("status");
                             if ("OK".equalsIgnoreCase(status)) {
                                 ToastUtil.toast(getApplicationContext(), "登陆成功");
                                 // 转到首页
@@ -122,7 +122,7 @@ public class PublicPlatformLoginActivity extends BaseActivity implements View.On
                             } else {
 
                                 ToastUtil.toast(getApplicationContext(),
-                                        "登陆失败-" + (String) resultMap.get("message"));
+                                        "登陆失败-" + resultMap.get("message"));
                             }
                         }
                     } catch (JSONException e) {

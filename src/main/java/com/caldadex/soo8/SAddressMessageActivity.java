@@ -379,7 +379,7 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 				List<EMConversation> emconversations = new ArrayList<EMConversation>();
 				Iterator<EMConversation> iterator = conversations.values().iterator();
 				while (iterator.hasNext()) {
-					EMConversation conversation = (EMConversation) iterator.next();
+					EMConversation conversation = iterator.next();
 					if (conversation.getAllMessages().size() == 0) {
 						continue;
 					}

@@ -116,7 +116,7 @@ public class SearchResultActivity extends BaseActivity implements
 		// An empty field hides the result row and delete button and shows the voice button; any
 		// text reverses that, so voice and delete are never visible together.
 		if (TextUtils
-				.isEmpty(((EditText) searchContent).getText().toString())) {
+				.isEmpty(searchContent.getText().toString())) {
 			layoutResult.setVisibility(View.GONE);
 			delete.setVisibility(View.GONE);
 			voice.setVisibility(View.VISIBLE);

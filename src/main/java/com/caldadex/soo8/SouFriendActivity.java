@@ -629,7 +629,7 @@ public class SouFriendActivity extends BaseActivity implements
 				@Override
 				public void onClick(View arg0) {
 
-					MyFriendBean information = (MyFriendBean) _list
+					MyFriendBean information = _list
 							.get(position);
 					MyFriendInformation.startActivity(context, information.getFid(), information.getFriendid(), null);
 				}

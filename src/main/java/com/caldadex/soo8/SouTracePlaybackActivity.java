@@ -260,7 +260,7 @@ AMap.InfoWindowAdapter{
 					Bitmap loadedImage) {
 				if(loadedImage != null) {
 					Bitmap mPostionBitmap = BitmapUtils.getCircleBitmap(loadedImage);
-					int size = (int) getResources().getDimensionPixelSize(R.dimen.f_sou_my_position_size);
+					int size = getResources().getDimensionPixelSize(R.dimen.f_sou_my_position_size);
 					mPostionBitmap = Bitmap.createScaledBitmap(mPostionBitmap, size, size, true);
 					badge.setImageBitmap(mPostionBitmap);
 				}

@@ -69,7 +69,7 @@ public class VideoShareToFriend extends BaseActivity implements AdapterView.OnIt
 		list = new ArrayList<MyFriendBean>();
 		data = new ArrayList<String>();
 		// Requires the "inf" extra. Without it, the next line throws.
-		inf = (SingleDayTracePatInf) getIntent().getParcelableExtra("inf");
+		inf = getIntent().getParcelableExtra("inf");
 		videopath = inf.getUrl();
 		initView();
 		initData();
@@ -266,8 +266,7 @@ public class VideoShareToFriend extends BaseActivity implements AdapterView.OnIt
         			
                     EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
                     
-                    String to =toChatUsername;
-                    message.setReceipt(to);
+                    message.setReceipt(toChatUsername);
                     // Marks the message as a shared trace video.
                     message.setAttribute("tracepaipai", "tracepaipai");
                     if(!TextUtils.isEmpty(inf.getAddress()))

@@ -192,7 +192,7 @@ public class SearchInformationAdapter extends BaseAdapter {
 			case 100:// 加入好友
 				obj = (String) msg.obj;
 				HashMap<String, String> map = JsonUtils.getSMS(obj);
-				String staus = (String) map.get("status");
+				String staus = map.get("status");
 				if (staus.equals("OK")) {
 				}
 				break;

@@ -309,7 +309,7 @@ public class AddChatGroup extends BaseActivity implements AdapterView.OnItemClic
 
 						finish();
 					} else {
-						String message = (String) map.get("message");
+						String message = map.get("message");
 						ToastUtil.toast(AddChatGroup.this, message + "");
 
 					}

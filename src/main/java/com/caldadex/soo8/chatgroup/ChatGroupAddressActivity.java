@@ -854,8 +854,7 @@ public static void startChatGroupAddressActivity(Context context,String groupId,
 	/* 重写方法：自定义消息弹框的样式 */
 	@Override
 	public View getInfoWindow(Marker arg0) {
-		 View view = render(SoueightActivity.aMapLocation);
-		 return view;
+		 return render(SoueightActivity.aMapLocation);
 	}
 
 	

@@ -172,7 +172,7 @@ public class DownLoadFragment extends Fragment implements AdapterView.OnItemClic
 				mViewItem.citySize = (int)(mOfflineMapCity.getSize()/1048576F) + "M" ;
 				// Unlike the other three loops, this one divides completeCode by 1000 with integer
 				// truncation before appending "%".
-				mViewItem.completeCode = (int)(mOfflineMapCity.getcompleteCode()/1000) + "%";
+				mViewItem.completeCode = mOfflineMapCity.getcompleteCode()/1000 + "%";
 				mViewItem.status = mOfflineMapCity.getState();
 				mViewItem.isopen = false;
 				list.add(mViewItem);

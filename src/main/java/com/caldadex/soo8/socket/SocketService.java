@@ -1098,8 +1098,7 @@ public class SocketService extends Service implements GpsStatus.Listener, AMapLo
 			e.printStackTrace();
 		}
 		// 得到 毫秒数(时间戳)
-		long timeStemp = date.getTime();
-		return timeStemp;
+		return date.getTime();
 		
 	}
 	

@@ -415,8 +415,7 @@ public class BaseActivity extends Activity implements IWeiboHandler.Response{
 	private String getGalleryFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		
-		String path = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + dateFormat.format(date) + ".jpg";
-		return path;
+		return Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + dateFormat.format(date) + ".jpg";
 	}
 	
 	private void cropImageUriCamera(File file, int requestCode) {

@@ -353,9 +353,7 @@ public class JsonNet {
 
 		String fileName = ImageUtil.md5(url);
 
-		String fileCachePath = cachePath + fileName + ".p";
-
-		return fileCachePath;
+		return cachePath + fileName + ".p";
 	}
 
 	public static void writeCache(String xmlResult, String url) {

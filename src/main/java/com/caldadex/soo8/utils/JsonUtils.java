@@ -1309,7 +1309,7 @@ public class JsonUtils {
 					String titlekey = "";
 					String titlevalue = "";
 					while (itr.hasNext()) {
-						titlekey = (String) itr.next();
+						titlekey = itr.next();
 						titlevalue = json.get(titlekey).toString();
 						data.put(titlekey, titlevalue);
 					}
@@ -1369,7 +1369,7 @@ public class JsonUtils {
 					String titlekey = "";
 					String titlevalue = "";
 					while (itr.hasNext()) {
-						titlekey = (String) itr.next();
+						titlekey = itr.next();
 						titlevalue = json.get(titlekey).toString();
 						data.put(titlekey, titlevalue);
 					}

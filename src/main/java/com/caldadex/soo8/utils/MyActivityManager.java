@@ -1015,11 +1015,10 @@ public class MyActivityManager extends Application implements
 
         Gson gson = new Gson();
 
-        ArrayList<MyFriendLocationBean> result = gson.fromJson(
+        return gson.fromJson(
                 json,
                 new TypeToken<ArrayList<MyFriendLocationBean>>() {
                 }.getType());
-        return result;
     }
 
     private void updateStatus() {

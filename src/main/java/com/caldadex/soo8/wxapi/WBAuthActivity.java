@@ -142,7 +142,7 @@ public class WBAuthActivity extends BaseActivity {
 								startActivity(intent_login);
 								finish();
 							} else {
-								ToastUtil.toast(WBAuthActivity.this, (String)hashMap.get("message"));
+								ToastUtil.toast(WBAuthActivity.this, hashMap.get("message"));
 							}
 						}
 					} catch (JSONException e) {
@@ -162,7 +162,7 @@ public class WBAuthActivity extends BaseActivity {
 						startActivity(intent_login);
 						finish();
 					} else {
-						ToastUtil.toast(WBAuthActivity.this, (String)hashMap_300.get("message"));
+						ToastUtil.toast(WBAuthActivity.this, hashMap_300.get("message"));
 					}
 				}
 				break;
@@ -179,7 +179,7 @@ public class WBAuthActivity extends BaseActivity {
 							finish();
 						} else {
 							if (!hashMap_105.get("message").equals("UNREGISTERED")) {
-								ToastUtil.toast(WBAuthActivity.this, (String)hashMap_105.get("message"));
+								ToastUtil.toast(WBAuthActivity.this, hashMap_105.get("message"));
 							}
 							finish();
 						}
@@ -205,7 +205,7 @@ public class WBAuthActivity extends BaseActivity {
 							finish();
 						} else {
 							if (!hashMap_106.get("message").equals("UNREGISTERED")) {
-								ToastUtil.toast(WBAuthActivity.this, (String)hashMap_106.get("message")+"..请重试");
+								ToastUtil.toast(WBAuthActivity.this, hashMap_106.get("message")+"..请重试");
 								finish();
 							}
 						}

@@ -54,8 +54,7 @@ public class RequestBody {
      * A fixed 26, independent of the parameters.
      */
     public short getBodyLength() {
-        short length = 26;
-        return length;
+        return 26;
     }
 
 }

@@ -54,8 +54,7 @@ public class UploadRequestBean {
      * A fixed 26, the same as RequestBody.
      */
     public short getBodyLength() {
-        short length = 26;
-        return length;
+        return 26;
     }
 
 
