@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job D: the add-friend hub, reached from the "+" menu of the 位信 screen, and its ways to find friends. */
+/** The add-friend hub, reached from the "+" menu of the 位信 screen, and its ways to find friends. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddNewFriendsTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job H: the new-friends list; agreeing to a friend request and to a request for my position. */
+/** The new-friends list; agreeing to a friend request and to a request for my position. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FriendAgreeActivityTest {

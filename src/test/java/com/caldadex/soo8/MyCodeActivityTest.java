@@ -28,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs M and N (friend side): my QR card, and a friend scanning it from the add-friend screen. */
+/** My QR card, and a friend scanning it from the add-friend screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyCodeActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job B: the list of my devices; opening, sharing and deleting one. */
+/** The list of my devices; opening, sharing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyDevicesActivityTest {

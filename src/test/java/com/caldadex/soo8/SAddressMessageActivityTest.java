@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J3, J4, J15: the conversation list ("位信"): incoming messages, unread counts, opening and deleting conversations. */
+/** The conversation list ("位信"): incoming messages, unread counts, opening and deleting conversations. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SAddressMessageActivityTest {

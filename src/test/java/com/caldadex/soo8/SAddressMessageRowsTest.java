@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job A, the 位信 screen's own rows (its conversation rows are SAddressMessageActivityTest's): me, and my devices. */
+/** The 位信 screen's own rows (its conversation rows are SAddressMessageActivityTest's): me, and my devices. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SAddressMessageRowsTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job C: switching my position (or a device's) on and off for each friend. */
+/** Switching my position (or a device's) on and off for each friend. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SAddressOffActivityTest {

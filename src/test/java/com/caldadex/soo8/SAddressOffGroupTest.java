@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J13 from the position switch screen, and J4 from its group rows: my position for a group, and the group's chat. */
+/** My position for a group from the position switch screen, and the group's chat from its group rows. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SAddressOffGroupTest {

@@ -191,12 +191,11 @@ public class SoueightActivityTest {
 	}
 
 	/** Opens the activity the given one started last. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	public static AMap map(Activity a) {

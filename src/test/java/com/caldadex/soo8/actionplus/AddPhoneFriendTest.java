@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 
-/** Job G: friends from the phone's address book: the sorted list, its filter, a member's profile and inviting a non-member. */
+/** Friends from the phone's address book: the sorted list, its filter, a member's profile and inviting a non-member. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddPhoneFriendTest {

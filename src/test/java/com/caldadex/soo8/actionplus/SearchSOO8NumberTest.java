@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 
-/** Job E: searching users by number or name, asking to add one and asking a friend for his position. */
+/** Searching users by number or name, asking to add one and asking a friend for his position. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchSOO8NumberTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job F: searching my devices and people, opening their position, asking for it, adding a stranger. */
+/** Searching my devices and people, opening their position, asking for it, adding a stranger. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SouAddFriendLocationTest {

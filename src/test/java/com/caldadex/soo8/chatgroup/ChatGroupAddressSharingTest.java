@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J14: only the members who share their location with the group are on its map (each friend his own marker); its chat opens from the map. */
+/** Only the members who share their location with the group are on its map (each friend his own marker); its chat opens from the map. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatGroupAddressSharingTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.Callable;
 
-/** J2: the list of my groups, and opening a group's chat from it. */
+/** The list of my groups, and opening a group's chat from it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SelectChatGroupTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job Q: a car's electronic way bill: starting a transport, then its arrival; stopping one. */
+/** A car's electronic way bill: starting a transport, then its arrival; stopping one. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ElectronicWayBillActivityTest {

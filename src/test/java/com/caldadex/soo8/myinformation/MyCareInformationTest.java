@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs O and P: a device's details and settings (name, plate, speed limit, voice, note of a shared one). */
+/** A device's details and settings (name, plate, speed limit, voice, note of a shared one). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyCareInformationTest {

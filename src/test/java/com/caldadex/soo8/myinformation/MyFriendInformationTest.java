@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 
-/** Job I: a user's profile, adding him as a friend and asking a friend for his position. */
+/** A user's profile, adding him as a friend and asking a friend for his position. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyFriendInformationTest {

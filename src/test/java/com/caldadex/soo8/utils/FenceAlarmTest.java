@@ -39,7 +39,7 @@ import org.robolectric.annotation.LooperMode;
 
 import backend.Backend;
 
-/** J18: a cared device crosses its fence; the backend pushes the alarm, the app notifies me and writes it to my own chat. */
+/** A cared device crosses its fence; the backend pushes the alarm, the app notifies me and writes it to my own chat. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FenceAlarmTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
 
-/** The start job: the launcher logs a first run in with a random account and opens the main screen. */
+/** The launcher logs a first run in with a random account and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WelcomeActivityTest {

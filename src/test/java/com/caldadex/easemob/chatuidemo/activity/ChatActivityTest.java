@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J4, J16 and incoming messages: the chat screen, 1:1 (from a friend's profile) and in a group. */
+/** The chat screen, 1:1 (from a friend's profile) and in a group, and incoming messages. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatActivityTest {

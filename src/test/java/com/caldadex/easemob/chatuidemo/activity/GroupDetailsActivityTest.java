@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J5-J13: the group details screen and what it starts (rename, notice, nickname, members, leave, dissolve, location). */
+/** The group details screen and what it starts (rename, notice, nickname, members, leave, dissolve, location). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GroupDetailsActivityTest {

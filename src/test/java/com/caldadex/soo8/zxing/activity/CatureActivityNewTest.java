@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job N: adding a device by scanning its code and choosing its type. */
+/** Adding a device by scanning its code and choosing its type. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CatureActivityNewTest {

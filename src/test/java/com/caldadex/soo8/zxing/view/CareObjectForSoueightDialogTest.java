@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job S: members standing close together on the group map: a gallery of them, each opening its position. */
+/** Members standing close together on the group map: a gallery of them, each opening its position. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CareObjectForSoueightDialogTest {
