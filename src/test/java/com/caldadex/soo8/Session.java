@@ -98,6 +98,18 @@ public final class Session {
 		b.friendNotes.put(a.uid, "");
 	}
 
+	/** from's position (deviceid "") or device, shared with to and agreed, as the backend keeps it. */
+	public static Backend.Share agreedShare(String sid, Backend.User from, Backend.User to, String deviceid) throws Exception {
+		Backend.Share share = new Backend.Share();
+		share.sid = sid;
+		share.fromUid = from.uid;
+		share.toUid = to.uid;
+		share.deviceid = deviceid;
+		share.state = "AGREED";
+		backend().shares.put(sid, share);
+		return share;
+	}
+
 	/** A position report of u's phone, now, at "Street of" u's nickname. */
 	public static void userAt(Backend.User u, double lat, double lng) throws Exception {
 		Backend.Point p = new Backend.Point();

@@ -105,13 +105,7 @@ public class SoueightActivityTest {
 		Backend.User friend = Session.login("13820000004", "旧友");
 		point("13820000004", 39.93, 116.43, "");
 		Backend.User me = Session.login("13820000003", "回来");
-		Backend.Share share = new Backend.Share();
-		share.sid = "s13820000004";
-		share.fromUid = friend.uid;
-		share.toUid = me.uid;
-		share.deviceid = "";
-		share.state = "AGREED";
-		Session.backend().shares.put(share.sid, share);
+		Backend.Share share = Session.agreedShare("s13820000004", friend, me, "");
 		ActivityController<SoueightActivity> c = Robolectric.buildActivity(SoueightActivity.class).setup();
 		final SoueightActivity main = c.get();
 		loopUntil(() -> marker(main, "旧友") != null);

@@ -68,13 +68,7 @@ public class SouAddFriendLocationTest {
 		Backend.User me = Session.login("13830000103", "Me");
 		befriend(me, sharing);
 		Backend.Care car = MyDevicesActivityTest.care(me, "找车", "CAR", "SN103000001");
-		Backend.Share share = new Backend.Share();
-		share.sid = "s103";
-		share.fromUid = sharing.uid;
-		share.toUid = me.uid;
-		share.deviceid = "";
-		share.state = "AGREED";
-		Session.backend().shares.put(share.sid, share);
+		Session.agreedShare("s103", sharing, me, "");
 
 		SouAddFriendLocation screen = search("找", 3);
 		assertEquals("找车", ((TextView) row(screen, 0).findViewById(R.id.textView_phone)).getText().toString());

@@ -55,13 +55,7 @@ public class ElectronicWayBillActivityTest {
 		Backend.Care truck = care(me, "c13830000122", "货车", "CAR", "D13830000122");
 		truck.licensePlateNumber = "京C30122";
 		point(truck.coding, 31.2, 121.5, ""); // far from the phone's own marker
-		Backend.Share share = new Backend.Share();
-		share.sid = "s13830000122";
-		share.fromUid = me.uid;
-		share.toUid = ann.uid;
-		share.deviceid = truck.coding;
-		share.state = "AGREED";
-		Session.backend().shares.put(share.sid, share);
+		Session.agreedShare("s13830000122", me, ann, truck.coding);
 
 		ElectronicWayBillActivity bill = openBill("货车");
 		assertEquals("京C30122", text(bill, R.id.tv_carnumber));
@@ -102,13 +96,7 @@ public class ElectronicWayBillActivityTest {
 		Backend.Care truck = care(owner, "c13830000124", "借车", "CAR", "D13830000124");
 		truck.licensePlateNumber = "京C30124";
 		point(truck.coding, 31.2, 121.5, ""); // far from the phone's own marker
-		Backend.Share share = new Backend.Share();
-		share.sid = "s13830000124";
-		share.fromUid = owner.uid;
-		share.toUid = me.uid;
-		share.deviceid = truck.coding;
-		share.state = "AGREED";
-		Session.backend().shares.put(share.sid, share);
+		Session.agreedShare("s13830000124", owner, me, truck.coding);
 
 		ElectronicWayBillActivity bill = openBill("借车");
 		assertEquals("司机", text(bill, R.id.tv_driver));

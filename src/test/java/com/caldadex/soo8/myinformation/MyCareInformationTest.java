@@ -142,13 +142,7 @@ public class MyCareInformationTest {
 		Backend.User me = Session.login("13830000115", "Me");
 		Backend.Care car = MyDevicesActivityTest.care(owner, "他的车", "CAR", "11400001");
 		Backend.Care watch = MyDevicesActivityTest.care(owner, "手表", "PERSON", "11400002");
-		Backend.Share share = new Backend.Share();
-		share.sid = "s115";
-		share.fromUid = owner.uid;
-		share.toUid = me.uid;
-		share.deviceid = watch.coding;
-		share.state = "AGREED";
-		Session.backend().shares.put(share.sid, share);
+		Backend.Share share = Session.agreedShare("s115", owner, me, watch.coding);
 
 		MyCareInformation carScreen = openCar(car, false, "");
 		assertEquals(View.GONE, carScreen.findViewById(R.id.rl_setting).getVisibility());

@@ -45,13 +45,7 @@ public class MyFriendLocationSouActivityTest {
 		friend.traState = traceOpen ? "1" : "0";
 		Backend.User me = Session.login(myPhone, "我");
 		befriend(me, friend);
-		Backend.Share share = new Backend.Share();
-		share.sid = "s" + friendPhone;
-		share.fromUid = friend.uid;
-		share.toUid = me.uid;
-		share.deviceid = "";
-		share.state = "AGREED";
-		Session.backend().shares.put(share.sid, share);
+		Session.agreedShare("s" + friendPhone, friend, me, "");
 		point(friendPhone, 39.93, 116.43, "人民路3号");
 
 		final SoueightActivity main = Robolectric.buildActivity(SoueightActivity.class).setup().get();
