@@ -106,6 +106,20 @@ public class GroupDetailsActivityTest {
 		return Robolectric.buildActivity(cls, started.intent).setup().get();
 	}
 
+	/** Taps the grid's "+" and returns the add-members screen once it lists that many friends. */
+	static GroupDetailsMemberEditActivity addMembers(GroupDetailsActivity details, final int friends) throws Exception {
+		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
+		GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
+		final ListView list = (ListView) edit.findViewById(R.id.listView_friend);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == friends;
+			}
+		});
+		return edit;
+	}
+
 	/** Waits until the child finishes and hands its result to the parent. */
 	public static void returnResult(Activity parent, final Activity child) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -289,15 +303,8 @@ public class GroupDetailsActivityTest {
 		group("g182", "Club", me, ann);
 		final GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g182")));
 
-		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
-		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
-		final GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
+		final GroupDetailsMemberEditActivity edit = addMembers(details, 2);
 		final ListView list = (ListView) edit.findViewById(R.id.listView_friend);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
 		int annRow = "Ann".equals(((AddChatGroupBean) list.getAdapter().getItem(0)).getNickname()) ? 0 : 1;
 		assertEquals(View.VISIBLE, list.getAdapter().getView(annRow, null, list).findViewById(R.id.check_select_isInGroup).getVisibility());
 		clickRow(list, 1 - annRow);
@@ -324,15 +331,8 @@ public class GroupDetailsActivityTest {
 		befriend(me, carl);
 		group("g222", "Club", me, ann);
 		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g222")));
-		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
-		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
-		GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
+		GroupDetailsMemberEditActivity edit = addMembers(details, 2);
 		final ListView list = (ListView) edit.findViewById(R.id.listView_friend);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
 
 		clickRow(list, 0);
 		clickRow(list, 1);
@@ -363,15 +363,8 @@ public class GroupDetailsActivityTest {
 		befriend(me, carl);
 		group("g232", "Club", me, ann);
 		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g232")));
-		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
-		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
-		GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
+		GroupDetailsMemberEditActivity edit = addMembers(details, 2);
 		final ListView list = (ListView) edit.findViewById(R.id.listView_friend);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
 
 		((EditText) edit.findViewById(R.id.et_search)).setText(((AddChatGroupBean) list.getAdapter().getItem(1)).getNickname());
 		clickRow(list, 0); // the second friend, first of the search
