@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -220,19 +219,7 @@ public class AlbumShareToFriend extends BaseActivity implements
 						new File(filePath));
 				message.addBody(body);
 				conversation.addMessage(message);
-				EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-					@Override
-					public void onSuccess() {
-					}
-
-					@Override
-					public void onError(int code, String error) {
-					}
-
-					@Override
-					public void onProgress(int progress, String status) {
-					}
-				});
+				EMChatManager.getInstance().sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,7 +3,6 @@ package com.caldadex.soo8;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -344,20 +342,7 @@ public class TracePlaybackShareToFriend extends BaseActivity implements
 				message.setAttribute("shareuri", shareuri);
 				message.setReceipt(toChatUsername);
 				conversation.addMessage(message);
-				EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-					@Override
-					public void onSuccess() {
-					}
-
-					@Override
-					public void onError(int code, String error) {
-						Log.e("TracePlaybackShare", "send failed: " + code + " " + error);
-					}
-
-					@Override
-					public void onProgress(int progress, String status) {
-					}
-				});
+				EMChatManager.getInstance().sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
