@@ -1,6 +1,6 @@
 // Stand-in for the QQ SDK's QQAuth. login answers as QQ does on success: on the main looper the listener's
 // onComplete gets a JSONObject {"openid": system property soo8.qq.openid, default "qqopenid"}, and the token holds
-// that openid. One sign-in runs at a time: a login asked while another is pending is not answered.
+// that openid.
 package com.tencent.connect.auth;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QQAuth {
-	private static boolean loginPending;
 	private final QQToken token = new QQToken();
 
 	public static QQAuth createInstance(String appId, Context context) {
@@ -24,14 +23,9 @@ public class QQAuth {
 	}
 
 	public int login(Activity activity, String scope, final IUiListener listener) {
-		if (loginPending) {
-			return -1;
-		}
-		loginPending = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				loginPending = false;
 				token.openId = System.getProperty("soo8.qq.openid", "qqopenid");
 				try {
 					listener.onComplete(new JSONObject().put("openid", token.openId));
