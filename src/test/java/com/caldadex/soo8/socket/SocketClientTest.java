@@ -2,11 +2,12 @@ package com.caldadex.soo8.socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import com.caldadex.soo8.Session;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -14,10 +15,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +29,21 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SocketClientTest {
+	private String socks;
+
+	@Before
+	public void noProxy() {
+		socks = System.getProperty("socksProxyHost");
+		System.clearProperty("socksProxyHost");
+	}
+
+	@After
+	public void proxyBack() {
+		if (socks != null) System.setProperty("socksProxyHost", socks);
+	}
 
 	@Test
 	public void frameArrivingInPiecesReachesTheCallback() throws Exception {
-		String socks = System.getProperty("socksProxyHost");
-		System.clearProperty("socksProxyHost");
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			final List<byte[]> params = new ArrayList<byte[]>();
 			SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort(), -1);
@@ -57,24 +69,17 @@ public class SocketClientTest {
 				Thread.sleep(200);
 				out.write(sent, 3, sent.length - 3);
 				out.flush();
-				for (int i = 0; i < 50 && params.isEmpty(); i++) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					Thread.sleep(20);
-				}
+				Session.waitFor(() -> !params.isEmpty());
 				assertTrue(params.size() == 1);
 				assertArrayEquals(sent, params.get(0));
 			} finally {
 				client.disconnect(true);
 			}
-		} finally {
-			if (socks != null) System.setProperty("socksProxyHost", socks);
 		}
 	}
 
 	@Test
 	public void requestSentAfterADisconnectGoesOut() throws Exception {
-		String socks = System.getProperty("socksProxyHost");
-		System.clearProperty("socksProxyHost");
 		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(5000);
 			SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort(), -1);
@@ -91,8 +96,6 @@ public class SocketClientTest {
 			} finally {
 				client.disconnect(true);
 			}
-		} finally {
-			if (socks != null) System.setProperty("socksProxyHost", socks);
 		}
 	}
 }
