@@ -407,8 +407,11 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 				EMMessage con2LastMessage = con2.getLastMessage();
 				EMMessage con1LastMessage = con1.getLastMessage();
 				// 不用排序
-				if (con2.getUserName().equals(userID)||con1.getUserName().equals(userID)) {
+				if (con1.getUserName().equals(userID)) {
 					return res;
+				}
+				if (con2.getUserName().equals(userID)) {
+					return 1;
 				}
 
 				if (con2LastMessage.getMsgTime() == con1LastMessage.getMsgTime()) {

@@ -229,6 +229,8 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                                 mEnclosureView.getTv_weilancolse().setVisibility(View.VISIBLE);
                                 mEnclosureView.getScopeView().setBackgroundResource(R.drawable.enclo_close_circle);
                                 is_close = true;
+                                add_update_flag = false;
+                                fenceid_isYES = false;
                                 if (latitude == null && longitude == null) {
 
                                 } else {
@@ -472,7 +474,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
 
                 if (is_select) {
                     if (is_enter2 && fenceid_isYES) {
-                        updateEnclosure();
+                        setEnclo();
                     } else {
                         setEnclo();
                     }
@@ -1191,7 +1193,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View arg0) {
                     if (is_select) {
                         if (is_enter2 && fenceid_isYES) {
-                            updateEnclosure();
+                            setEnclo();
                         } else {
                             setEnclo();
                         }

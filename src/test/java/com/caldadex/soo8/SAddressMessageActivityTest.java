@@ -115,6 +115,31 @@ public class SAddressMessageActivityTest {
 	}
 
 	@Test
+	public void teamChatOnTopThenNewestFirst() throws Exception {
+		Backend.User ann = Session.login("13972030001", "Ann");
+		Backend.User team = Session.login("13972030003", "搜8团队"); // the feedback account SouMeActivity chats with
+		backend.users.remove(team.uid);
+		team.uid = SAddressMessageActivity.userID;
+		backend.users.put(team.uid, team);
+		Backend.User me = Session.login("13972030002", "Me");
+		befriend(me, team);
+		loadFriends();
+		group("g972", "Hikers", ann, me);
+		group("g975", "Runners", ann, me);
+		SAddressMessageActivity screen = open();
+		arrive(team, null, null, "感谢反馈");
+		waitFor(rows(screen, 1));
+		arrive(ann, "g972", "Hikers", "出发了");
+		waitFor(rows(screen, 2));
+		arrive(ann, "g975", "Runners", "跑步");
+		waitFor(rows(screen, 3));
+
+		assertEquals("感谢反馈", text(row(screen, 0), R.id.message));
+		assertEquals("Runners", text(row(screen, 1), R.id.name));
+		assertEquals("Hikers", text(row(screen, 2), R.id.name));
+	}
+
+	@Test
 	public void tappingRowOpensChatWhenUnreadElseGroupMap() throws Exception {
 		Backend.User ann = Session.login("13850000511", "Ann");
 		Backend.User me = Session.login("13850000512", "Me");

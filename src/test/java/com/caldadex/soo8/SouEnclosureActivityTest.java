@@ -70,6 +70,15 @@ public class SouEnclosureActivityTest {
 		assertTrue(Double.parseDouble(saved.longitude2) < 116.41 && 116.41 < Double.parseDouble(saved.longitude1));
 		assertEquals("true", SharedPreferencesUtils.getInstance(screen).getValue("c13820000041"));
 
+		// the map zoomed in under the fence, confirmed again: the fence is saved as it now lies, smaller
+		double width = Double.parseDouble(saved.longitude1) - Double.parseDouble(saved.longitude2);
+		screen.findViewById(R.id.imageView_zoom_out).performClick();
+		fence.getInclude().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		loopUntil(() -> "更新围栏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		saved = backend.fences.get("D13820000041/EQUIPMENT");
+		assertTrue(Double.parseDouble(saved.longitude1) - Double.parseDouble(saved.longitude2) < width * 0.75);
+
 		fence.getInclude().performClick();
 		menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.tv_close_enclo).performClick();
@@ -78,6 +87,15 @@ public class SouEnclosureActivityTest {
 
 		assertNull(backend.fences.get("D13820000041/EQUIPMENT"));
 		assertEquals("false", SharedPreferencesUtils.getInstance(screen).getValue("c13820000041"));
+
+		// a new fence on the same visit
+		loopUntil(() -> fence.getTv_weilancolse().getVisibility() == View.VISIBLE);
+		fence.getInclude().performClick();
+		menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.tv_enter2).performClick();
+		menu.findViewById(R.id.tv_confirm).performClick();
+		loopUntil(() -> fence.getTv_weilancolse().getVisibility() == View.GONE);
+		assertEquals("true", SharedPreferencesUtils.getInstance(screen).getValue("c13820000041"));
 	}
 
 	@Test

@@ -244,6 +244,7 @@ public class ElectronicWayBillActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        flag_ElectronicWayBill = false;
         if (resultCode == 1002 && requestCode == 300) {
             selectAddress = data.getStringExtra("intent");
             tv_address.setText(selectAddress);

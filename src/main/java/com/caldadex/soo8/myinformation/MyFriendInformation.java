@@ -251,10 +251,8 @@ public class MyFriendInformation extends BaseActivity implements View.OnClickLis
                             }
                             remoteFriendId = hashMap.get("friendid");
                             friendid = remoteFriendId;
-                            if (TextUtils.isEmpty(isfriend)) {
-                                if (TextUtils.isEmpty(friendid) || "null".equalsIgnoreCase(friendid)) {
-                                    isfriend = "0";
-                                }
+                            if (TextUtils.isEmpty(getIntent().getStringExtra("isfriend"))) {
+                                isfriend = TextUtils.isEmpty(friendid) || "null".equalsIgnoreCase(friendid) ? "0" : "1";
                             }
 
                             if (!TextUtils.isEmpty(isfriend)) {
@@ -268,6 +266,8 @@ public class MyFriendInformation extends BaseActivity implements View.OnClickLis
                                     ll_myinfo.setVisibility(View.VISIBLE);
                                     iv_add_friend.setVisibility(View.GONE);
                                     iv_wait_friend.setVisibility(View.GONE);
+                                    textView_comment.setClickable(true);
+                                    relativeLayout55.setClickable(true);
                                 } else if ("2".equals(isfriend)) {//朋友关系正在请求
                                     ll_myinfo.setVisibility(View.GONE);
                                     iv_add_friend.setVisibility(View.GONE);

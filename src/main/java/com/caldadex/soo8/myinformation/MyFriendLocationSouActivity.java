@@ -525,7 +525,7 @@ public class MyFriendLocationSouActivity extends BaseActivity implements android
 			tv_f_third.setText("米");
 		}
 		String show_time_decimal_s = "";
-		if (show_time_decimal > 30) {
+		if (show_time_decimal > 30 * 1000) {
 			show_time_decimal_s = ".5";
 		} else {
 			show_time_decimal_s = "";

@@ -379,7 +379,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.rl_phoneNumber:
-			if(phone.contains("null")){
+			if(phone != null && phone.contains("null")){
 				SoueightActivity.showBindPhoneActivity(this);
 			}
 		

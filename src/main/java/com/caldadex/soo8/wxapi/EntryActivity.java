@@ -142,7 +142,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 			phoneNumber = editText_phoneNumber.getText().toString();
 			password = editText_password.getText().toString();
 			//微信账号绑定手机号注册
-			if(Constants.flag_login == true){
+			if(Constants.flag_login == true && PublicMethodUtils.isMobileNum(phoneNumber) && phoneNumber.length() == 11 && !TextUtils.isEmpty(password)){
 				showProgressDialog(null);
 				// 一次post请求
 				Map<String, String> params = new HashMap<>();
@@ -169,7 +169,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 						handler.sendMessage(message);
 					}
 				}.start();
-			}else if(Constants.flag_login == false){
+			}else{
 				//手机号密码登陆
 				login(phoneNumber,password);
 			}
@@ -426,7 +426,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 				case 1010:
 					String data_ext= (String)msg.obj;
 					try {
-						HashMap<String, String> hashMap_props = JsonUtils.parseJSON2Map(data_ext);
+						HashMap<String, String> hashMap_props = JsonUtils.parseJSON2MapForLogin(data_ext);
 						if(hashMap_props.get("status").equals("OK")){
 							sharedPreferencesUtils.putData("uid",
 									hashMap_props.get("uid"));

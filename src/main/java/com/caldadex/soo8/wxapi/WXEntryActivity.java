@@ -111,6 +111,10 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				break;
 				//通过code获取access_token返回的数据
 			case 103:
+				if(msg.obj == null){
+					dismissProgressDialog();
+					break;
+				}
 				try {
 					data = new String(((String)msg.obj).getBytes("ISO-8859-1"), "UTF-8");
 				} catch (UnsupportedEncodingException e2) {
@@ -132,6 +136,10 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 				break;
 				//通过code微信保陆获取到的所有用户数据	
 			case 104:
+				if(msg.obj == null){
+					dismissProgressDialog();
+					break;
+				}
 				try {
 					data = new String(((String)msg.obj).getBytes("ISO-8859-1"), "UTF-8");
 				} catch (UnsupportedEncodingException e2) {
@@ -261,8 +269,8 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		initData();
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		api.registerApp("YOUR_WX_APP_ID");
-		api.handleIntent(getIntent(), this);
-		if (type != null && type !="" && type.contains("bind")){
+		boolean isResp = api.handleIntent(getIntent(), this);
+		if (!isResp && type != null && type !="" && type.contains("bind")){
 			WXLogin();
 		}
 	}

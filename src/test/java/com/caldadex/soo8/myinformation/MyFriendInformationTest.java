@@ -60,6 +60,9 @@ public class MyFriendInformationTest {
 	public void friendShowsNoteAndAsksForPosition() throws Exception {
 		Backend.User ann = Session.login("13830000004", "Ann");
 		Backend.User me = Session.login("13830000003", "Me");
+		// seen once before we became friends: that reply (no friendid) is cached and shown first
+		final MyFriendInformation before = open(ann.uid, null);
+		waitFor(() -> "Ann".equals(Session.text(before, R.id.textView_nickname_)));
 		me.friendNotes.put(ann.uid, "Annie");
 		ann.friendNotes.put(me.uid, "");
 
@@ -68,6 +71,7 @@ public class MyFriendInformationTest {
 		waitFor(() -> "昵称： Annie".equals(note.getText().toString()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.include_add).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.iv_add_friend).getVisibility());
+		assertTrue(note.isClickable());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_rquest_address).getVisibility());
 
 		screen.findViewById(R.id.iv_rquest_address).performClick();

@@ -6,6 +6,7 @@ import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static com.caldadex.soo8.SoueightActivityTest.marker;
 import static com.caldadex.soo8.SoueightActivityTest.next;
 import static com.caldadex.soo8.SoueightActivityTest.point;
+import static com.caldadex.soo8.SoueightActivityTest.startService;
 import static com.caldadex.soo8.SoueightActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,12 +18,14 @@ import com.caldadex.soo8.Session;
 import com.caldadex.soo8.SoueightActivityTest;
 import com.caldadex.soo8.SouTraceSettingActivity;
 import com.caldadex.soo8.SoueightActivity;
+import com.caldadex.soo8.socket.SocketService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,25 @@ public class MyFriendLocationSouActivityTest {
 		SouTraceSettingActivity trace = next(screen, SouTraceSettingActivity.class);
 		assertEquals("13820000022", trace.getIntent().getStringExtra("deviceId"));
 		assertTrue(trace.getIntent().getBooleanExtra("isfriend", false));
+	}
+
+	@Test
+	public void followingShowsTheMinutesWalked() throws Exception {
+		final MyFriendLocationSouActivity screen = open("13972040002", "13972040003", "阿走", true);
+		final long start = System.currentTimeMillis() / 1000 * 1000;
+		ServiceController<SocketService> service = startService();
+		try {
+			loopUntil(() -> SocketService.ISLOGIN);
+			loopUntil(() -> {
+				point("13972040003", 39.94, 116.44, "人民路5号", start);
+				return "人民路5号".equals(text(screen, R.id.tv_address));
+			});
+			point("13972040003", 39.95, 116.45, "人民路7号", start + 125 * 1000);// 2 min 05 s later
+			loopUntil(() -> "人民路7号".equals(text(screen, R.id.tv_address)));
+		} finally {
+			service.destroy();
+		}
+		assertEquals("2", text(screen, R.id.tv_s_second));// under half a minute left over
 	}
 
 	@Test

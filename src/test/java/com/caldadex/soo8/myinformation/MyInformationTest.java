@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -171,6 +173,16 @@ public class MyInformationTest {
 		assertEquals("绑定手机号才能修改哦", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.rl_qrCode).performClick();
 		assertEquals("绑定手机号才能添加哦", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void phoneRowWithoutNetworkAndCacheDoesNothing() throws Exception {
+		Session.login("13972040001", "Me");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MyInformation screen = Robolectric.buildActivity(MyInformation.class, new Intent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.rl_phoneNumber).performClick();// the profile never came: not known to be unbound
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 

@@ -4,11 +4,13 @@ import static com.caldadex.soo8.SoueightActivityTest.loopUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
+import com.caldadex.soo8.myinformation.ElectronicWayBillActivity;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -34,6 +36,10 @@ public class SortListViewAvtivityTest {
 	@Test
 	public void pickedCityBecomesMyRegion() throws Exception {
 		Backend.User me = Session.login("13820000091", "选城");
+		// a way bill's address row opened the list before, and was backed out of
+		ElectronicWayBillActivity bill = Robolectric.buildActivity(ElectronicWayBillActivity.class).setup().get();
+		bill.findViewById(R.id.tv_address).performClick();
+		shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		// as MyInformation's region row starts it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortListViewAvtivity.class).putExtra("textView_name_", "地区");
 		final SortListViewAvtivity screen = Robolectric.buildActivity(SortListViewAvtivity.class, intent).setup().get();

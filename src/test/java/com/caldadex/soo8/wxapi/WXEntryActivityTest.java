@@ -14,6 +14,7 @@ import com.caldadex.soo8.R;
 import com.caldadex.soo8.Session;
 import com.caldadex.soo8.SoueightActivity;
 import com.caldadex.soo8.setting.SettingTest;
+import com.caldadex.soo8.utils.Constants;
 
 import backend.Backend;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The login screen: phone and password, the stored random account, try-out login and WeChat (first sign-in, with a saved openid, binding). */
+/** The login screens: phone and password, the stored random account, try-out login and WeChat (first sign-in, with a saved openid, binding, an account unknown to the server). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WXEntryActivityTest {
@@ -100,6 +101,34 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
+	public void tryOutLoginOnTheAuthorizeScreenTakesTheNewAccountsPositionLogin() throws Exception {
+		Session.login("13972010001", "h27");
+		EntryActivity e = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		e.findViewById(R.id.textView_findPassword_).performClick();
+
+		assertEquals(SoueightActivity.class.getName(), Session.nextStarted(e).getComponent().getClassName());
+		assertEquals(backend().byToken(prefs().getValue("token")).uid, prefs().getValue("dataId"));// the position socket logs in with it
+	}
+
+	@Test
+	public void weChatAccountUnknownToServerRegistersNoPhoneWithoutAPassword() throws Exception {
+		backend();
+		prefs().putData("openid", "wx-openid-13972010002");
+		Constants.flag_login = true;// as a WeChat login answered UNREGISTERED leaves it
+		try {
+			EntryActivity e = Robolectric.buildActivity(EntryActivity.class).setup().get();
+			type(e, R.id.editText_phoneNumber, "13972010002");
+			e.findViewById(R.id.button_login).performClick();
+			Session.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+			assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+			assertNull(backend().byPhone("13972010002"));
+		} finally {
+			Constants.flag_login = false;
+		}
+	}
+
+	@Test
 	public void weChatWithSavedOpenidLogsInThroughTheBackend() throws Exception {
 		backend();
 		WXEntryActivity a = Session.openLoginScreen();
@@ -137,6 +166,7 @@ public class WXEntryActivityTest {
 			// WeChat answers through the app's wxapi.WXEntryActivity, which binds the account of the code
 			Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 			Session.waitFor(() -> !before.equals(prefs().getValue("token")));// the app took the binding's reply
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());// no second WeChat sign-in
 			assertEquals("WX:openid-wxcode-13810000732", user.bindings.get("WX"));
 			assertEquals("已绑定", Session.text(SettingTest.openSetting(), R.id.textView_bind));
 		} finally {

@@ -373,6 +373,9 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 		if (addFlag) {
 			mHandler.post(getAddressFriendRunnable);
 		} else {
+			for (AddChatGroupBean bean : GroupDetailsActivity.groupMemberLists) {
+				bean.setCheck(false);
+			}
 			mSelectDeleteAdapter = new SelectDeleteAdapter(
 					this,
 					GroupDetailsActivity.groupMemberLists);
@@ -450,7 +453,7 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 						int before, int count) {
 					listSearch.clear();
 					if (mSelectFriendAdapter != null) {
-						isSearched = true;
+						isSearched = !TextUtils.isEmpty(s);
 						// 当输入框为空时
 						if (TextUtils.isEmpty(s)) {
 							searchAdressFilter("");

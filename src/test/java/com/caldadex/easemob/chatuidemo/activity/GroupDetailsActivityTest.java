@@ -368,6 +368,8 @@ public class GroupDetailsActivityTest {
 
 		((EditText) edit.findViewById(R.id.et_search)).setText(((AddChatGroupBean) list.getAdapter().getItem(1)).getNickname());
 		clickRow(list, 0); // the second friend, first of the search
+		((EditText) edit.findViewById(R.id.et_search)).setText("a"); // a letter typed, then deleted
+		((EditText) edit.findViewById(R.id.et_search)).setText("");
 		clickRow(list, 0); // the first friend, in the whole list again
 		edit.findViewById(R.id.btn_send).performClick();
 		returnResult(details, edit);
@@ -391,6 +393,16 @@ public class GroupDetailsActivityTest {
 		GroupDetailsActivity details = openDetails(openChat(backend.groups.get("g192")));
 
 		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_avatar).performClick();
+		GroupDetailsMemberEditActivity left = child(details, GroupDetailsMemberEditActivity.class); // ticks Bob, then backs out
+		ListView leftList = (ListView) left.findViewById(R.id.listView_friend);
+		for (int i = 0; i < 3; i++) {
+			if (((AddChatGroupBean) leftList.getAdapter().getItem(i)).getUid().equals(bob.uid)) {
+				clickRow(leftList, i);
+			}
+		}
+		left.findViewById(R.id.imageView_back).performClick();
+		returnResult(details, left);
 		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_avatar).performClick();
 		GroupDetailsMemberEditActivity edit = child(details, GroupDetailsMemberEditActivity.class);
 		ListView list = (ListView) edit.findViewById(R.id.listView_friend);
