@@ -34,6 +34,7 @@ import com.caldadex.soo8.myinformation.MyFriendLocationSouActivity;
 import com.caldadex.soo8.myinformation.MyselfLocationSouActivity;
 import com.caldadex.soo8.utils.BaseActivity;
 import com.caldadex.soo8.utils.JsonNet;
+import com.caldadex.soo8.utils.JsonUtils;
 import com.caldadex.soo8.utils.MyActivityManager;
 import com.caldadex.soo8.utils.PublicMethodUtils;
 import com.caldadex.soo8.utils.SharedPreferencesUtils;
@@ -88,6 +89,9 @@ public class SAddressMessageActivity extends BaseActivity implements  View.OnCli
 				}
 				addressAdapter.updataEMConversation(conversationList);
 				addressAdapter.notifyDataSetChanged();
+				break;
+			case 101://关爱对象
+				list_care = JsonUtils.getAddressCare((String) msg.obj);
 				break;
 			default:
 				break;

@@ -419,9 +419,7 @@ public class SouTraceSettingActivity extends FragmentActivity implements
 			modifyTraStateparams.put("token", mSharedPreUtils.getValue("token"));
 			if (!is_open) {
 				tracestate = "1";
-				is_open = true;
 			} else {
-				is_open = false;
 				tracestate ="0";
 			}
 			modifyTraState(tracestate) ;
@@ -447,9 +445,11 @@ public class SouTraceSettingActivity extends FragmentActivity implements
 						 String status = json.optString("status");
 						 if(status!=null && status.equals("OK")){
 							 if ("0".equals(tracestate)) {
+									is_open = false;
 									textView_title.setText("轨迹关");
 									ToastUtil.toast(SouTraceSettingActivity.this,"轨迹对所有好友可见关闭");
 								}else if("1".equals(tracestate)){
+									is_open = true;
 									textView_title.setText("轨迹开");
 									ToastUtil.toast(SouTraceSettingActivity.this,"轨迹对所有好友可见开启");
 								}

@@ -110,6 +110,20 @@ public class SouTraceSettingActivityTest {
 		final SouTraceSettingActivity setting = next(myself, SouTraceSettingActivity.class);
 		assertEquals("轨迹开", text(setting, R.id.textView_title));
 
+		// a switch that fails (no server) leaves the trace on, so the next tap still turns it off
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			setting.findViewById(R.id.textView_title).performClick();
+			for (int i = 0; i < 10; i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("轨迹开", text(setting, R.id.textView_title));
+
 		setting.findViewById(R.id.textView_title).performClick();
 		loopUntil(() -> "轨迹关".equals(text(setting, R.id.textView_title)));
 		assertEquals("0", me.traState);

@@ -48,7 +48,7 @@ public class GroupDetailsChangeGroupNameActivity extends Activity implements Vie
 
 		thread = new HandlerThread("GroupDetailsChangeGroupNameActivity");
 		thread.start();
-		mHandler = new Handler(thread.getLooper()) {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -74,6 +74,7 @@ public class GroupDetailsChangeGroupNameActivity extends Activity implements Vie
 		super.onDestroy();
 		if (changeGroupNameRunning)
 			mHandler.removeCallbacks(changeGroupNameRunnable);
+		thread.quit();
 	}
 
 	public void showProgressDialog(String progressStr) {
@@ -162,7 +163,7 @@ public class GroupDetailsChangeGroupNameActivity extends Activity implements Vie
 			}
 			changeNameSaveBtn.setClickable(false);
 			showProgressDialog("正在保存");
-			mHandler.post(changeGroupNameRunnable);
+			new Handler(thread.getLooper()).post(changeGroupNameRunnable);
 			break;
 		}
 	}

@@ -55,7 +55,7 @@ public class GroupDetailsChangeNickNameActivity extends Activity {
 
 		thread = new HandlerThread("GroupDetailsChangeNickNameActivity");
 		thread.start();
-		mHandler = new Handler(thread.getLooper()) {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -84,6 +84,7 @@ public class GroupDetailsChangeNickNameActivity extends Activity {
 		super.onDestroy();
 		if (changeGroupNickNameRunning)
 			mHandler.removeCallbacks(changeGroupNickNameRunnable);
+		thread.quit();
 	}
 
 	public void showProgressDialog(String progressStr) {
@@ -163,7 +164,7 @@ public class GroupDetailsChangeNickNameActivity extends Activity {
 		// 不为空且有修改
 		if (!TextUtils.isEmpty(groupNoteNameStr) && !preGroupNoteNameStr.equals(groupNoteNameStr)) {
 			showProgressDialog("正在保存");
-			mHandler.post(changeGroupNickNameRunnable);
+			new Handler(thread.getLooper()).post(changeGroupNickNameRunnable);
 			return;
 		} 
 		// 为空或修改前后相同

@@ -72,7 +72,7 @@ public class GroupDetailsChangeNoticeActivity extends Activity {
 
 		thread = new HandlerThread("GroupDetailsChangeNoticeActivity");
 		thread.start();
-		mHandler = new Handler(thread.getLooper()) {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -122,6 +122,7 @@ public class GroupDetailsChangeNoticeActivity extends Activity {
 		super.onDestroy();
 		if (changeGroupNoticeRunning)
 			mHandler.removeCallbacks(changeGroupNoticeRunnable);
+		thread.quit();
 	}
 
 	private void initViews() {
@@ -161,7 +162,7 @@ public class GroupDetailsChangeNoticeActivity extends Activity {
 		}
 		btnSubmitNotice.setClickable(false);
 		showProgressDialog("正在保存");
-		mHandler.post(changeGroupNoticeRunnable);
+		new Handler(thread.getLooper()).post(changeGroupNoticeRunnable);
 	}
 
 	public void backPre(View v) {

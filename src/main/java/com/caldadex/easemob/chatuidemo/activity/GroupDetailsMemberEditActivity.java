@@ -395,6 +395,7 @@ public class GroupDetailsMemberEditActivity extends BaseActivity implements
 		if (deleteMemberRunnableIsRunning) {
 			mHandler.removeCallbacks(deleteMemberRunnable);
 		}
+		mHandler.getLooper().quit();
 	}
 
 	// 用于动态监听横向的listView，来设置width，如果width大小 大于屏幕长度，设置map的尺寸数乘以控件的尺寸，wrap_content应该设置为那个值

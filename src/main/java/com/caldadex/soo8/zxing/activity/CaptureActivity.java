@@ -60,7 +60,10 @@ public class CaptureActivity extends BaseActivity {
 			MyFriendInformation.startActivity(this, result, null, null);
 		} else {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			// a thumbnail of the frame: a full camera frame would overflow the intent's transaction limit
+			float scale = Math.min(1f, 256f / Math.max(width, height));
+			Bitmap.createScaledBitmap(bitmap, Math.round(width * scale), Math.round(height * scale), true)
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
 			Intent intent = new Intent(this, CatureActivityNew.class);
 			intent.putExtra("bitmap", out.toByteArray());
 			intent.putExtra("result", result);

@@ -447,6 +447,34 @@ public class GroupDetailsActivityTest {
 		});
 	}
 
+	@Test
+	public void closedChangeScreensLeaveNoThreadRunning() throws Exception {
+		GroupDetailsActivity details = openDetails(chatOfTwo("13973050001", "13973050002", "g305", "Club", true));
+		details.changeGroupName(null);
+		details.changeGroupNotice(null);
+		details.changeNickName(null);
+		GridView grid = (GridView) details.findViewById(R.id.gv_group_member);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.iv_avatar).performClick();
+		for (int i = 0; i < 4; i++) {
+			Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+			@SuppressWarnings("unchecked")
+			Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			final String name = cls.getSimpleName();
+			final long open = threads(name);
+			c.pause().stop().destroy();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return threads(name) == open - 1;
+				}
+			});
+		}
+	}
+
+	static long threads(String name) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
+	}
+
 	static void idle() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

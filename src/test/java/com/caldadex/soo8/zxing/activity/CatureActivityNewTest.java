@@ -40,12 +40,22 @@ public class CatureActivityNewTest {
 
 	/** Points the camera at a QR code of the text, then opens the scanner as the device list does (no extras). */
 	static CatureActivityNew scan(String text) throws Exception {
+		return scan(text, 200);
+	}
+
+	/** The same with the code in the middle of a frame of size pixels square, its surroundings a light, grainy photo. */
+	static CatureActivityNew scan(String text, int size) throws Exception {
 		BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		int[] pixels = new int[200 * 200];
-		for (int i = 0; i < pixels.length; i++) pixels[i] = m.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
+		java.util.Random photo = new java.util.Random(1);
+		int[] pixels = new int[size * size];
+		for (int i = 0; i < pixels.length; i++) {
+			int x = i % size - (size - 200) / 2, y = i / size - (size - 200) / 2;
+			pixels[i] = x < 0 || y < 0 || x >= 200 || y >= 200 ? Color.rgb(200 + photo.nextInt(20), 200 + photo.nextInt(20), 200 + photo.nextInt(20))
+					: m.get(x, y) ? Color.BLACK : Color.WHITE;
+		}
 		File frame = File.createTempFile("device", ".png");
 		try (FileOutputStream out = new FileOutputStream(frame)) {
-			Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty("soo8.camera.frame", frame.getPath());
 		CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, new Intent()).setup().get();
@@ -73,6 +83,14 @@ public class CatureActivityNewTest {
 		Backend.Care care = Session.backend().cares.values().stream().filter(c -> c.ownerUid.equals(me.uid)).findFirst().get();
 		assertEquals("SN-51-0001", care.coding);
 		assertEquals("CAR", care.genre);
+	}
+
+	@Test
+	public void codeFromAFullSizePhotoFitsTheIntent() throws Exception {
+		CatureActivityNew screen = scan("SN-53-0001", 1200);
+
+		assertEquals("SN-53-0001", ((TextView) screen.findViewById(R.id.et_num)).getText().toString());
+		assertTrue(screen.getIntent().getByteArrayExtra("bitmap").length < 1024 * 1024);// Binder's transaction limit
 	}
 
 	@Test
