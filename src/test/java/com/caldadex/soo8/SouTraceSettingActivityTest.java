@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.caldadex.easemob.chatuidemo.activity.GroupDetailsActivityTest;
 import com.caldadex.soo8.myinformation.MyCareLocationSouActivity;
 import com.caldadex.soo8.myinformation.MyCareLocationSouActivityTest;
 import com.caldadex.soo8.myinformation.MyselfLocationSouActivity;
@@ -115,10 +116,7 @@ public class SouTraceSettingActivityTest {
 		System.setProperty("http.proxyPort", "1");
 		try {
 			setting.findViewById(R.id.textView_title).performClick();
-			for (int i = 0; i < 10; i++) {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-				Thread.sleep(20);
-			}
+			GroupDetailsActivityTest.idle();
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}

@@ -475,7 +475,7 @@ public class GroupDetailsActivityTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
 	}
 
-	static void idle() throws Exception {
+	public static void idle() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(20);
