@@ -84,13 +84,17 @@ public class SocketClientTest {
 			server.setSoTimeout(5000);
 			SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort(), -1);
 			client.connect();
-			server.accept().close();
-			client.disconnect(false);
 			byte[] request = { 'G', 'P', 0, 26 };
+			byte[] got = new byte[4];
+			client.sendData(request);
+			try (Socket first = server.accept()) { // the link is up once a request has come through it
+				first.setSoTimeout(3000);
+				new DataInputStream(first.getInputStream()).readFully(got);
+			}
+			client.disconnect(false);
 			client.sendData(request);
 			try (Socket link = server.accept()) {
 				link.setSoTimeout(3000);
-				byte[] got = new byte[4];
 				new DataInputStream(link.getInputStream()).readFully(got);
 				assertArrayEquals(request, got);
 			} finally {
