@@ -132,7 +132,6 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
     private boolean is_getAdress;
 
     private boolean fenceid_isYES = false;
-    private boolean is_enter2;
     private boolean flag_first_search;
 
     private List<Marker> markers;
@@ -432,7 +431,6 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                 iv_duigou2.setVisibility(View.VISIBLE);
                 is_select = true;
                 alertLevel = "ENTER";
-                is_enter2 = true;
             }
         });
 
@@ -473,11 +471,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (is_select) {
-                    if (is_enter2 && fenceid_isYES) {
-                        setEnclo();
-                    } else {
-                        setEnclo();
-                    }
+                    setEnclo();
                 } else {
                     if (is_close) {
                         if (fenceid_isYES) {
@@ -1192,11 +1186,7 @@ public class SouEnclosureActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View arg0) {
                     if (is_select) {
-                        if (is_enter2 && fenceid_isYES) {
-                            setEnclo();
-                        } else {
-                            setEnclo();
-                        }
+                        setEnclo();
                     } else {
                         if (is_close) {
                             if (fenceid_isYES) {
